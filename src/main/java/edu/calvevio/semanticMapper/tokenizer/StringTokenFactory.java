@@ -1,0 +1,9 @@
+package edu.calvevio.semanticMapper.tokenizer;
+
+public class StringTokenFactory implements ITokenFactory {
+
+	public IToken newInstanceForJFlex(String newText, int m_type, int begin) {
+		return new StringToken(newText);
+	}
+	
+}
