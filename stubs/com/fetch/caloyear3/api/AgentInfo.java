@@ -36,14 +36,14 @@ public class AgentInfo {
 	}
 
 	/**
-	 * A missing file means no columns.
+	 * A missing file, an empty file or an empty first line means no columns.
 	 */
 	private static void read(File file, List<String> names, List<String[]> rows) throws IOException {
 		if (!file.exists()) return;
 		BufferedReader reader = new BufferedReader(new FileReader(file));
 		try {
 			String line = reader.readLine();
-			if (line == null) return;
+			if (line == null || line.length() == 0) return;
 			names.addAll(Arrays.asList(line.split("\t", -1)));
 			while ((line = reader.readLine()) != null) {
 				rows.add(line.split("\t", -1));

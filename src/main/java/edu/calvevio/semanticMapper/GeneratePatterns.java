@@ -23,7 +23,8 @@ import java.util.Vector;
 
 public class GeneratePatterns {
 
-	static String dbInfo = "MYSQL:source_model:db.example:3306:root:PASSWORD";
+	// -Dsource_model.dbInfo=MYSQL:source_model:<host>:<port>:<user>:<password> names the server
+	static String dbInfo = System.getProperty("source_model.dbInfo", "MYSQL:source_model:db.example:3306:root:PASSWORD");
 	public static Connection conn;
 	
 	static String dirName = "C:/user/semantic_model_examples/PrimitiveTypesSamples/";

@@ -21,7 +21,8 @@ import java.util.Vector;
 
 public class PopulateDBWithExamples {
 	
-	static String dbInfo = "MYSQL:source_model:db.example:3306:root:PASSWORD";
+	// -Dsource_model.dbInfo=MYSQL:source_model:<host>:<port>:<user>:<password> names the server
+	static String dbInfo = System.getProperty("source_model.dbInfo", "MYSQL:source_model:db.example:3306:root:PASSWORD");
 	static Connection conn;
 	static String dirName = "C:/data/semantic_model_examples/PrimitiveTypesSamples/";
 	static String[] fileNames = new String[]{"address1.csv"};

@@ -422,7 +422,9 @@ public String toString()
     for (int i = 0; i < this._simpleTypes.size(); i++) {
       str.append("\t").append(this._simpleTypes.get(i)).append(" ").append(this._simpleTypeProbabilities.get(i));
       str.append("(").append(this._instancesOfSimpleTypes.get(i)).append(")\t(");
-      
+      if (this._concreteSimpleTypes.get(i) != null)
+        for (SimpleType concrete : this._concreteSimpleTypes.get(i))
+          str.append(concrete.getName()).append(" ");
       str.append(")");
       str.append("\r\n");
     }

@@ -41,7 +41,7 @@ public class LabelScore implements Comparator<LabelScore>,ILabelScore {
 	
 	/**
 	 * Sorts by descending score, with ties going to more matches. Nulls go last. Equal scores and
-	 * equal matches put o1 first.
+	 * equal matches compare as equal.
 	 */
 	public int compare(LabelScore o1, LabelScore o2) 
 	{
@@ -55,6 +55,7 @@ public class LabelScore implements Comparator<LabelScore>,ILabelScore {
 		if(diff == 0){
 	    	int diff2 =o1.getNumberOfMatches() - o2.getNumberOfMatches();
 	    	if(diff2 < 0)return 1;
+	    	if(diff2 == 0)return 0;
 	    	return -1;
 		}		
 		return -1;
