@@ -1,0 +1,79 @@
+package edu.calvevio.semanticMapper;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import edu.calvevio.semanticMapper.common.ComplexType;
+import edu.calvevio.semanticMapper.common.TypeOntology;
+import edu.calvevio.semanticMapper.labeler.Grouping;
+import edu.calvevio.semanticMapper.labeler.GroupingsGenerator;
+import edu.calvevio.semanticMapper.tokenizer.IToken;
+import edu.calvevio.semanticMapper.tokenizer.StalkerToken;
+import edu.calvevio.semanticMapper.tokenizer.StalkerTokenFactory;
+import edu.calvevio.semanticMapper.tokenizer.Tokenizer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * L5-L7 and L11: groupings, the type ontology, the lexer and the XML table extracter.
+ */
+public class TypesAndTokensTest {
+
+	/** L5: adjacent columns that make up exactly one complex type of datatypes.txt. */
+	@Test
+	public void groupsAdjacentColumns() throws Exception {
+		GroupingsGenerator generator = new GroupingsGenerator();
+		generator.initialize(getClass().getResourceAsStream("model/datatypes.txt"), "clib:CT-ComplexType");
+		List<Grouping> groupings = generator.generateGroupings(
+				Arrays.asList("PR-Date", "PR-City", "PR-State", "PR-Zip", "PR-Latitude", "PR-Longitude", "PR-Name"));
+		assertEquals(2, groupings.size());
+		assertEquals("CT-CityStateZip", groupings.get(0).getDataType());
+		assertEquals(Arrays.asList(1, 2, 3), groupings.get(0).getGroupedIndexes());
+		assertEquals("CT-GeoLocation", groupings.get(1).getDataType());
+	}
+
+	/** L6: complex types with their inherited parts; abstract ones with their concrete kinds. */
+	@Test
+	public void ontologyListsComplexTypes() {
+		TypeOntology ontology = new TypeOntology(LearnerTest.MODEL + "SemanticLabelerOntology.rdfs");
+		TreeMap<String, ComplexType> types = new TreeMap<String, ComplexType>();
+		for (ComplexType ct : ontology.getAllComplexTypes())
+			types.put(ct.getName(), ct);
+		assertEquals("[CT-Address, CT-CityStateZip, CT-GeoLocation, CT-Place]", types.keySet().toString());
+		ComplexType address = types.get("CT-Address");
+		assertEquals(4, address.getNumberOfSimpleTypes());
+		int postal = address.getSimpleTypesAsStringArray().indexOf("PR-PostalCode");
+		assertEquals(2, address.getConcreteSimpleTypes(postal).size());
+		assertEquals(true, types.get("CT-Place").isAbstract());
+		assertEquals(2, types.get("CT-Place").getNumberOfConcreteTypes());
+	}
+
+	/** L7: the token types of the lexer, alpha-numeric words split in two. */
+	@Test
+	public void lexerTypesTokens() {
+		StringBuilder types = new StringBuilder();
+		for (IToken t : Tokenizer.tokenize("Ann LA 12ab x2 <b>Ok</b>-", StalkerTokenFactory.getInstance()))
+			types.append(t.getText()).append('/').append(((StalkerToken) t).getType()).append(' ');
+		assertEquals("Ann/2  /5 LA/1  /5 12/0 ab/3  /5 x/3 2/0  /5 <b>/7 Ok/2 </b>/7 -/6 ", types.toString());
+	}
+
+	/** L11: the repeated element of an XML document as rows and as a table. */
+	@Test
+	public void xmlNodesAsTable(@TempDir Path dir) throws Exception {
+		File xml = dir.resolve("zips.xml").toFile();
+		Files.writeString(xml.toPath(), "<?xml version=\"1.0\"?>\n<NewDataSet>\n<Table>\n<CITY>Irvine</CITY>\n"
+				+ "<ZIP>92612</ZIP>\n</Table>\n<Table>\n<CITY>Pasadena</CITY>\n<ZIP>91101</ZIP>\n</Table>\n</NewDataSet>\n");
+		XMLTextExtracter extracter = XMLTextExtracter.getInstance(xml.toURI().toString());
+		assertEquals("Table", extracter.getRepeatedNode());
+		assertEquals("[[Irvine, 92612], [Pasadena, 91101]]", extracter.getNodes("Table").toString());
+		assertEquals("<TR><TD>Irvine</TD><TD>92612</TD></TR><TR><TD>Pasadena</TD><TD>91101</TD></TR>",
+				extracter.getNodesAsTable());
+	}
+}
