@@ -61,7 +61,7 @@ public class ScratchMainsTest {
 		run(dir, "edu.calvevio.semanticMapper.evaluator.SemanticLabelerEvaluator");
 		for (String name : new String[] { "simpletypes", "simpletypes-meta", "complextypes", "complextypes-meta" }) {
 			List<String> rows = Files.readAllLines(dir.resolve("data\\testing\\results-" + name + ".xls"));
-			assertEquals(15, rows.size(), name);
+			assertEquals(17, rows.size(), name);
 			assertTrue(rows.stream().anyMatch(r -> r.startsWith("people.tsv\t5\t5\t5\t5\t5\t5\t8\t=D")), name);
 			assertTrue(rows.stream().anyMatch(r -> r.startsWith("hotels.tsv\t3\t3\t3\t")), name);
 		}
