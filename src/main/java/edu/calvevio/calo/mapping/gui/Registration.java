@@ -140,6 +140,12 @@ public class Registration {
     // as null in generated invokeFetchAgent calls.
     this.agentRunnerURL = (String)propertiesMap.get( "agentRunnerURL" );
     System.out.println( "AR=" + this.agentRunnerURL );
+    // A web table is registered as a Fetch agent, which DataExtraction.generateAgent saves in the
+    // working directory.
+    if (table instanceof WebCaloTable) {
+      SOURCE_TYPE = AGENT;
+      repository = ".";
+    }
     initComponents();
   }
 
@@ -819,10 +825,9 @@ public class Registration {
 
   private boolean registerAgent() {
 
-    // Sources without an ODBC field require table to be a WebCaloTable. The agent is generated
-    // under the task name before any procedure text is built, and agentName is kept for
-    // deployAgent.
-    if (odbcSourceField == null) { // not ODBC
+    // The agent is generated under the task name before any procedure text is built, and
+    // agentName is kept for deployAgent.
+    if (SOURCE_TYPE == AGENT) { // not ODBC
       agentName = makeValidSparkName(taskDescription.getText());
       ((WebCaloTable)table).generateAgent( agentName );
     }
@@ -835,8 +840,15 @@ public class Registration {
 
     String taskString = makeValidSparkName( taskDescription.getText() );
     String importS = "importfrom: task_manager.action " + taskString;
-    String procedure = generateProcedure( finalInputs, finalOutputs );
-    String action = generateAction( finalInputs, finalOutputs );
+    String procedure;
+    String action;
+    if (SOURCE_TYPE == AGENT) {
+      procedure = generateWebProcedure( finalInputs, finalOutputs );
+      action = generateWebAction( finalInputs, finalOutputs );
+    } else {
+      procedure = generateProcedure( finalInputs, finalOutputs );
+      action = generateAction( finalInputs, finalOutputs );
+    }
 
     System.out.println("Procedure:\n" + procedure);
     System.out.println("Action:\n" + action);
@@ -894,7 +906,7 @@ public class Registration {
   
   /**
    * Shows the generated import, procedure and action without registering anything. The web
-   * variants are used when there is no ODBC source field.
+   * variants are used for a web table.
    */
   private void showRegistrationInformation() {
 
@@ -909,7 +921,7 @@ public class Registration {
     String procedure = "";
     String action = "";
 
-    if (odbcSourceField == null) {
+    if (SOURCE_TYPE == AGENT) {
       procedure = generateWebProcedure( finalInputs, finalOutputs );
       action = generateWebAction( finalInputs, finalOutputs );
     } else {

@@ -31,7 +31,7 @@ public class WebCaloTable extends CaloTable{
 	public Browser browser;
 	public FetchBrowser fetchBrowser;
 	String htmlData = "";
-	WebSourceInfo webInfo = null;
+	WebSourceInfo webInfo = new WebSourceInfo();
 	// 0 = horizontal expansion page, 1 = vertical expansion page
 	int pageType = 0;
 

@@ -3,6 +3,7 @@ package edu.calvevio.calo.mapping.gui;
 import com.lorsalix.util.WidgetFactory;
 
 import edu.calvevio.calo.mapping.gui.browser.FetchBrowser;
+import edu.calvevio.calo.mapping.gui.browser.map.MapPanel;
 import edu.calvevio.calo.mapping.gui.karma.DataCleaningPanel;
 
 import java.awt.BorderLayout;
@@ -12,6 +13,8 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Toolkit;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.Map;
 
 import javax.swing.JFrame;
@@ -38,6 +41,7 @@ public class WebSourcePrimTLSourceMappingEditor extends PrimTLSourceMappingEdito
 
 	public WebSourcePrimTLSourceMappingEditor(Map propertiesMap, JFrame topFrame) {
 		this.topFrame = topFrame;
+		this.propertiesMap = propertiesMap;
 		EDITOR_WIDTH = 520;
 		EDITOR_WIDTH_INTERNAL_PANELS = 510;
 		// UIManager defaults are read when a component's UI is installed, so these colours must be
@@ -50,6 +54,14 @@ public class WebSourcePrimTLSourceMappingEditor extends PrimTLSourceMappingEdito
 
 	protected void initComponents(){
 		super.initComponents();
+	}
+
+	/**
+	 * The table built in buildPanel reads the pattern field, so the field is filled first.
+	 */
+	public void startSemanticMappingFrame(String patternFilename) {
+		patternField.setText(patternFilename);
+		super.startSemanticMappingFrame(patternFilename);
 	}
 
 	public void buildPanel()
@@ -88,6 +100,12 @@ public class WebSourcePrimTLSourceMappingEditor extends PrimTLSourceMappingEdito
 		BevelBorder bevelBorder = new BevelBorder(BevelBorder.RAISED);
 		FetchBrowser myBrowser = new FetchBrowser();
 		((WebCaloTable)dataTable).setFetchBrowser(myBrowser);
+		// the page shown is the web source, which registration needs in the source field
+		myBrowser.addPropertyChangeListener("page", new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				odbcSourceField.setText((String)e.getNewValue());
+			}
+		});
 		myBrowser.setBorder(bevelBorder);
 		browserPanel.add(myBrowser);
 
@@ -101,6 +119,7 @@ public class WebSourcePrimTLSourceMappingEditor extends PrimTLSourceMappingEdito
 		tabbedPane = new JTabbedPane();
 		tabbedPane.addTab("Data Cleaning", cleanPanel);
 
+		mapPanel = new MapPanel(dataTable, myBrowser);
 		tabbedPane.addTab("Map", mapPanel);
 
 		tabbedPane.setBorder(new EmptyBorder( 1, 1, 1, 1 ));

@@ -196,10 +196,10 @@ public class FetchBrowser extends JPanel implements Browser {
 		htmlDoc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 		jEditorPane.getEditorKit().read(new StringReader(html), htmlDoc, 0);
 		jEditorPane.setDocument(htmlDoc);
-		String old = currentURL;
 		currentURL = url.toString();
 		currentDoc = doc;
-		firePropertyChange("page", old, currentURL);
+		// told on every page shown, a reload of the same page too
+		firePropertyChange("page", null, currentURL);
 	}
 
 	/**

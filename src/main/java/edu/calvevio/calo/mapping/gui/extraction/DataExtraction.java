@@ -138,8 +138,9 @@ public class DataExtraction {
   }
 
   public boolean extract() {
-    // The URL must be set before buildInput, because it fetches the page.
-    setPage(extractionPanel.getUrl());
+    // The URL must be set before buildInput, because it fetches the page: the page shown in the
+    // browser, if the table was given one, else the one named in the extraction panel.
+    setPage(browser != null ? browser.getCurrentURL() : extractionPanel.getUrl());
     buildInput();
     printMarkupPage(markupPage);
 
