@@ -71,6 +71,7 @@ public class IntegrationPanel extends JPanel implements ItemListener, ActionList
 	IRelation theLeftRelation;
 	QsResultSet result;
 	DisplayTable displayRightRelation;
+	JComboBox integrationCombo;
 	protected static ResourceBundle resource = ResourceBundle.getBundle("edu/calvevio/calo/mapping/gui/resources/types_mapping");
 	int tableId = 0;
 	Connection conn;
@@ -213,8 +214,12 @@ public class IntegrationPanel extends JPanel implements ItemListener, ActionList
 				setDisplayTable();
 		}
 
-		JComboBox cb = dataTable.setColumnName(columnNames, currentColumn);
-		cb.addItemListener(this);
+		// Only the combo of the column being filled listens, so a pick in an earlier one does not
+		// fill currentColumn.
+		if(integrationCombo != null)
+			integrationCombo.removeItemListener(this);
+		integrationCombo = dataTable.setColumnName(columnNames, currentColumn);
+		integrationCombo.addItemListener(this);
 		if(columnNames.size() > 1)
 			dataTable.setIntegrationColumn(currentColumn);
 	}
@@ -238,8 +243,10 @@ public class IntegrationPanel extends JPanel implements ItemListener, ActionList
 		
 		System.out.println("qSystem.suggestAttribute() ");
 		Map<IRelation, Set<IAttribute>> newAttrs = qSystem.suggestAttribute();
-		if(newAttrs == null)
+		if(newAttrs == null) {
 			System.out.println("NULLLLLLLLLLLLL");
+			return columnNames;
+		}
 
 		Set<IRelation> keys = newAttrs.keySet();
 		Iterator<IRelation> it1 = keys.iterator();
@@ -313,7 +320,8 @@ public class IntegrationPanel extends JPanel implements ItemListener, ActionList
 			String semType = colTypes.get(i);
 			IAttribute.DataType type = getQType(semType);
 			
-			QsAttribute a = new QsAttribute(name, type);
+			// saveTable writes the columns with '-' as '_'
+			QsAttribute a = new QsAttribute(name.replace('-', '_'), type);
 			rel.addAttribute(a);
 			System.out.println("Added attr=" + a);
 		}
