@@ -442,8 +442,10 @@ public class IntegrationPanel extends JPanel implements ItemListener, ActionList
 	
 	void showDisplayTable() {
 		// Removing first keeps a single table in grid row 2 when the All/Non Joined choice
-		// replaces it.
-		p.remove(displayRightRelation);
+		// replaces it; the one shown is no longer displayRightRelation, which is already the new one.
+		for(java.awt.Component shown : p.getComponents())
+			if(shown instanceof DisplayTable)
+				p.remove(shown);
 		c.gridx = 0;
     	c.gridy = 2;
     	p.add(displayRightRelation, c);
