@@ -10,7 +10,7 @@ class PASSClientConfig
 
     public PASSClientConfig()
     {
-        // Both schemes use CommonsHTTPSender, so its static compression flag applies to each.
+        // Both schemes use CommonsHTTPSender, which gzips a request when the call asks for it.
         deployTransport("http", new SimpleTargetedChain(new CommonsHTTPSender()));
         deployTransport("https", new SimpleTargetedChain(new CommonsHTTPSender()));
     }

@@ -20,7 +20,7 @@ import org.apache.axis.AxisProperties;
 import org.apache.axis.client.Stub;
 import org.apache.axis.message.MessageElement;
 import org.apache.axis.message.SOAPBodyElement;
-import org.apache.axis.transport.http.CommonsHTTPSender;
+import org.apache.axis.transport.http.HTTPConstants;
 import org.apache.xmlbeans.XmlException;
 import org.mitre.pass.PASSConstants;
 import org.mitre.pass.wsdl2java.Item;
@@ -88,7 +88,7 @@ public class SuperCopyPastePublisher	implements PASSConstants
   public SuperCopyPastePublisher(String host, String topic) throws Exception {
 	  // Set before the locator is created, because Axis reads this property when it builds its
 	  // engine configuration.
-	  AxisProperties.setProperty("axis.EngineConfigFactory", "org.mitre.pass.util.PASSEngineConfigurationFactory");
+	  AxisProperties.setProperty("axis.EngineConfigFactory", "edu.calvevio.cpof.PASSEngineConfigurationFactory");
 	  // Host and topic are static, so an override here persists for every later instance.
 	  if (host != null && !host.equals("")){
 	  		m_serviceHost = host;
@@ -143,13 +143,9 @@ public class SuperCopyPastePublisher	implements PASSConstants
     publishReq.setItem(getItems(dataDoc) );
     publishReq.setTopic( m_SigAct_topic );
     publishReq.setPublisher_id( m_id );
-    // The compression flag is static on CommonsHTTPSender, so it affects every request sent
-    // through it in this JVM.
+    // The compression flag is set on the shared service stub, so it stays for every later request.
     boolean comp = (new Boolean(m_compression)).booleanValue();
-    if (comp)
-     CommonsHTTPSender.compression = true;
-    else
-     CommonsHTTPSender.compression = false;
+    ((Stub) m_passService)._setProperty(HTTPConstants.MC_GZIP_REQUEST, Boolean.valueOf(comp));
      
     printStatus( m_passService.publish( publishReq ));  
   } //publish
@@ -172,10 +168,7 @@ public void publish(File file) throws Exception
     publishReq.setTopic( m_SigAct_topic );
     publishReq.setPublisher_id( m_id );
     boolean comp = (new Boolean(m_compression)).booleanValue();
-    if (comp)
-     CommonsHTTPSender.compression = true;
-    else
-     CommonsHTTPSender.compression = false;
+    ((Stub) m_passService)._setProperty(HTTPConstants.MC_GZIP_REQUEST, Boolean.valueOf(comp));
      
     printStatus( m_passService.publish( publishReq ));  
 }

@@ -7,12 +7,13 @@ public class TestPublish {
   public TestPublish() {
   }
   /**
-   * Publishes one fixed file to one fixed host; any failure is only printed.
+   * Publishes the file args[0] to the PASS server on host args[1] (default 127.0.0.1); any failure
+   * is only printed.
    */
   public static void main(String[] args) {
 	    try {
-	    File f = new File("C:/ScpPassClient/SCPData.xml");
-		SuperCopyPastePublisher client = new SuperCopyPastePublisher("203.0.113.10", null);
+	    File f = new File(args[0]);
+		SuperCopyPastePublisher client = new SuperCopyPastePublisher(args.length > 1 ? args[1] : null, null);
 		    
 		 client.publish(f);
 	    }catch(Exception e) {
