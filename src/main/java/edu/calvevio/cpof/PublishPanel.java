@@ -67,7 +67,7 @@ implements ActionListener {
 		info.setText("Event data published to CPOF.");
 			}catch(Exception ex) {
 				ex.printStackTrace();
-				info.setText("Event data published to CPOF.");
+				info.setText("Publishing to CPOF failed: " + ex);
 			}
 		}
 	}
