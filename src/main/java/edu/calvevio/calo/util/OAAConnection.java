@@ -205,7 +205,7 @@ public class OAAConnection {
 		System.out.println("--- Failure! ---");
 
 	    System.out.print("Disconnecting...");
-	    oaa.myOaa.getComLib().comDisconnect(myID, new IclList());
+	    oaa.myOaa.getComLib().comDisconnect("parent", new IclList());
 	    System.out.println("  done.");
 	    // Exits only on the connected path. If initialization fails, main just returns.
 	    System.exit(0);

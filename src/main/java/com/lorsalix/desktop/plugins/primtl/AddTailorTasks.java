@@ -18,10 +18,9 @@ public class AddTailorTasks {
      */
     public static void main(String[] argv) throws Exception {
         TirDropServiceLocator service = new TirDropServiceLocator();
-        // This address only reaches the registration service. Every procedure in tasks #1 to #5
-        // names its own agent runner address inside its string. Moving hosts means editing both
-        // places.
-        String tirdropEndpointURL = "http://tasks-host.example:8080/axis/TirDrop.jws";
+        // The registration service's address is the first argument. Every procedure in tasks #1
+        // to #5 names its own agent runner address inside its string.
+        String tirdropEndpointURL = argv.length > 0 ? argv[0] : "http://tasks-host.example:8080/axis/TirDrop.jws";
         // The address must be set before getTirDrop, because the locator hands it to the proxy it
         // creates.
         service.setTirDropEndpointAddress(tirdropEndpointURL);
