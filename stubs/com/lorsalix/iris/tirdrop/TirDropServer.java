@@ -34,7 +34,8 @@ public class TirDropServer {
 		+ "<transport name='http'><requestFlow><handler type='URLMapper'/></requestFlow></transport>"
 		+ "</deployment>";
 
-	private static final Map<String, HashMap> tasks = new LinkedHashMap<String, HashMap>();
+	/** one store a server: Axis keeps one instance of this class an engine (scope Application) */
+	private final Map<String, HashMap> tasks = new LinkedHashMap<String, HashMap>();
 
 	public void registerTask(String uri, HashMap task) {
 		synchronized(tasks) {

@@ -1,0 +1,116 @@
+package com.lorsalix.desktop.plugins.primtl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+import org.apache.axis.transport.http.SimpleAxisServer;
+import org.junit.jupiter.api.Test;
+
+import com.lorsalix.iris.kernel.ExampleHost;
+import com.lorsalix.iris.tirdrop.TirDropServer;
+
+/** P1-P3: the plug-in in its host; Find Source lists the knowledge base's and TirDrop's tasks; a click shows one. */
+class PrimTLImplTest {
+
+	@Test
+	void findSourceListsTheTasksSortedAndAClickShowsOne() throws Exception {
+		SimpleAxisServer server = TirDropServer.start(0);
+		ExampleHost host = null;
+		try {
+			String url = "http://localhost:" + server.getServerSocket().getLocalPort() + "/axis/services/TirDrop";
+			AddTailorTasks.main(new String[] { url });
+			Map<String, String> properties = new HashMap<String, String>();
+			properties.put("tirdropEndpointURL", url);
+			host = ExampleHost.launch(properties);
+			final JList list = find(host.taskPanel, JList.class);
+
+			List<String> shown = findSource(host, list);
+			// 2 tasks of the knowledge base + the 18 registered with TirDrop, added through the task manager
+			assertEquals(20, shown.size(), shown.toString());
+			List<String> sorted = new ArrayList<String>(shown);
+			java.util.Collections.sort(sorted);
+			assertEquals(sorted, shown);
+			assertTrue(shown.contains("get Person Details"));
+			assertTrue(shown.contains("get Travel Authorizations"));
+			// no terse description in the knowledge base: the naturalized local name
+			assertTrue(shown.contains("get Purchase Request"));
+
+			// a second Find: the tasks are now in the knowledge base and known to the task manager, listed once
+			assertEquals(shown, findSource(host, list));
+
+			final int index = shown.indexOf("get Hotels");
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					list.setSelectedIndex(index);
+					list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+				}
+			});
+			JTable form = find(host.viewer, JTable.class);
+			assertEquals("http://calo.lorsalix.com/clib#getHotels", form.getValueAt(0, 1));
+			assertEquals("Description", form.getValueAt(1, 0));
+			assertEquals("get Hotels", form.getValueAt(1, 1));
+		}
+		finally {
+			server.stop();
+			if (host != null)
+				host.frame.dispose();
+		}
+	}
+
+	@Test
+	void withoutTheTirDropServiceFindSourceListsTheKnowledgeBaseTasks() throws Exception {
+		ExampleHost host = ExampleHost.launch(new HashMap<String, String>());
+		try {
+			List<String> shown = findSource(host, find(host.taskPanel, JList.class));
+			assertEquals(List.of("get Purchase Request", "get Travel Authorizations"), shown);
+		}
+		finally {
+			host.frame.dispose();
+		}
+	}
+
+	/** clicks Find Source and returns the texts of the list it sets */
+	private static List<String> findSource(final ExampleHost host, JList list) throws Exception {
+		ListModel before = list.getModel();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((AbstractButton)host.toolBar.getComponent(0)).doClick();
+			}
+		});
+		for (int i = 0; i < 300 && list.getModel() == before; i++)
+			Thread.sleep(100);
+		assertNotSame(before, list.getModel());
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getModel().getSize(); i++)
+			shown.add(((javax.swing.JLabel)list.getCellRenderer().getListCellRendererComponent(list,
+					list.getModel().getElementAt(i), i, false, false)).getText());
+		return shown;
+	}
+
+	static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
+		if (c instanceof Container)
+			for (Component child : ((Container)c).getComponents()) {
+				T t = find(child, type);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+}
