@@ -2,6 +2,8 @@ package com.lorsalix.desktop.plugins.primtl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -21,8 +23,12 @@ import javax.swing.SwingUtilities;
 import org.apache.axis.transport.http.SimpleAxisServer;
 import org.junit.jupiter.api.Test;
 
+import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.lorsalix.iris.kernel.ExampleHost;
 import com.lorsalix.iris.tirdrop.TirDropServer;
+import com.lorsalix.oaa2.agentlib.AgentException;
+import com.lorsalix.oaa2.icl.IclList;
+import com.radarnetworks.kb.KnowledgeBase;
 
 /** P1-P3: the plug-in in its host; Find Source lists the knowledge base's and TirDrop's tasks; a click shows one. */
 class PrimTLImplTest {
@@ -82,6 +88,19 @@ class PrimTLImplTest {
 		finally {
 			host.frame.dispose();
 		}
+	}
+
+	@Test
+	void startupRefusesAnAgentWithoutFacilitator() throws Exception {
+		ExampleHost host = new ExampleHost(new KnowledgeBase(ModelFactory.createDefaultModel()));
+		host.getLibOaa().getComLib().comDisconnect("parent", new IclList());
+		PrimTLImpl plugin = new PrimTLImpl();
+		plugin.setViewerHost(host);
+		plugin.setObjStore(host);
+		plugin.setPropertiesMap(new HashMap<String, String>());
+		plugin.setOaaAgent(host);
+		assertThrows(AgentException.class, plugin::startup);
+		assertNull(host.toolBar);
 	}
 
 	/** clicks Find Source and returns the texts of the list it sets */
