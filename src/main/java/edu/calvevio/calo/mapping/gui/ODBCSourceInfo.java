@@ -335,9 +335,9 @@ public class ODBCSourceInfo {
 															// is the table name
 															// for text files
 		{
-			// For text files the table name is the part after the last backslash, or the whole
-			// string when there is none.
-			int ind = file.lastIndexOf("\\");
+			// For text files the table name is the part after the last backslash or slash, or the
+			// whole string when there is none.
+			int ind = Math.max(file.lastIndexOf("\\"), file.lastIndexOf("/"));
 			tableNames.add(file.substring(ind + 1));
 		} else {
 			if (conn == null) {
@@ -592,7 +592,7 @@ public class ODBCSourceInfo {
 		} else if (source.endsWith("txt") || source.endsWith("csv")) {
 			// for text and comma delimited files only the directory is used,
 			// hence we remove the actual file name from the source.
-			int ind = source.lastIndexOf("\\");
+			int ind = Math.max(source.lastIndexOf("\\"), source.lastIndexOf("/"));
 			source = source.substring(0, ind + 1);
 			s = resource.getString("TEXT");
 		}
