@@ -58,6 +58,12 @@ public class CSVReader {
     {
 	StreamTokenizer st =
 	    new StreamTokenizer(r);
+	// Every printable character, spaces, '/' and '@' included, belongs to a value; control
+	// characters separate values and '"' quotes one. readDataLine turns numbers into Doubles.
+	st.resetSyntax();
+	st.wordChars(' ', 255);
+	st.whitespaceChars(0, ' ' - 1);
+	st.quoteChar('"');
 	// Line ends must come back as tokens so that readDataLine can split rows. Without this, the
 	// whole file would read as one row.
 	st.eolIsSignificant(true);
@@ -86,8 +92,13 @@ public class CSVReader {
 		// A line with no values returns null, which ends the loop in readFile, so nothing after
 		// the first blank line is read.
 		return null;
+	    case StreamTokenizer.TT_WORD:
+		// A plain decimal number becomes a Double; other words keep their text, trimmed.
+		String word = st.sval.trim();
+		result.add(word.matches("-?(\\d+\\.?\\d*|\\.\\d+)") ? (Object) new Double(word) : word);
+		break;
 	    default:
-		// Words and quoted strings both arrive here, with their text in sval.
+		// Quoted strings arrive here, with their text in sval.
 		result.add(st.sval);
 		break;
 	    }
