@@ -1,0 +1,60 @@
+package edu.calvevio.calo.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.jupiter.api.Test;
+
+/** U2: the table window shows a chosen cell read-only; the tree navigator finds nodes. */
+class WindowsTest {
+
+	@Test
+	void tableViewShowsChosenCellAndTreeNavigationFindsNodes() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			TableViewFrame table = new TableViewFrame("People");
+			table.setDataVector(new Object[][] { { "Joe", "New York" }, { "Ann", "Los Angeles" } }, new Object[] { "Name", "City" });
+			table.setVisible(true);
+			table.getTable().changeSelection(1, 1, false, false);
+			assertEquals("Los Angeles", find(table, JTextField.class).get(0).getText());
+			assertFalse(table.getModel().isCellEditable(1, 1));
+			table.dispose();
+
+			DefaultMutableTreeNode root = new DefaultMutableTreeNode("Root");
+			DefaultMutableTreeNode animals = new DefaultMutableTreeNode("Animals");
+			root.add(animals);
+			animals.add(new DefaultMutableTreeNode("Cat"));
+			animals.add(new DefaultMutableTreeNode("Bobcat"));
+			TreeNavigationFrame nav = new TreeNavigationFrame(root, "Find");
+			nav.setVisible(true);
+			nav.navigationPanel.searchInputField.setText("CAT");
+			nav.navigationPanel.searchButton.doClick();
+			JList hits = nav.navigationPanel.searchResultsList;
+			assertEquals("[Bobcat, Cat]", List.of(hits.getModel().getElementAt(0), hits.getModel().getElementAt(1)).toString());
+			hits.setSelectedIndex(1);
+			assertEquals("Root > Animals > Cat", nav.navigationPanel.chosenCell.getText());
+			assertEquals("Cat", nav.getSelectedNode().toString());
+			nav.dispose();
+		});
+	}
+
+	private static <T> List<T> find(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(find((Container) child, type));
+		}
+		return found;
+	}
+}
