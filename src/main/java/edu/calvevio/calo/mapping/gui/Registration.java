@@ -111,8 +111,6 @@ public class Registration {
 
   private JComboBox[] mappingTargets;
 
-  private ComplexTypeTableModel complexTypesModel;
-
   /**
    * nInputs and nOutputs cache the sizes of the current input and output lists; every entry point
    * refreshes them from the table before generating text.
