@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URI;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -28,21 +29,23 @@ public class SemanticTypes {
     String domain="diesel";
     String patternFile;
     StringBuffer fileContent;
-    static String dbInfo = "MYSQL:source_model:db-host.example:3306:root:PASSWORD_PLACEHOLDER";
+    // -Dsource_model.dbInfo=MYSQL:source_model:<host>:<port>:<user>:<password> names the server
+    static String dbInfo = System.getProperty("source_model.dbInfo", "MYSQL:source_model:db-host.example:3306:root:PASSWORD_PLACEHOLDER");
     static Connection conn;
     static final int APPEND = 0;
     static final int REPLACE = 1;
 
 
 	/**
-	 * The pattern file is read once here, and later edits work on that in-memory copy. The
+	 * The pattern file is read once here, and later edits work on that in-memory copy. A file: URL
+	 * names the file itself, so the retrained model replaces the model the table reads. The
 	 * connection is static, so every instance shares the one opened last.
 	 */
 	public SemanticTypes(String patternFile, String domain) {
 	    
-        if (patternFile.length() >= 6)
-            this.patternFile = patternFile.substring(6);
-        this.patternFile = "c:/model_diesel.txt";
+        this.patternFile = patternFile;
+        if (patternFile.startsWith("file:"))
+            this.patternFile = new File(URI.create(patternFile)).getPath();
         fileContent = this.getFileContent();
         this.domain=domain;
         conn = ODBCSourceInfo.connect(dbInfo);
@@ -89,8 +92,11 @@ public class SemanticTypes {
         Vector<String> existingTables = ODBCSourceInfo.getTableNames(dbInfo, conn, true); 
         // Drops the three-character "PR-" prefix, e.g. "PR-Phone" becomes table "Phone".
         String tableName = typeName.substring(3);
-        // Lookup uses the lower-cased name, so an existing table is matched regardless of case.
-        if(!existingTables.contains(tableName.toLowerCase())) {
+        // An existing table is matched regardless of case (the server may keep or lower its case).
+        boolean exists = false;
+        for (String t : existingTables)
+            exists |= t.equalsIgnoreCase(tableName);
+        if(!exists) {
             // generate new table from scratch
             String q = "create table "+quoteIdentifier(tableName)+"(val VARCHAR(300))";
             ODBCSourceInfo.execute(conn,q);

@@ -20,7 +20,8 @@ import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.plaf.synth.SynthLookAndFeel;
 
 /**
- * Small launcher window whose single button opens the semantic mapper editor in its own frame.
+ * Small launcher window whose buttons open EZ Builder and the semantic mapper editors (file, database
+ * and web sources), each in its own frame.
  */
 public class StandalonePrimTL extends JFrame  
 {
@@ -60,6 +61,33 @@ public class StandalonePrimTL extends JFrame
 		_btnSemanticMapper.addActionListener( new ActionListener() {
 			public void actionPerformed( ActionEvent evt ) {
 				launchSemanticMapper();
+			}
+		});
+		
+		_btnEzBuilder = new JButton( "Launch EZ Builder" );
+		getContentPane().add( _btnEzBuilder );
+		setComponentPosition( _btnEzBuilder, 20, 30 );
+		_btnEzBuilder.addActionListener( new ActionListener() {
+			public void actionPerformed( ActionEvent evt ) {
+				launchEzBuilder();
+			}
+		});
+		
+		_btnSemanticMapper1 = new JButton( "Launch Semantic Mapper (Database)" );
+		getContentPane().add( _btnSemanticMapper1 );
+		setComponentPosition( _btnSemanticMapper1, 20, 130 );
+		_btnSemanticMapper1.addActionListener( new ActionListener() {
+			public void actionPerformed( ActionEvent evt ) {
+				launchSemanticMapperDB();
+			}
+		});
+		
+		_btnSemanticMapper2 = new JButton( "Launch Semantic Mapper (Web)" );
+		getContentPane().add( _btnSemanticMapper2 );
+		setComponentPosition( _btnSemanticMapper2, 20, 180 );
+		_btnSemanticMapper2.addActionListener( new ActionListener() {
+			public void actionPerformed( ActionEvent evt ) {
+				launchSemanticMapperWeb();
 			}
 		});
 		
