@@ -210,7 +210,7 @@ public class CleaningRule {
 		return re;
 	}
 	public boolean substitution(String before, String after) {
-		boolean good = true;
+		boolean good = before.length() == after.length();
 		subRule[0] = "";
 		subRule[1] = "";
 		boolean uninit = true;

@@ -55,7 +55,7 @@ public class DatabaseManager {
 			ArrayList matched = (ArrayList)results[1];
 			Object[] matchedArray = matched.toArray();
 			Arrays.sort(matchedArray);
-			return matched;
+			return new ArrayList(Arrays.asList(matchedArray));
 		}
 		return result;
 	}
@@ -144,7 +144,7 @@ public class DatabaseManager {
 		ArrayList matched = (ArrayList)results[1];
 		Object[] matchedArray = matched.toArray();
 		Arrays.sort(matchedArray);
-		return matched;
+		return new ArrayList(Arrays.asList(matchedArray));
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public class DatabaseManager {
 		ArrayList matched = (ArrayList)results[1];
 		Object[] matchedArray = matched.toArray();
 		Arrays.sort(matchedArray);
-		return matched;
+		return new ArrayList(Arrays.asList(matchedArray));
 	}
 	
 	/**

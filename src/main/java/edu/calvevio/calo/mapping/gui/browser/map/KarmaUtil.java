@@ -232,13 +232,13 @@ public class KarmaUtil{
 		String query = "drop table if exists _att,_val,_source;";
 		executeQuery(url, username, password, query);
 	
-		query = "CREATE TABLE _att (  attribute varchar(255) PRIMARY KEY,  sourcelist varchar(255) default NULL,  FULLTEXT(attribute)) TYPE=MyISAM  ";
+		query = "CREATE TABLE _att (  attribute varchar(255) PRIMARY KEY,  sourcelist varchar(255) default NULL,  FULLTEXT(attribute)) ENGINE=MyISAM  ";
 		executeQuery(url, username, password, query);
 	
-		query = "CREATE TABLE _val (  val varchar(255) PRIMARY KEY,  attsource varchar(255) default NULL,  FULLTEXT(val)) TYPE=MyISAM  ";
+		query = "CREATE TABLE _val (  val varchar(255) PRIMARY KEY,  attsource varchar(255) default NULL,  FULLTEXT(val)) ENGINE=MyISAM  ";
 		executeQuery(url, username, password, query);
 	
-		query = "CREATE TABLE _source (  source varchar(255) PRIMARY KEY,  attlist varchar(255) default NULL ) TYPE=MyISAM  ";
+		query = "CREATE TABLE _source (  source varchar(255) PRIMARY KEY,  attlist varchar(255) default NULL ) ENGINE=MyISAM  ";
 		executeQuery(url, username, password, query);
 	}
 	
@@ -259,7 +259,7 @@ public class KarmaUtil{
 			}
 		}
 		attList = attList.substring(0, attList.length()-1);
-		addition += " FULLTEXT("+attList+")) TYPE=MyISAM  ";
+		addition += " FULLTEXT("+attList+")) ENGINE=MyISAM  ";
 		query = "CREATE TABLE "+name+" ( "+addition;
 		System.out.println("master query is: "+query);
 		executeQuery(url, username, password, query);
