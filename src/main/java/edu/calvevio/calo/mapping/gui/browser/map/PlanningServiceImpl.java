@@ -534,7 +534,6 @@ public class PlanningServiceImpl{
        System.out.println("info: "+combineString);
        String myLatLng = KarmaUtil.getGeocoder(address);
        System.out.println("geo: "+myLatLng);
-       myLatLng = "33.4116,44.3635";//dummy
        if(myLatLng!=null){
          latLng.add(myLatLng);
 	 cb.setCombineString(combineString);		
