@@ -67,6 +67,7 @@ public class DBServerPrimTLSourceMappingEditor extends PrimTLSourceMappingEditor
        // initComponents must run before the panel is built, because buildPanel adds the fields and
        // button created there.
        this.topFrame = topFrame;
+       this.propertiesMap = propertiesMap;
        initComponents();
        isDatabase = true;
        startSemanticMappingFrame(propertiesMap);
@@ -270,6 +271,7 @@ public class DBServerPrimTLSourceMappingEditor extends PrimTLSourceMappingEditor
         databasePanel.add(rb);
         rb.setSelected(true);
         databaseName = databaseNames.elementAt(0);
+        conn = ODBCSourceInfo.connect(getSourceInfo());
      }
 
       // Registration panel below the database list
@@ -289,6 +291,7 @@ public class DBServerPrimTLSourceMappingEditor extends PrimTLSourceMappingEditor
         public void actionPerformed(ActionEvent e) {
             // The action command defaults to the button text, which is the database name.
             databaseName = (e.getActionCommand());
+            conn = ODBCSourceInfo.connect(getSourceInfo());
 
             // Panels built for the previous database are cleared before its tables are listed.
             clearTablePanel();

@@ -50,6 +50,7 @@ public class DataCleaningPanel extends JPanel implements ActionListener {
     this.dataTable=dataTable;
     this.tablePanel=tablePanel;
     this.retrievalPanel=retrievalPanel;
+    initPanel();
   }
 
   /**

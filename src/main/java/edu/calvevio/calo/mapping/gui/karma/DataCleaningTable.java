@@ -72,7 +72,7 @@ public class DataCleaningTable extends JTable
 			
 	     
 		setFont(DieselEditor.defaultButtonFontPlain);
-		setValuesForColumn(dTable.getValuesForColumn(columnNum, 0), columnNum, 0);
+		setValuesForColumn(dTable.getValuesForColumn(columnNum, 0), 0, 0);
 	
 	}
 	

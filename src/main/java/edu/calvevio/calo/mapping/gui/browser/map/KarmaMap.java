@@ -3,11 +3,13 @@ package edu.calvevio.calo.mapping.gui.browser.map;
 import edu.calvevio.calo.mapping.gui.CaloTable;
 import edu.calvevio.calo.mapping.gui.browser.FetchBrowser;
 import edu.calvevio.calo.mapping.gui.browser.extraction.AttributeValue;
+import edu.calvevio.diesel.DieselEditor;
 import edu.calvevio.diesel.DieselUtil;
 
+import java.awt.Desktop;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -18,8 +20,8 @@ public class KarmaMap {
 	String centerLat = "37.4419";
 	String centerLng = "-122.1419";
 	String zoomLevel = "2";
-	ArrayList latLng;
-	ArrayList markerInfo;
+	ArrayList latLng = new ArrayList();
+	ArrayList markerInfo = new ArrayList();
 	Hashtable valueMapping;
 	CaloTable dataTable;
 	PlanningServiceImpl plan;
@@ -74,10 +76,9 @@ public class KarmaMap {
 		generateMap();
 		
 		//open the generated page in a browser
-		String cmd = "rundll32 url.dll,FileProtocolHandler ";
 		try {
-			Runtime.getRuntime().exec(cmd + "http://localhost/trinity/map.html");
-		} catch(IOException ex) {
+			Desktop.getDesktop().browse(new File(DieselUtil.TOMCAT_APP_LOCATION, "map.html").toURI());
+		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
 	}
@@ -89,9 +90,9 @@ public class KarmaMap {
 		line.add("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:v=\"urn:schemas-microsoft-com:vml\">");
 		line.add("<head>");
 		line.add("<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\"/>");
-		line.add("<title>Google Maps JavaScript API Example: Controls</title>");
-		line.add("   <script src=\"http://maps.google.com/maps?file=api&amp;v=2&amp;key=" + key + "\"");
-		line.add("      type=\"text/javascript\"></script>");
+		line.add("<title>Map</title>");
+		line.add("<style type=\"text/css\">#map_canvas { position: relative; border: 1px solid gray; }");
+		line.add("  .marker { position: absolute; width: 10px; height: 10px; margin: -5px; border-radius: 5px; background: red; }</style>");
 		line.add("<script type=\"text/javascript\">");
 		line.add("\tvar map;");
 		line.add("\tvar myArray = new Array();");
@@ -100,17 +101,20 @@ public class KarmaMap {
 		line.add("    this.lat = lat;");
 		line.add("    this.lng = lng;");
 		line.add("    this.info = info;");
-		line.add("    this.point = new GLatLng(lat,lng);");
+		line.add("    this.point = {lat: lat, lng: lng};");
 		line.add("}");
 		line.add("");
+		line.add("// the points span the canvas: longitude left to right, latitude bottom to top");
 		line.add("function createMarker(point,html) {");
-		line.add("        var marker = new GMarker(point);");
-		line.add("        GEvent.addListener(marker, \"mouseover\", function() {");
-		line.add("          marker.openInfoWindowHtml(html);");
-		line.add("        });");
-		line.add("        GEvent.addListener(marker, \"mouseout\", function() {");
-		line.add("          marker.closeInfoWindow();");
-		line.add("        });");
+		line.add("        var lat = myArray.map(function(p) { return p.lat; }), lng = myArray.map(function(p) { return p.lng; });");
+		line.add("        var minLat = Math.min.apply(null, lat), maxLat = Math.max.apply(null, lat);");
+		line.add("        var minLng = Math.min.apply(null, lng), maxLng = Math.max.apply(null, lng);");
+		line.add("        var marker = document.createElement(\"div\");");
+		line.add("        marker.className = \"marker\";");
+		line.add("        marker.style.left = (maxLng == minLng ? 50 : 5 + 90 * (point.lng - minLng) / (maxLng - minLng)) + \"%\";");
+		line.add("        marker.style.top = (maxLat == minLat ? 50 : 5 + 90 * (maxLat - point.lat) / (maxLat - minLat)) + \"%\";");
+		line.add("        marker.onmouseover = function() { document.getElementById(\"info\").innerHTML = html; };");
+		line.add("        marker.onmouseout = function() { document.getElementById(\"info\").innerHTML = \"\"; };");
 		line.add("        return marker;");
 		line.add("}");
 		line.add("");
@@ -128,20 +132,15 @@ public class KarmaMap {
 		line.add("}");
 		line.add("");
 		line.add("function initialize() {");
-		line.add("\t  if (GBrowserIsCompatible()) {");
-		line.add("\t\t  map = new GMap2(document.getElementById(\"map_canvas\"))");
-		line.add("\t\t  map.setCenter(new GLatLng(" + centerLat + ", " + centerLng + "), " + zoomLevel + ");");
-		line.add("\t\t  map.setMapType(G_SATELLITE_MAP);");
-		line.add("\t\t  map.setZoom(14);");
-		line.add("\t\t  map.addControl(new GSmallMapControl());");
-		line.add("\t\t  map.addControl(new GMapTypeControl());");
+		line.add("\t  {");
+		line.add("\t\t  map = document.getElementById(\"map_canvas\");");
 		line.add("\t\t  initMapPoint();");
 		line.add("  \t  var x;");
 		line.add("");
 		line.add("        for(x in myArray) {");
 		line.add("            var temp = myArray[x];");
 		line.add("            var marker = createMarker(temp.point, temp.info);");
-		line.add("            map.addOverlay(marker);");
+		line.add("            map.appendChild(marker);");
 		line.add("        }");
 		line.add("\t  }");
 		line.add("}");
@@ -154,10 +153,11 @@ public class KarmaMap {
 			if(!myAV.getType().equals("image"))
 				functionParam += att + ",";
 		}
-		functionParam = functionParam.substring(0,functionParam.length()-1);
+		if(functionParam.length() > 0)
+			functionParam = functionParam.substring(0,functionParam.length()-1);
 		line.add("function filter(" + functionParam + ") {");
 		line.add("");
-		line.add("\tmap.clearOverlays();");
+		line.add("\tmap.innerHTML = \"\";");
 		line.add("");
 		line.add("      var x;");
 		line.add("");
@@ -178,17 +178,19 @@ public class KarmaMap {
 			if(!myAV.getType().equals("image"))
 				line.add(formulate);
 		}
+		if(functionParam.length() == 0)
+			line.add("true");
 		line.add("         ){");
 		line.add("");
 		line.add("            var marker = createMarker(temp.point, temp.info);");
-		line.add("            map.addOverlay(marker);");
+		line.add("            map.appendChild(marker);");
 		line.add("         }");
 		line.add("      }");
 		line.add("}");
 		line.add("");
 		line.add("</script>");
 		line.add("</head>");
-		line.add("<body onload=\"initialize()\" onunload=\"GUnload()\">");
+		line.add("<body onload=\"initialize()\">");
 		
 		String param = "";
 		for(int i = 0; i < attributes.size(); i++) {
@@ -196,7 +198,8 @@ public class KarmaMap {
 			if(!myAV.getType().equals("image"))
 				param += "this." + myAV.getName().replaceAll(" ", "_") + ".value" + ",";
 		}
-		param = param.substring(0,param.length()-1);
+		if(param.length() > 0)
+			param = param.substring(0,param.length()-1);
 		line.add("<form name=\"filterForm\" action=\"#\" onsubmit=\"filter(" + param + "); return false\">");
 		line.add(" <p>");
 		for(int i = 0; i < attributes.size(); i++) {
@@ -219,6 +222,7 @@ public class KarmaMap {
 		line.add("    <input type=\"submit\" value=\"Go!\" />");
 		line.add("</p>");
 		line.add("<div id=\"map_canvas\" style=\"width: 600px; height: 400px\"></div>");
+		line.add("<div id=\"info\" style=\"width: 600px\"></div>");
 		line.add("</form>");
 		line.add("</body>");
 		line.add("</html>");
@@ -278,6 +282,7 @@ public class KarmaMap {
 	}
 	
 	public static void main(String[] args) {
+		DieselEditor.processSettingsFile();
 		KarmaMap k = new KarmaMap();
 		k.generateMap();
 	}
