@@ -208,7 +208,8 @@ public class CaloTable extends JTable {
 		for(int i = 0; i<allColumnsFromSource.size(); i++){
 			JCheckBox cb = allColumnsFromSource.get(i);
 			String name = cb.getText();
-			String type = allTypesForColumnsFromSource.get(i);
+			// the type shown in row 0 of the column the checkbox names
+			String type = (String) model.getValueAt(0, columnNameIsSet.indexOf(name));
 			ArrayList<String> l = new ArrayList<String>();
 			l.add(name);
 			l.add(type);
@@ -224,7 +225,7 @@ public class CaloTable extends JTable {
 			JCheckBox cb = allColumnsFromSource.get(i);
 			if(cb.isSelected()){
 				String name = cb.getText();
-				String type = allTypesForColumnsFromSource.get(i);
+				String type = (String) model.getValueAt(0, columnNameIsSet.indexOf(name));
 				ArrayList<String> l = new ArrayList<String>();
 				l.add(name);
 				l.add(type);
@@ -266,7 +267,7 @@ public class CaloTable extends JTable {
 		
 		public void regenerateModel(String name, int selectedColumn){
 	        //put in String[] form
-	        String[] columnValue = new String[20]; 
+	        String[] columnValue = new String[getRowCount() - 2]; 
 	        for (int i = 2; i < getRowCount(); i++) {
 	            String val = (String) getValueAt(i, selectedColumn);
 	            columnValue[i-2] = val;
@@ -433,8 +434,9 @@ public class CaloTable extends JTable {
 
 		if (columnNames.size() > 1)  
 			columnNames.add(0, "Select Column Name");
-		else if(columnNames.size()==1){
-			//if there is only one choice, simply set it
+		else if(columnNames.size()==1 && !columnNames.elementAt(0).equals("Column Name")){
+			//if there is only one choice, simply set it (the "Column Name" placeholder of a column
+			//without a match is not a name)
 			setOneColumnName(columnNumber, columnNames.elementAt(0));
 		}
 
@@ -464,8 +466,8 @@ public class CaloTable extends JTable {
 			
 			cb.setEditable(true);
 			model.setValueAt(columnTypes.elementAt(0), 0, columnNumber);
-			// The type is appended at each call, and getOutputsAndType reads it at the same index
-			// as the checkbox in allColumnsFromSource.
+			// The type is appended at each call; getOutputsAndType and getInputsAndType read the
+			// type from row 0 instead, where a type picked in the combo also lands.
 			allTypesForColumnsFromSource.add(columnTypes.elementAt(0));
 		}
 	}

@@ -576,11 +576,16 @@ public class PrimTLSourceMappingEditor extends JScrollPane {
 				this.setPreferredSize(new Dimension(EDITOR_WIDTH, CURRENT_HEIGHT));
 			}
 			String odbcSourceValue = odbcSourceField.getText();
-			// Opens the file in its desktop application first. The old connection is closed before
-			// connecting again. Any exception is only printed, and table names are still loaded
-			// with whatever conn then holds.
+			// Opens the file in its desktop application first; a desktop that cannot open it does
+			// not stop the connect. The old connection is closed before connecting again. Any
+			// exception is only printed, and table names are still loaded with whatever conn then
+			// holds.
 			try {
 				Desktop.getDesktop().open(new File(odbcSourceValue));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				if (conn != null) {
 					conn.close();
 				}

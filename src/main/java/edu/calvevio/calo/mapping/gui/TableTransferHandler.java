@@ -71,16 +71,16 @@ public class TableTransferHandler extends StringTransferHandler
     	JTextField textF = null;
     	
     	// A text field uses the table, row and column set earlier through the setters. A table
-    	// supplies itself and its current selection.
+    	// supplies itself and its current selection, whose cell editor (data rows start at table
+    	// row 2) gets the text.
     	if(c instanceof JTextField){
     		textF = (JTextField) c;
     	}
     	else{
-    		textF=((CaloTable)c).getTextFieldForCell(selectedRow,selectedColumn);
-    			
     		target = (CaloTable) c; 
     		selectedRow=target.getSelectedRow();
     		selectedColumn=target.getSelectedColumn(); 
+    		textF=((CaloTable)c).getTextFieldForCell(selectedRow-2,selectedColumn);
     	
     	}
     	
