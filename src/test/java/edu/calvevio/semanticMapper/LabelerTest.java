@@ -56,15 +56,22 @@ public class LabelerTest {
 		assertEquals("PR-Zip", zip[0].getLabelName());
 
 		String url = "jdbc:mysql://localhost:3306/source_model";
+		String table = "t_sem_label" + ProcessHandle.current().pid();
 		try (Connection c = DriverManager.getConnection(url, "root", "root"); Statement s = c.createStatement()) {
-			s.execute("DROP TABLE IF EXISTS t_sem_label");
-			s.execute("CREATE TABLE t_sem_label (email VARCHAR(50), state VARCHAR(5))");
-			s.execute("INSERT INTO t_sem_label VALUES ('jdoe@example.com','CA'),('mlee@usc.com','NY'),"
+			s.execute("DROP TABLE IF EXISTS " + table);
+			s.execute("CREATE TABLE " + table + " (email VARCHAR(50), state VARCHAR(5))");
+			s.execute("INSERT INTO " + table + " VALUES ('jdoe@example.com','CA'),('mlee@usc.com','NY'),"
 					+ "('pkim@isi.com','WA'),('rroe@mail.com','TX'),('tfox@example.com','MA')");
 		}
-		assertEquals(2, labeler.labelTable("com.mysql.cj.jdbc.Driver", url, "root", "root", "t_sem_label"));
-		assertEquals("PR-Email", labeler.getColumnLabels(0)[0].getLabelName());
-		assertEquals("PR-State", labeler.getColumnLabels(1)[0].getLabelName());
+		try {
+			assertEquals(2, labeler.labelTable("com.mysql.cj.jdbc.Driver", url, "root", "root", table));
+			assertEquals("PR-Email", labeler.getColumnLabels(0)[0].getLabelName());
+			assertEquals("PR-State", labeler.getColumnLabels(1)[0].getLabelName());
+		} finally {
+			try (Connection c = DriverManager.getConnection(url, "root", "root"); Statement s = c.createStatement()) {
+				s.execute("DROP TABLE " + table);
+			}
+		}
 	}
 
 	/** L4: one element per column, null for an empty column; the count saturates. */

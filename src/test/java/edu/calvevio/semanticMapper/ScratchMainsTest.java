@@ -71,12 +71,14 @@ public class ScratchMainsTest {
 	@Test
 	public void patternFilesFromTheDatabase(@TempDir Path dir) throws Exception {
 		String url = "jdbc:mysql://localhost:3306/source_model";
+		// a table of its own, so that runs in other checkouts at the same time do not meet it
+		String table = "t_sem_zip" + ProcessHandle.current().pid();
 		try (Connection c = DriverManager.getConnection(url, "root", "root"); Statement s = c.createStatement()) {
-			s.execute("DROP TABLE IF EXISTS t_sem_zipcode");
-			s.execute("CREATE TABLE t_sem_zipcode (val VARCHAR(300))");
-			s.execute("INSERT INTO t_sem_zipcode VALUES ('90292'),('90007'),('90245'),('60601'),('02108'),('98101')");
-			s.execute("DELETE FROM types WHERE name = 't_sem_zipcode'");
-			s.execute("INSERT INTO types VALUES ('t_sem_zipcode', 'PT', 'weather')");
+			s.execute("DROP TABLE IF EXISTS " + table);
+			s.execute("CREATE TABLE " + table + " (val VARCHAR(300))");
+			s.execute("INSERT INTO " + table + " VALUES ('90292'),('90007'),('90245'),('60601'),('02108'),('98101')");
+			s.execute("DELETE FROM types WHERE name = '" + table + "'");
+			s.execute("INSERT INTO types VALUES ('" + table + "', 'PT', 'weather')");
 			Files.createDirectories(dir.resolve("C:/user/semantic_model_examples"));
 			Files.createDirectories(dir.resolve("C:/data/semantic_model_examples"));
 			run(dir, "edu.calvevio.semanticMapper.GeneratePatterns");
@@ -84,11 +86,12 @@ public class ScratchMainsTest {
 			for (String model : new String[] { "C:/user/semantic_model_examples/weather_model_PR.txt",
 					"C:/data/semantic_model_examples/weather_model_PR.txt" })
 				assertTrue(Files.readString(dir.resolve(model)).contains(
-						"PR-t-sem-zipcode\n<source: PR-t-sem-zipcode>\n<1.0+-0.0>\n{}\n[|TTN|5DIGIT]\n"), model);
+						String.format("%1$s\n<source: %1$s>\n<1.0+-0.0>\n{}\n[|TTN|5DIGIT]\n",
+						"PR-" + table.replace('_', '-'))), model);
 		} finally {
 			try (Connection c = DriverManager.getConnection(url, "root", "root"); Statement s = c.createStatement()) {
-				s.execute("DELETE FROM types WHERE name = 't_sem_zipcode'");
-				s.execute("DROP TABLE IF EXISTS t_sem_zipcode");
+				s.execute("DELETE FROM types WHERE name = '" + table + "'");
+				s.execute("DROP TABLE IF EXISTS " + table);
 			}
 		}
 	}
