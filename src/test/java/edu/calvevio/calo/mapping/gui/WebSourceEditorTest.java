@@ -1,0 +1,210 @@
+package edu.calvevio.calo.mapping.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.calvevio.calo.mapping.gui.browser.FetchBrowser;
+import edu.calvevio.semanticMapper.labeler.FetchAgent;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+
+import org.dom4j.Element;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * E8, W1, W2, W9: the web-source editor as the launcher opens it, on pages of this machine; E9:
+ * the launcher's EZ Builder button.
+ */
+class WebSourceEditorTest {
+
+	static final String SHOPS = "<html><body><table><tr><th>Name</th><th>City</th></tr>"
+			+ "<tr><td>Blue Bottle</td><td>Oakland</td></tr><tr><td>Ritual</td><td>San Francisco</td></tr>"
+			+ "<tr><td>Stumptown</td><td>Portland</td></tr><tr><td>Intelligentsia</td><td>Chicago</td></tr>"
+			+ "</table></body></html>";
+
+	@TempDir
+	Path dir;
+	WebSourcePrimTLSourceMappingEditor editor;
+	FetchBrowser browser;
+	WebCaloTable table;
+
+	@BeforeAll
+	static void settings() {
+		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	static List<Component> all(Container c, List<Component> found) {
+		for (Component k : c.getComponents()) {
+			found.add(k);
+			if (k instanceof Container)
+				all((Container) k, found);
+		}
+		return found;
+	}
+
+	/** opens the editor from the launcher and shows the page in its browser */
+	void openEditorOn(String page) throws Exception {
+		Path file = dir.resolve("page.html");
+		Files.writeString(file, page);
+		SwingUtilities.invokeAndWait(() -> new StandalonePrimTL("launcher").launchSemanticMapperWeb());
+		SwingUtilities.invokeAndWait(() -> {
+			for (Frame f : Frame.getFrames())
+				if (f instanceof JFrame && ((JFrame) f).getContentPane().getComponentCount() > 0
+						&& ((JFrame) f).getContentPane().getComponent(0) instanceof WebSourcePrimTLSourceMappingEditor)
+					editor = (WebSourcePrimTLSourceMappingEditor) ((JFrame) f).getContentPane().getComponent(0);
+		});
+		assertNotNull(editor, "the web-source editor did not open");
+		table = (WebCaloTable) editor.dataTable;
+		LinkedBlockingQueue<Object> shown = new LinkedBlockingQueue<Object>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : all(editor, new ArrayList<Component>()))
+				if (c instanceof FetchBrowser)
+					browser = (FetchBrowser) c;
+			browser.addPropertyChangeListener("page", e -> shown.add(e.getNewValue()));
+			browser.openURL(file.toString());
+		});
+		assertNotNull(shown.poll(20, TimeUnit.SECONDS), "the page was not shown");
+	}
+
+	/** selects the value in the browser, copies it and pastes it into the table's cell */
+	void copyAndPaste(String value, int row, int column) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JEditorPane page = null;
+			for (Component c : all(browser, new ArrayList<Component>()))
+				if (c instanceof JEditorPane)
+					page = (JEditorPane) c;
+			try {
+				String text = page.getDocument().getText(0, page.getDocument().getLength());
+				page.select(text.indexOf(value), text.indexOf(value) + value.length());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			page.copy();
+			table.changeSelection(row, column, false, false);
+			TransferHandler.getPasteAction().actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, "paste"));
+		});
+	}
+
+	List<String> column(int column, int rows) {
+		List<String> values = new ArrayList<String>();
+		for (int row = 2; row < 2 + rows; row++)
+			values.add((String) table.getValueAt(row, column));
+		return values;
+	}
+
+	@Test
+	void twoPastedExamplesExtractEveryRecord() throws Exception {
+		openEditorOn(SHOPS);
+		copyAndPaste("Blue Bottle", 2, 0);
+		copyAndPaste("Ritual", 3, 0);
+		assertEquals(Arrays.asList("Blue Bottle", "Ritual", "Stumptown", "Intelligentsia"), column(0, 4));
+		copyAndPaste("Oakland", 2, 1);
+		assertEquals(Arrays.asList("Oakland", "San Francisco", "Portland", "Chicago"), column(1, 4));
+	}
+
+	@Test
+	void registeringSavesAndDeploysTheAgent() throws Exception {
+		System.setProperty("itl.taskDir", dir.toString());
+		File agent = new File("t_web_shops");
+		openEditorOn(SHOPS);
+		copyAndPaste("Ritual", 2, 0);
+		copyAndPaste("Stumptown", 3, 0);
+		List<String> messages = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		Thread closer = new Thread(() -> {
+			while (messages.isEmpty()) {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) {
+						for (Component c : all((JDialog) w, new ArrayList<Component>()))
+							if (c instanceof JLabel)
+								if (((JLabel) c).getText() != null)
+								messages.add(((JLabel) c).getText());
+						SwingUtilities.invokeLater(() -> w.dispose());
+					}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		closer.start();
+		try {
+			// the buttons are enabled on the event thread once a description is typed
+			SwingUtilities.invokeAndWait(() -> editor.taskDescription.setText("t_web shops"));
+			SwingUtilities.invokeAndWait(() -> editor.editorDoneButton.doClick());
+			closer.join(20000);
+			assertEquals(Arrays.asList("Registration and deployment succeeded"), messages);
+			FetchAgent saved = new FetchAgent(".", agent.getName());
+			assertEquals(0, saved.getNumberOfInputs());
+			assertEquals(Arrays.asList(Arrays.asList("Ritual"), Arrays.asList("Stumptown"), Arrays.asList("Intelligentsia")),
+					saved.getInputOutputExamples("").stream().map(r -> r.subList(0, 1)).toList());
+			assertTrue(new File(dir.toFile(), "t_web_shops.spark").isFile());
+		} finally {
+			for (File f : agent.listFiles() == null ? new File[0] : agent.listFiles())
+				f.delete();
+			agent.delete();
+		}
+	}
+
+	@Test
+	void clickExpansionFillsTheColumnFromTheClickedValuesSiblings() throws Exception {
+		openEditorOn("<html><body><ul><li><b>Alpha Inc</b> 555-1000</li><li><b>Beta LLC</b> 555-2000</li>"
+				+ "<li><b>Gamma Co</b></li></ul></body></html>");
+		Element clicked = (Element) browser.getCurrentDoc().selectSingleNode("//b[text()='Beta LLC']");
+		// the clipboard's HTML of a click on the marked page: the fragment with its ancestors' marks
+		table.setHtmlData("<html><body><ul><li uniqueid=\"" + clicked.getParent().attributeValue("uniqueid")
+				+ "\"><!--StartFragment--><b uniqueid=\"" + clicked.attributeValue("uniqueid")
+				+ "\">Beta LLC</b><!--EndFragment--></li></ul></body></html>");
+		table.setBrowser(browser);
+		SwingUtilities.invokeAndWait(() -> table.getDataForColumns("Beta LLC", 2, 0));
+		assertEquals(Arrays.asList("Beta LLC", "Alpha Inc", "Gamma Co"), column(0, 3));
+	}
+
+	@Test
+	void ezBuilderButtonReachesTheBuilder() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : all(new StandalonePrimTL("launcher").getContentPane(), new ArrayList<Component>()))
+				if (c instanceof JButton && ((JButton) c).getText().contains("EZ Builder"))
+					((JButton) c).doClick();
+		});
+		List<String> shown = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Frame f : Frame.getFrames())
+				if (f.isShowing())
+					shown.add(f.getTitle());
+		});
+		assertEquals(Arrays.asList("Fetch EZ Builder"), shown);
+	}
+}
