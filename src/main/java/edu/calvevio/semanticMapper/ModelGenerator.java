@@ -31,6 +31,8 @@ public class ModelGenerator {
 				printUsageAndExit();
 			modelLeraner = new ComplexTypesModelLearner(args[3]);
 		}
+		else
+			printUsageAndExit();
 		
 		generateModel(modelLeraner, args[1], args[2]);
 	}
