@@ -109,7 +109,7 @@ implements ActionListener {
 					// inside a kept row.
 					if (value != null && !value.trim().equals(""))
 							rowHasData = true;
-					String colNameAsTag = prepareNameForXmlTag(colNames.get(c));
+					String colNameAsTag = prepareNameForXmlTag((String)dataTable.getValueAt(1, colNumber));
 					System.out.println("Tag=" + colNameAsTag);
 					Element input = ret.createElement(colNameAsTag);
 					input.appendChild(ret.createTextNode(value));
