@@ -24,6 +24,11 @@ import com.lorsalix.oaa2.icl.IclStruct;
 import com.lorsalix.oaa2.icl.IclTerm;
 import com.lorsalix.oaa2.icl.IclVar;
 
+import edu.calvevio.calo.mapping.gui.DBServerPrimTLSourceMappingEditor;
+import edu.calvevio.calo.mapping.gui.PrimTLEditor;
+import edu.calvevio.calo.mapping.gui.PrimTLSourceMappingEditor;
+import edu.calvevio.calo.mapping.gui.WebSourcePrimTLSourceMappingEditor;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -44,6 +49,7 @@ import javax.swing.AbstractListModel;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -184,6 +190,8 @@ public class PrimTLImpl implements IPlugin
     	Icon learnTaskIcon = IconUtil.getIcon("http___calo_sri_com_app_webassist.png");
     	JButton learnTaskButton = toolBar.add(new AbstractAction("Learn Web Source", learnTaskIcon) {
     		public void actionPerformed(ActionEvent e){
+    			JFrame topFrame = new JFrame();
+    			showEditor(topFrame, new WebSourcePrimTLSourceMappingEditor(propertiesMap, topFrame));
     		}
     	});
     	learnTaskButton.setText("Learn Web Source");
@@ -193,6 +201,8 @@ public class PrimTLImpl implements IPlugin
         Icon learnExcelIcon = IconUtil.getIcon("learn-excel.png");
         JButton learnExcelButton = toolBar.add(new AbstractAction("Learn Excel Spreadsheet", learnExcelIcon) {
                 public void actionPerformed(ActionEvent e){
+                    JFrame topFrame = new JFrame();
+                    showEditor(topFrame, new PrimTLEditor(PrimTLSourceMappingEditor.EXCEL, propertiesMap, topFrame));
                 }
             });
         learnExcelButton.setText("Learn Excel Spreadsheet");
@@ -202,6 +212,8 @@ public class PrimTLImpl implements IPlugin
         Icon learnTextIcon = IconUtil.getIcon("learn-document.png");
         JButton learnTextButton = toolBar.add(new AbstractAction("Learn Data File", learnTextIcon) {
                 public void actionPerformed(ActionEvent e){
+                    JFrame topFrame = new JFrame();
+                    showEditor(topFrame, new PrimTLEditor(PrimTLSourceMappingEditor.TEXT, propertiesMap, topFrame));
                 }
             });
         learnTextButton.setText("Learn Data File");
@@ -211,6 +223,8 @@ public class PrimTLImpl implements IPlugin
         Icon learnAccessIcon = IconUtil.getIcon("learn-access.png");
         JButton learnAccessButton = toolBar.add(new AbstractAction("Learn Access DB", learnAccessIcon) {
                 public void actionPerformed(ActionEvent e){
+                    JFrame topFrame = new JFrame();
+                    showEditor(topFrame, new PrimTLEditor(PrimTLSourceMappingEditor.MSACCESS, propertiesMap, topFrame));
                 }
             });
         learnAccessButton.setText("Learn Access DB");
@@ -220,6 +234,8 @@ public class PrimTLImpl implements IPlugin
         Icon learnDbIcon = IconUtil.getIcon("learn-db-server.png");
         JButton learnDbButton = toolBar.add(new AbstractAction("Learn Database Server", learnDbIcon) {
                 public void actionPerformed(ActionEvent e){
+                    JFrame topFrame = new JFrame();
+                    showEditor(topFrame, new DBServerPrimTLSourceMappingEditor(propertiesMap, topFrame));
                 }
             });
         learnDbButton.setText("Learn Database Server");
@@ -228,6 +244,13 @@ public class PrimTLImpl implements IPlugin
 
 
         return toolBar;
+      }
+
+      // Each Learn action opens its editor in a frame of its own, the way StandalonePrimTL does.
+      private void showEditor(JFrame topFrame, Component editor) {
+        topFrame.getContentPane().add(editor);
+        topFrame.pack();
+        topFrame.setVisible(true);
       }
 
       private JPanel createTaskPanel() {

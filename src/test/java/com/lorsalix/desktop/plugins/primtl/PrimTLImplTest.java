@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.ListModel;
@@ -30,7 +32,7 @@ import com.lorsalix.oaa2.agentlib.AgentException;
 import com.lorsalix.oaa2.icl.IclList;
 import com.radarnetworks.kb.KnowledgeBase;
 
-/** P1-P3: the plug-in in its host; Find Source lists the knowledge base's and TirDrop's tasks; a click shows one. */
+/** P1-P4: the plug-in in its host; Find Source lists the knowledge base's and TirDrop's tasks; a click shows one; the Learn buttons open the editors. */
 class PrimTLImplTest {
 
 	@Test
@@ -103,8 +105,37 @@ class PrimTLImplTest {
 		assertNull(host.toolBar);
 	}
 
+	@Test
+	void learnButtonsOpenTheirEditors() throws Exception {
+		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
+		final ExampleHost host = ExampleHost.launch(new HashMap<String, String>());
+		try {
+			String[] editors = { "WebSourcePrimTLSourceMappingEditor", "PrimTLEditor", "PrimTLEditor", "PrimTLEditor",
+					"DBServerPrimTLSourceMappingEditor" };
+			for (int i = 1; i <= 5; i++) {
+				final AbstractButton learn = (AbstractButton)host.toolBar.getComponent(i);
+				int before = Frame.getFrames().length;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						learn.doClick();
+					}
+				});
+				// the editor's frame is shown once the editor is in it
+				for (int k = 0; k < 300 && !(Frame.getFrames().length > before && Frame.getFrames()[before].isVisible()); k++)
+					Thread.sleep(100);
+				JFrame frame = (JFrame)Frame.getFrames()[before];
+				assertTrue(frame.isVisible(), learn.getText());
+				assertEquals(editors[i - 1], frame.getContentPane().getComponent(0).getClass().getSimpleName(), learn.getText());
+				frame.dispose();
+			}
+		}
+		finally {
+			host.frame.dispose();
+		}
+	}
+
 	/** clicks Find Source and returns the texts of the list it sets */
-	private static List<String> findSource(final ExampleHost host, JList list) throws Exception {
+	private static List<String> findSource(final ExampleHost host, final JList list) throws Exception {
 		ListModel before = list.getModel();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -114,10 +145,15 @@ class PrimTLImplTest {
 		for (int i = 0; i < 300 && list.getModel() == before; i++)
 			Thread.sleep(100);
 		assertNotSame(before, list.getModel());
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < list.getModel().getSize(); i++)
-			shown.add(((javax.swing.JLabel)list.getCellRenderer().getListCellRendererComponent(list,
-					list.getModel().getElementAt(i), i, false, false)).getText());
+		final List<String> shown = new ArrayList<String>();
+		// the renderer's one label is shared with the painting: read it on the event thread
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					shown.add(((javax.swing.JLabel)list.getCellRenderer().getListCellRendererComponent(list,
+							list.getModel().getElementAt(i), i, false, false)).getText());
+			}
+		});
 		return shown;
 	}
 
