@@ -1,0 +1,315 @@
+package edu.calvevio.calo.mapping.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JRadioButton;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import edu.calvevio.calo.util.TextFrame;
+
+/**
+ * The launcher and the file-source editor driven the way a user drives them: buttons, the file
+ * chooser, typing into cells, the type combo. Needs the source_model database (source_model.dbInfo).
+ */
+@Timeout(180)
+class FileSourceEditorTest {
+
+	@TempDir
+	File dir;
+
+	PrimTLEditor editor;
+
+	@AfterEach
+	void closeWindows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	@Test
+	void launcherButtonsOpenTheirEditors() throws Exception {
+		StandalonePrimTL launcher = onEdt(() -> new StandalonePrimTL("PrimTL"));
+		List<String> labels = new ArrayList<String>();
+		for (Component c : launcher.getContentPane().getComponents())
+			labels.add(((JButton) c).getText());
+		assertEquals(List.of("Launch Semantic Mapper", "Launch EZ Builder", "Launch Semantic Mapper (Database)", "Launch Semantic Mapper (Web)"), labels);
+
+		String[] opened = { "PrimTLEditor", "Fetch EZ Builder", "DBServerPrimTLSourceMappingEditor", "WebSourcePrimTLSourceMappingEditor" };
+		for (int i = 0; i < 4; i++) {
+			JButton button = (JButton) launcher.getContentPane().getComponent(i);
+			SwingUtilities.invokeAndWait(button::doClick);
+			SwingUtilities.invokeAndWait(() -> { }); // the launch itself is queued
+			String name = opened[i];
+			assertTrue(onEdt(() -> {
+				for (Frame f : Frame.getFrames()) {
+					JFrame j = f instanceof JFrame && f.isVisible() ? (JFrame) f : null;
+					if (j != null && (name.equals(j.getTitle()) || j.getContentPane().getComponentCount() > 0
+							&& j.getContentPane().getComponent(0).getClass().getSimpleName().equals(name)))
+						return true;
+				}
+				return false;
+			}), name);
+		}
+	}
+
+	@Test
+	void excelButtonListsSheetsAndShowsTheChosenTable() throws Exception {
+		File xls = new File(dir, "people.xls");
+		try (HSSFWorkbook wb = new HSSFWorkbook(); OutputStream out = new FileOutputStream(xls)) {
+			wb.createSheet("Cities").createRow(0).createCell(0).setCellValue("City");
+			wb.createSheet("People").createRow(0).createCell(0).setCellValue("Name");
+			wb.getSheet("People").createRow(1).createCell(0).setCellValue("Joe Smith");
+			wb.write(out);
+		}
+		open(xls);
+		List<String> tables = onEdt(() -> {
+			List<String> names = new ArrayList<String>();
+			for (Component c : editor.tablePanel.getComponents())
+				names.add(((JRadioButton) c).getText());
+			return names;
+		});
+		assertEquals(List.of("Cities$", "People$"), tables);
+		SwingUtilities.invokeAndWait(((JRadioButton) editor.tablePanel.getComponent(1))::doClick);
+		assertTrue(editor.dataTable.isShowing());
+		assertEquals("People$", editor.tableName);
+		assertEquals(List.of(List.of("Joe Smith")), ODBCSourceInfo.allValues);
+	}
+
+	@Test
+	void typingTwoValuesOfARowNamesTheColumnsAndSuggestsTypes() throws Exception {
+		open(people(3));
+		type(2, 0, "Ann Smith");
+		type(2, 1, "Los Angeles");
+		assertEquals(List.of("Name", "City", "", ""), editor.dataTable.columnNameIsSet);
+		// the column is filled from the source in the order of its rows, the typed row first
+		assertEquals("Ann Smith", editor.dataTable.getValueAt(2, 0));
+		assertEquals("Bob Smith", editor.dataTable.getValueAt(4, 0));
+		assertEquals("New York", editor.dataTable.getValueAt(4, 1));
+		JComboBox types = typeCombo(0);
+		assertTrue(types.getItemCount() > 0);
+		assertEquals(types.getItemAt(0), editor.dataTable.getValueAt(0, 0));
+	}
+
+	@Test
+	void columnWithoutMatchStaysUnnamedAndTypesFollowTheirColumns() throws Exception {
+		open(people(3));
+		type(2, 0, "nobody");
+		assertEquals("", editor.dataTable.columnNameIsSet.get(0));
+		type(2, 1, "Ann Smith");
+		type(2, 0, "Los Angeles");
+		assertEquals(List.of("City", "Name", "", ""), editor.dataTable.columnNameIsSet);
+		SwingUtilities.invokeAndWait(() -> {
+			// the user picks another of the suggested types
+			typeCombo(1).addItem("PR-Phone");
+			typeCombo(1).setSelectedItem("PR-Phone");
+		});
+		SwingUtilities.invokeAndWait(() -> editor.dataTable.allColumnsFromSource.get(1).setSelected(true));
+		assertEquals(List.of(List.of("City", editor.dataTable.getValueAt(0, 0)), List.of("Name", "PR-Phone")), editor.dataTable.getOutputsAndType());
+		assertEquals(List.of(List.of("Name", "PR-Phone")), editor.dataTable.getInputsAndType());
+	}
+
+	@Test
+	void pasteIntoTheTableFillsTheSelectedCell() throws Exception {
+		open(people(3));
+		type(2, 0, "Ann Smith");
+		SwingUtilities.invokeAndWait(() -> {
+			editor.dataTable.changeSelection(2, 1, false, false);
+			((TableTransferHandler) editor.dataTable.getTransferHandler()).importString(editor.dataTable, "Los Angeles", "<td>Los Angeles</td>");
+		});
+		assertEquals("City", editor.dataTable.columnNameIsSet.get(1));
+		assertEquals("Los Angeles", editor.dataTable.getTextFieldForCell(0, 1).getText());
+		// the typed cell's editor keeps its text (it is read back by the cross-check)
+		assertEquals("Ann Smith", editor.dataTable.getTextFieldForCell(0, 0).getText());
+	}
+
+	@Test
+	void newTypeNameStoresExamplesAndRetrainsTheModelTheTableReads() throws Exception {
+		String type = "t_editor_Person";
+		File model = new File(dir, "model.txt");
+		Files.copy(new File(ResourceLoader.getResource("/edu/calvevio/semanticMapper/model/model-complex.txt").toURI()).toPath(), model.toPath());
+		SwingUtilities.invokeAndWait(() -> openEditor().patternField.setText(model.toURI().toString()));
+		open(people(24));
+		Connection db = DriverManager.getConnection(ODBCSourceInfo.getConnectString(SemanticTypes.dbInfo));
+		try {
+			type(2, 0, "Ann Smith");
+			SwingUtilities.invokeAndWait(() -> typeCombo(0).setSelectedItem(type));
+			try (Statement s = db.createStatement(); ResultSet r = s.executeQuery("select count(*) from `" + type + "` where val like '% Smith'")) {
+				r.next();
+				assertEquals(24, r.getInt(1));
+			}
+			assertTrue(Files.readString(model.toPath()).contains("PR-t-editor-Person\n"));
+			assertEquals("PR-t-editor-Person", editor.dataTable.getColumnType(0).get(0));
+		} finally {
+			try (Statement s = db.createStatement()) {
+				s.execute("drop table if exists `" + type + "`");
+				s.execute("delete from types where name = '" + type + "'");
+			}
+			db.close();
+		}
+	}
+
+	@Test
+	void showRegistrationAndRegisterTask() throws Exception {
+		File tasks = new File(dir, "tasks");
+		System.setProperty("itl.taskDir", tasks.getPath());
+		open(people(3));
+		type(2, 0, "Ann Smith");
+		type(2, 1, "Los Angeles");
+		SwingUtilities.invokeAndWait(() -> {
+			editor.taskDescription.setText("Find People");
+			editor.dataTable.allColumnsFromSource.get(0).setSelected(true);
+		});
+		SwingUtilities.invokeAndWait(() -> { }); // the buttons are enabled later on the EDT
+		SwingUtilities.invokeAndWait(editor.editorShowRegistrationButton::doClick);
+		String shown = onEdt(() -> {
+			for (Frame f : Frame.getFrames())
+				if (f instanceof TextFrame && f.isVisible())
+					return f.getTitle() + "\n" + textOf(f);
+			return "";
+		});
+		assertTrue(shown.startsWith("Task Registration Information\nImport:\nimportfrom: task_manager.action Find_People\n"), shown);
+		assertTrue(shown.contains("(extractFromODBCSource\n                        \"" + new File(dir, "people.csv").getPath() + "\"\n"), shown);
+		assertTrue(shown.contains("{defaction (Find_People +$Name -$resultSet)"), shown);
+
+		assertEquals("Registration and deployment succeeded", clickAndCloseDialog(editor.editorDoneButton));
+		assertTrue(Files.readString(new File(tasks, "Find_People.spark").toPath()).contains("{defprocedure _Find_People_procedure"));
+		// the host refuses a task whose text does not parse: an unclosed quote in the description
+		SwingUtilities.invokeAndWait(() -> editor.taskDescription.setText("Find \"People"));
+		assertEquals("Registration failed", clickAndCloseDialog(editor.editorDoneButton));
+		assertFalse(new File(tasks, "Find_\"People.spark").exists());
+	}
+
+	// ------------------------------------------------------------------ driving the editor
+
+	private PrimTLEditor openEditor() {
+		HashMap<String, String> properties = new HashMap<String, String>();
+		properties.put("agentRunnerURL", "http://runner.invalid/agent/runner");
+		JFrame top = new JFrame();
+		editor = new PrimTLEditor(PrimTLSourceMappingEditor.ALL, properties, top);
+		top.getContentPane().add(editor);
+		top.pack();
+		top.setVisible(true);
+		return editor;
+	}
+
+	/** [Excel], then the file picked in the chooser. */
+	private void open(File file) throws Exception {
+		if (editor == null)
+			SwingUtilities.invokeAndWait(this::openEditor);
+		new Thread(() -> {
+			while (!editor.odbcSourceChooser.isShowing())
+				Thread.onSpinWait();
+			SwingUtilities.invokeLater(() -> {
+				editor.odbcSourceChooser.setSelectedFile(file);
+				editor.odbcSourceChooser.approveSelection();
+			});
+		}).start();
+		SwingUtilities.invokeAndWait(editor.odbcSourceButton::doClick);
+	}
+
+	/** Types a value into a cell and presses Enter. */
+	private void type(int row, int column, String value) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			editor.dataTable.editCellAt(row, column);
+			JTextField field = (JTextField) editor.dataTable.getEditorComponent();
+			field.setText(value);
+			field.postActionEvent();
+			editor.dataTable.getCellEditor().stopCellEditing();
+		});
+	}
+
+	private JComboBox typeCombo(int column) {
+		return (JComboBox) ((DefaultCellEditor) editor.dataTable.rowEditors2.get(column)).getComponent();
+	}
+
+	/** Clicks the button and closes the message dialog it shows; returns the dialog's message. */
+	private static String clickAndCloseDialog(JButton button) throws Exception {
+		String[] message = { null };
+		new Thread(() -> {
+			while (message[0] == null) {
+				Thread.onSpinWait();
+				try {
+					SwingUtilities.invokeAndWait(() -> {
+						for (Window w : Window.getWindows())
+							if (w instanceof JDialog && w.isShowing()) {
+								message[0] = String.valueOf(((javax.swing.JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+								w.dispose();
+							}
+					});
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}).start();
+		SwingUtilities.invokeAndWait(button::doClick);
+		return message[0];
+	}
+
+	private static String textOf(java.awt.Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTextArea)
+				return ((JTextArea) child).getText();
+			String text = child instanceof java.awt.Container ? textOf((java.awt.Container) child) : null;
+			if (text != null)
+				return text;
+		}
+		return null;
+	}
+
+	/** people.csv: Ann Smith in Los Angeles, then Joe, Bob, P3, P4 ... Smith in New York. */
+	private File people(int rows) throws Exception {
+		StringBuilder csv = new StringBuilder("Name,City,Phone\n");
+		for (int i = 0; i < rows; i++)
+			csv.append(i < 3 ? new String[] { "Ann", "Joe", "Bob" }[i] : "P" + i).append(" Smith,")
+					.append(i == 0 ? "Los Angeles" : "New York").append(",(310) 555-").append(1000 + i).append("\n");
+		File file = new File(dir, "people.csv");
+		Files.writeString(file.toPath(), csv);
+		return file;
+	}
+
+	private static <T> T onEdt(Callable<T> c) throws Exception {
+		Object[] result = { null };
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result[0] = c.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+}
