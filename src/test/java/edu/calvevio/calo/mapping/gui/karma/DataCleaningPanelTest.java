@@ -1,0 +1,76 @@
+package edu.calvevio.calo.mapping.gui.karma;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import edu.calvevio.calo.mapping.gui.WebCaloTable;
+import edu.calvevio.calo.mapping.gui.WebSourcePrimTLSourceMappingEditor;
+
+/** W4: the web editor's Data Cleaning tab learns a rule from one corrected value. */
+class DataCleaningPanelTest {
+
+	static {
+		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
+		}
+		return null;
+	}
+
+	static void type(DataCleaningTable t, int row, String value) {
+		t.editCellAt(row, 2);
+		JTextField field = (JTextField) t.getEditorComponent();
+		field.setText(value);
+		field.postActionEvent();
+	}
+
+	@Test
+	void correctedValueCleansTheWholeColumn() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			HashMap<String, String> properties = new HashMap<String, String>();
+			properties.put("patternFilename", "model-complex.txt");
+			JFrame frame = new JFrame();
+			WebSourcePrimTLSourceMappingEditor editor = new WebSourcePrimTLSourceMappingEditor(properties, frame);
+			frame.getContentPane().add(editor);
+			frame.pack();
+			frame.setVisible(true);
+			WebCaloTable data = find(editor, WebCaloTable.class);
+			data.setValuesForColumn(new ArrayList<String>(List.of("Spago", "Chinois", "Patina")), 0, 2);
+			data.setValuesForColumn(new ArrayList<String>(List.of("Puck, Wolfgang", "Puck, W.", "Splichal, Joachim")), 1, 2);
+
+			DataCleaningPanel panel = (DataCleaningPanel) find(editor, JTabbedPane.class).getComponentAt(0);
+			panel.colNames.setSelectedItem("Column 1");
+			DataCleaningTable cleaning = panel.cleaningTable;
+			assertEquals("Puck, Wolfgang", cleaning.getValueAt(2, 0));
+
+			type(cleaning, 2, "Wolfgang Puck");
+			assertEquals(List.of("Wolfgang Puck", "W. Puck", "Joachim Splichal"), cleaning.getValuesForColumn(2).subList(0, 3));
+			// an example that fits no rule changes nothing
+			type(cleaning, 3, "Wolf");
+			assertEquals(List.of("Wolfgang Puck", "W. Puck", "Joachim Splichal"), cleaning.getValuesForColumn(2).subList(0, 3));
+
+			panel.chooseUser.doClick();
+			assertEquals(List.of("Wolfgang Puck", "W. Puck", "Joachim Splichal"), data.getValuesForColumn(1, 2).subList(0, 3));
+			assertEquals("Spago", data.getValueAt(2, 0));
+			frame.dispose();
+		});
+	}
+}
