@@ -15,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
@@ -297,7 +298,9 @@ public class TableMenu extends JMenu implements ActionListener {
 			ODBCSourceInfo.execute(conn, createQ);
 
 			int rows = dataTable.getRowCount();
-			ArrayList<String> cols = dataTable.getColumnHasData();
+			// in column order, the order of the names and types above
+			ArrayList<String> cols = new ArrayList<String>(dataTable.getColumnHasData());
+			cols.sort(Comparator.comparing(Integer::valueOf));
 
 			String insertQ = "insert into " + quoteIdentifier(tName) + "(";
 			int colNumber;

@@ -1,0 +1,121 @@
+package edu.calvevio.calo.mapping.gui.karma;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import edu.calvevio.calo.mapping.gui.CaloTable;
+import edu.calvevio.calo.mapping.gui.WebCaloTable;
+import edu.calvevio.diesel.DieselEditor;
+
+/** W5: the Diesel editor's Table menu saves the grid into the Diesel database and loads it back. */
+class TableMenuTest {
+
+	static {
+		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
+	}
+
+	static <T> T find(Container c, Class<T> type, String text) {
+		for (Component child : c instanceof javax.swing.JMenu ? ((javax.swing.JMenu) c).getMenuComponents() : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || ((AbstractButton) child).getText().equals(text)))
+				return type.cast(child);
+			if (child instanceof Container && find((Container) child, type, text) != null)
+				return find((Container) child, type, text);
+		}
+		return null;
+	}
+
+	static List<String> saved() throws Exception {
+		List<String> rows = new ArrayList<String>();
+		try (Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/dieselxxx?user=root&password=root");
+				Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("SELECT * FROM t_karma_menu ORDER BY latitude")) {
+			assertEquals("restaurant", rs.getMetaData().getColumnName(1));
+			assertEquals("latitude", rs.getMetaData().getColumnName(2));
+			while (rs.next())
+				rows.add(rs.getString(1) + "|" + rs.getDouble(2));
+		}
+		return rows;
+	}
+
+	static void column(CaloTable t, int c, String name, String type, String... values) {
+		t.setColumnName(new Vector<String>(List.of(name)), c);
+		t.setColumnType(new Vector<String>(List.of(type)), c);
+		t.setValuesForColumn(new ArrayList<String>(List.of(values)), c);
+	}
+
+	@Test
+	void saveAsSaveClearAndLoad() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/dieselxxx?user=root&password=root");
+				Statement st = con.createStatement()) {
+			st.executeUpdate("DROP TABLE IF EXISTS t_karma_menu");
+		}
+		JFrame frame = new JFrame();
+		TableMenu[] menu = new TableMenu[1];
+		WebCaloTable[] grid = new WebCaloTable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DieselEditor editor = new DieselEditor(frame);
+			frame.getContentPane().add(editor);
+			frame.setVisible(true);
+			menu[0] = (TableMenu) frame.getJMenuBar().getMenu(0);
+			grid[0] = find(editor, WebCaloTable.class, null);
+			// the second column gets its values first
+			column(grid[0], 1, "latitude", "PR-Latitude", "34.07", "34.05");
+			column(grid[0], 0, "restaurant", "PR-Name", "Spago", "Patina");
+			find(menu[0], JMenuItem.class, "Save As").doClick();
+			menu[0].tableNameField.setText("t_karma_menu");
+			find(menu[0].popup.getContentPane(), AbstractButton.class, "OK").doClick();
+		});
+		assertEquals(List.of("Patina|34.05", "Spago|34.07"), saved());
+
+		// Save into the same table asks first; answer OK from outside the dialog
+		Thread answer = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isVisible()) {
+						SwingUtilities.invokeLater(() -> find((JDialog) w, AbstractButton.class, "OK").doClick());
+						return;
+					}
+				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+			}
+		});
+		answer.start();
+		SwingUtilities.invokeAndWait(() -> {
+			grid[0].setValueAt("Chinois", 3, 0);
+			find(menu[0], JMenuItem.class, "Save").doClick();
+		});
+		answer.join();
+		assertEquals(List.of("Chinois|34.05", "Spago|34.07"), saved());
+
+		SwingUtilities.invokeAndWait(() -> {
+			find(menu[0], JMenuItem.class, "Clear").doClick();
+			assertEquals(" ", grid[0].getValueAt(2, 0));
+			assertEquals("Column Name", grid[0].getValueAt(1, 0));
+
+			find(menu[0], JMenuItem.class, "Load").doClick();
+			menu[0].tableNameLoad.setText("t_karma_menu");
+			find(menu[0].loadPopup.getContentPane(), AbstractButton.class, "OK").doClick();
+			assertEquals(List.of("restaurant", "latitude"), List.of(grid[0].getValueAt(1, 0), grid[0].getValueAt(1, 1)));
+			assertEquals(List.of("Spago", "34.07"), List.of(grid[0].getValueAt(2, 0), grid[0].getValueAt(2, 1)));
+			assertEquals(List.of("Chinois", "34.05"), List.of(grid[0].getValueAt(3, 0), grid[0].getValueAt(3, 1)));
+			frame.dispose();
+		});
+	}
+}
