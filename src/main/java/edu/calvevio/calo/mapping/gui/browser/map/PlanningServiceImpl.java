@@ -559,7 +559,8 @@ public class PlanningServiceImpl{
     ArrayList markerInfo = new ArrayList();
     // In this layout row 0 holds the names used to find the latitude and longitude columns, row 1
     // holds display names, and data starts at row 2.
-    for(int i = 2; i< fillList.length; i++){
+    // no markers without both columns
+    for(int i = 2; i< fillList.length && latI!=-1 && lonI!=-1; i++){
       CombineValue cb = new CombineValue();
       String combineString = "";
       for(int j = 0; j<fillList[1].length; j++){

@@ -1,0 +1,89 @@
+package edu.calvevio.calo.mapping.gui.browser.map;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import edu.calvevio.calo.mapping.gui.CaloTable;
+import edu.calvevio.calo.mapping.gui.WebCaloTable;
+import edu.calvevio.diesel.DieselEditor;
+import edu.calvevio.diesel.DieselUtil;
+
+/** W6: Publish > Map writes map.html with a marker per row into TOMCAT_APP_LOCATION. */
+class MapPanelTest {
+
+	static {
+		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
+		}
+		return null;
+	}
+
+	static void column(CaloTable t, int c, String name, String type, String... values) {
+		t.setColumnName(new Vector<String>(List.of(name)), c);
+		t.setColumnType(new Vector<String>(List.of(type)), c);
+		t.setValuesForColumn(new ArrayList<String>(List.of(values)), c);
+	}
+
+	static List<String> markers(Path page) throws Exception {
+		List<String> found = new ArrayList<String>();
+		for (String line : Files.readAllLines(page))
+			if (line.contains("= new mapPoint("))
+				found.add(line.trim());
+		return found;
+	}
+
+	@Test
+	void mapButtonWritesAMarkerPerRow(@TempDir Path folder) throws Exception {
+		DieselUtil.TOMCAT_APP_LOCATION = folder.toString();
+		Path page = folder.resolve("map.html");
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			DieselEditor editor = new DieselEditor(frame);
+			frame.getContentPane().add(editor);
+			WebCaloTable grid = find(editor, WebCaloTable.class);
+			AbstractButton map = find(find(editor, MapPanel.class), AbstractButton.class);
+			column(grid, 0, "restaurant", "PR-Name", "Spago", "Patina");
+			column(grid, 1, "lat", "PR-Latitude", "34.07", "34.05");
+			column(grid, 2, "lng", "PR-Longitude", "-118.40", "-118.26");
+			map.doClick();
+			try {
+				List<String> m = markers(page);
+				assertEquals(2, m.size());
+				assertTrue(m.get(0).startsWith("myArray[0] = new mapPoint(34.07,-118.40,"));
+				assertTrue(m.get(0).contains("<b>restaurant</b>:Spago"));
+				assertTrue(m.get(1).startsWith("myArray[1] = new mapPoint(34.05,-118.26,"));
+				assertFalse(Files.readString(page).contains("maps.google.com"));
+
+				// a table without coordinates gives a page without markers
+				grid.clearTable();
+				column(grid, 0, "restaurant", "PR-Name", "Spago");
+				map.doClick();
+				assertEquals(List.of(), markers(page));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			frame.dispose();
+		});
+	}
+}
