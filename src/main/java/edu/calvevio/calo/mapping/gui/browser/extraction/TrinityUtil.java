@@ -40,8 +40,8 @@ public class TrinityUtil {
 	public static String karmaPath = "C:\\workspace\\browser\\serialObject\\";
 	public static String tomcatURL = "http://localhost/trinity/"; //url for tomcat
 	public static String url ="jdbc:mysql://localhost:3306/karma?"; //database stuff
-	public static String username = "DB_USERNAME";
-	public static String password = "DB_PASSWORD";
+	public static String username = "root";
+	public static String password = "root";
 	public static String tempTable = "_karmatemp"; //name of the binded temptable
 	public static String newAction = "http://localhost/trinity/servlet/ShowParameters"; //the change that will happen to be a <FORM> ACTION attributes
 	public static String newRedirect = "http://localhost/trinity/servlet/RedirectServlet"; //the change that will happen to be a <A HREF> ACTION
@@ -399,7 +399,7 @@ public class TrinityUtil {
 
 	public static void main(String args[]) throws Exception
 	{
-		String startingURL = "http://www.amazon.com"; //the url that we are going to start at
+		String startingURL = args.length > 0 ? args[0] : "http://www.amazon.com"; //the url that we are going to start at
 		URL url = new URL(startingURL);
 
 		String content = getURLContent(url); //grab the content
@@ -421,7 +421,7 @@ public class TrinityUtil {
 		convert = convert.replaceAll("&bsp;","&nbsp;");
 		convert = convert.replaceAll("&uot;","&quot;");
 
-		toFile("C:\\Documents and Settings\\user\\Desktop\\content.html",convert);
+		toFile(args.length > 1 ? args[1] : "C:\\Documents and Settings\\user\\Desktop\\content.html",convert);
 	}
 
 	public static void toFile(String fileName,String stuff) {
