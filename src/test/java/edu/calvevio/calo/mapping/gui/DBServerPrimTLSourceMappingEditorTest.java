@@ -20,8 +20,10 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** E7: the launcher's database editor: server, database, table, then a source row typed in. */
+@Timeout(120)
 class DBServerPrimTLSourceMappingEditorTest {
 
 	static {

@@ -19,7 +19,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.IOException;
+import java.net.URI;
 import java.sql.Connection;
 import java.util.Vector;
 
@@ -202,8 +202,14 @@ public class ExtractionPanel  extends JPanel implements ActionListener{
 		        
 		        try {
 			        // Opens the file in its desktop application and closes any previous connection
-			        // before connecting to the new file. Failures are only printed.
+			        // before connecting to the new file. Failures are only printed; a desktop that
+			        // cannot open the file does not stop the connect.
 			        Desktop.getDesktop().open(new File(odbcSourceValue));
+		        }
+		        catch(Exception e1){
+		       	 e1.printStackTrace();
+		        }
+		        try {
 			        if (conn != null)
 			            conn.close();
 
@@ -237,12 +243,10 @@ public class ExtractionPanel  extends JPanel implements ActionListener{
 	     }
 		 else if(command.equals("open"))
 		 {
-			 // rundll32 with url.dll,FileProtocolHandler hands the URL to the default Windows
-			 // browser; where rundll32 is absent exec throws IOException, which is only printed.
-			 String[] cmd = new String[]{"rundll32", "url.dll,FileProtocolHandler", url.getText()};
+			 // the desktop's browser; a desktop without one only prints the failure
 				try {
-					 Runtime.getRuntime().exec(cmd);
-				} catch (IOException ex) {
+					 Desktop.getDesktop().browse(new URI(url.getText()));
+				} catch (Exception ex) {
 					ex.printStackTrace();
 				}	 
 		 }
@@ -252,6 +256,9 @@ public class ExtractionPanel  extends JPanel implements ActionListener{
 	
 	
 	protected String getSourceInfo() {
+        // Access files carry the MSACCESS prefix and an empty user and password, as the editor's
+        if (odbcSourceField.getText().endsWith(".mdb"))
+            return "MSACCESS**" + odbcSourceField.getText() + " ** " + " ** ";
         return odbcSourceField.getText();
     }
 	

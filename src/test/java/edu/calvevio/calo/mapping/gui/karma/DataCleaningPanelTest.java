@@ -14,11 +14,13 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import edu.calvevio.calo.mapping.gui.WebCaloTable;
 import edu.calvevio.calo.mapping.gui.WebSourcePrimTLSourceMappingEditor;
 
 /** W4: the web editor's Data Cleaning tab learns a rule from one corrected value. */
+@Timeout(120)
 class DataCleaningPanelTest {
 
 	static {

@@ -20,12 +20,14 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import edu.calvevio.calo.mapping.gui.CaloTable;
 import edu.calvevio.calo.mapping.gui.WebCaloTable;
 import edu.calvevio.diesel.DieselEditor;
 
 /** W5: the Diesel editor's Table menu saves the grid into the Diesel database and loads it back. */
+@Timeout(120)
 class TableMenuTest {
 
 	static {

@@ -77,7 +77,7 @@ public class KarmaMap {
 		
 		//open the generated page in a browser
 		try {
-			Desktop.getDesktop().browse(new File(DieselUtil.TOMCAT_APP_LOCATION, "map.html").toURI());
+			Desktop.getDesktop().open(new File(DieselUtil.TOMCAT_APP_LOCATION, "map.html"));
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

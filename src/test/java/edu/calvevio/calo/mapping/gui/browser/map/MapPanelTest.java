@@ -15,6 +15,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import edu.calvevio.calo.mapping.gui.CaloTable;
@@ -23,6 +24,7 @@ import edu.calvevio.diesel.DieselEditor;
 import edu.calvevio.diesel.DieselUtil;
 
 /** W6: Publish > Map writes map.html with a marker per row into TOMCAT_APP_LOCATION. */
+@Timeout(120)
 class MapPanelTest {
 
 	static {
