@@ -606,7 +606,7 @@ public class TrinityUtil {
 		// gives "... `city` varchar(255) default NULL," then FULLTEXT(`name`,`city`).
 		addition = addition.substring(0,addition.length()-1);
 
-		query = "CREATE TABLE "+quoteIdentifier(tableName)+" ( "+addition+" FULLTEXT("+atts+")"+") TYPE=MyISAM  ";
+		query = "CREATE TABLE "+quoteIdentifier(tableName)+" ( "+addition+" FULLTEXT("+atts+")"+") ENGINE=MyISAM  ";
 		executeQuery(url,username,password,query); //execute the query
 
 		query = "INSERT INTO "+quoteIdentifier(tableName)+"("+atts+") VALUES ";
