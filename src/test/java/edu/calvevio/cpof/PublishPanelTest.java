@@ -2,9 +2,8 @@ package edu.calvevio.cpof;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -30,13 +29,12 @@ class PublishPanelTest {
 
 	@Test
 	void publishesTheGridRowsFromTheDieselEditor() throws Exception {
-		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
 		DieselEditor.processSettingsFile();
 		DieselEditor editor = new DieselEditor(new JFrame());
-		CaloTable grid = find(editor, CaloTable.class, null);
-		PublishPanel panel = find(editor, PublishPanel.class, null);
+		CaloTable grid = find(editor, CaloTable.class);
+		PublishPanel panel = find(editor, PublishPanel.class);
 		JButton cpof = find(panel, JButton.class, "CPOF");
-		JTextArea info = find(panel, JTextArea.class, null);
+		JTextArea info = find(panel, JTextArea.class);
 
 		HttpServer server = PASSServer.start(0);
 		try {
@@ -78,18 +76,5 @@ class PublishPanelTest {
 	static void fill(CaloTable grid, int column, String name, String... values) {
 		grid.setColumnName(new Vector<String>(Arrays.asList(name)), column);
 		grid.setValuesForColumn(new ArrayList<String>(Arrays.asList(values)), column);
-	}
-
-	static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(((JButton) child).getText())))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

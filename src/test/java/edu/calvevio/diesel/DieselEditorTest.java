@@ -2,6 +2,7 @@ package edu.calvevio.diesel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -81,16 +82,6 @@ public class DieselEditorTest {
 		return app[0];
 	}
 
-	static AbstractButton button(Component c, String text) {
-		if (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()))
-			return (AbstractButton)c;
-		if (c instanceof java.awt.Container)
-			for (Component k : ((java.awt.Container)c).getComponents())
-				if (button(k, text) != null)
-					return button(k, text);
-		return null;
-	}
-
 	static List<String> column(DieselEditor app, int col) {
 		List<String> vals = new ArrayList<String>();
 		for (int r = 1; r < 5; r++)
@@ -128,7 +119,7 @@ public class DieselEditorTest {
 	@Test
 	public void d2JoinSuggestsSharedSourcesAndFillsThePickedColumn() throws Exception {
 		DieselEditor app = editorWithEvents();
-		SwingUtilities.invokeAndWait(() -> button(app.integrationPanel, "Join").doClick());
+		SwingUtilities.invokeAndWait(() -> find(app.integrationPanel, AbstractButton.class, "Join").doClick());
 		JComboBox cb = app.integrationPanel.integrationCombo;
 		List<Object> offered = new ArrayList<Object>();
 		for (int i = 0; i < cb.getItemCount(); i++)
@@ -143,22 +134,22 @@ public class DieselEditorTest {
 	@Test
 	public void d3LinkFillsTheLinkedColumnAndShowsAllOrNonJoinedTuples() throws Exception {
 		DieselEditor app = editorWithEvents();
-		SwingUtilities.invokeAndWait(() -> button(app.integrationPanel, "Link").doClick());
+		SwingUtilities.invokeAndWait(() -> find(app.integrationPanel, AbstractButton.class, "Link").doClick());
 		SwingUtilities.invokeAndWait(() -> app.integrationPanel.integrationCombo.setSelectedItem("t_diesel_by"));
 		// linked on latitude, longitude and event type: Mortar rounds is at Patrol 3-1's place, but not an IED
 		assertEquals(List.of("t_diesel_by", "Patrol 2-7", "", ""), column(app, 4));
 		assertEquals(List.of("Patrol 2-7 IED", "Patrol 3-1 IED", "Checkpoint 4 IED"), shownTuples(app));
 
-		SwingUtilities.invokeAndWait(() -> button(app.integrationPanel, "Non Joined").doClick());
+		SwingUtilities.invokeAndWait(() -> find(app.integrationPanel, AbstractButton.class, "Non Joined").doClick());
 		assertEquals(List.of("Patrol 3-1 IED", "Checkpoint 4 IED"), shownTuples(app));
-		SwingUtilities.invokeAndWait(() -> button(app.integrationPanel, "All").doClick());
+		SwingUtilities.invokeAndWait(() -> find(app.integrationPanel, AbstractButton.class, "All").doClick());
 		assertEquals(3, shownTuples(app).size());
 	}
 
 	@Test
 	public void aPickInAnEarlierColumnsComboAfterAnotherJoinFillsNothing() throws Exception {
 		DieselEditor app = editorWithEvents();
-		AbstractButton join = button(app.integrationPanel, "Join");
+		AbstractButton join = find(app.integrationPanel, AbstractButton.class, "Join");
 		SwingUtilities.invokeAndWait(join::doClick);
 		JComboBox first = app.integrationPanel.integrationCombo;
 		SwingUtilities.invokeAndWait(() -> first.setSelectedItem("t_diesel_code"));

@@ -2,10 +2,8 @@ package edu.calvevio.calo.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JList;
@@ -25,7 +23,7 @@ class WindowsTest {
 			table.setDataVector(new Object[][] { { "Joe", "New York" }, { "Ann", "Los Angeles" } }, new Object[] { "Name", "City" });
 			table.setVisible(true);
 			table.getTable().changeSelection(1, 1, false, false);
-			assertEquals("Los Angeles", find(table, JTextField.class).get(0).getText());
+			assertEquals("Los Angeles", find(table, JTextField.class).getText());
 			assertFalse(table.getModel().isCellEditable(1, 1));
 			table.dispose();
 
@@ -45,16 +43,5 @@ class WindowsTest {
 			assertEquals("Cat", nav.getSelectedNode().toString());
 			nav.dispose();
 		});
-	}
-
-	private static <T> List<T> find(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(find((Container) child, type));
-		}
-		return found;
 	}
 }

@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -107,7 +106,6 @@ class PrimTLImplTest {
 
 	@Test
 	void learnButtonsOpenTheirEditors() throws Exception {
-		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
 		final ExampleHost host = ExampleHost.launch(new HashMap<String, String>());
 		try {
 			String[] editors = { "WebSourcePrimTLSourceMappingEditor", "PrimTLEditor", "PrimTLEditor", "PrimTLEditor",
@@ -155,17 +153,5 @@ class PrimTLImplTest {
 			}
 		});
 		return shown;
-	}
-
-	static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c))
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container)c).getComponents()) {
-				T t = find(child, type);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 }

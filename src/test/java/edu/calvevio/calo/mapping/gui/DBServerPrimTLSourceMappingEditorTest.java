@@ -1,8 +1,10 @@
 package edu.calvevio.calo.mapping.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.findAll;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.type;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.sql.Connection;
@@ -10,7 +12,6 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -26,33 +27,10 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(120)
 class DBServerPrimTLSourceMappingEditorTest {
 
-	static {
-		// the server of the editor's type examples (SemanticTypes)
-		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
-	}
-
-	static <T extends Component> List<T> find(Container c, Class<T> type, Predicate<T> p) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && p.test(type.cast(child)))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(find((Container) child, type, p));
-		}
-		return found;
-	}
-
 	static List<String> radios(Container c) {
 		List<String> names = new ArrayList<String>();
-		find(c, JRadioButton.class, b -> true).forEach(b -> names.add(b.getText()));
+		findAll(c, JRadioButton.class, b -> true).forEach(b -> names.add(b.getText()));
 		return names;
-	}
-
-	static void type(CaloTable t, int row, int column, String value) {
-		t.editCellAt(row, column);
-		JTextField field = t.getTextFieldForCell(row - 2, column);
-		field.setText(value);
-		field.postActionEvent();
 	}
 
 	@Test
@@ -65,24 +43,24 @@ class DBServerPrimTLSourceMappingEditorTest {
 		}
 		StandalonePrimTL launcher = new StandalonePrimTL("launcher");
 		SwingUtilities.invokeAndWait(() -> find(launcher.getContentPane(), AbstractButton.class,
-				b -> b.getText().equals("Launch Semantic Mapper (Database)")).get(0).doClick());
+				"Launch Semantic Mapper (Database)").doClick());
 		SwingUtilities.invokeAndWait(() -> {
 			DBServerPrimTLSourceMappingEditor editor = null;
 			for (Frame f : Frame.getFrames())
-				if (f.isVisible() && f instanceof JFrame && !find(f, DBServerPrimTLSourceMappingEditor.class, e -> true).isEmpty())
-					editor = find(f, DBServerPrimTLSourceMappingEditor.class, e -> true).get(0);
-			find(editor, JTextField.class, f -> f.getText().equals("mysql-server.example")).get(0).setText("localhost");
-			find(editor, JPasswordField.class, f -> true).get(0).setText("root");
-			find(editor, AbstractButton.class, b -> b.getText().equals("Connect")).get(0).doClick();
+				if (f.isVisible() && f instanceof JFrame && find(f, DBServerPrimTLSourceMappingEditor.class) != null)
+					editor = find(f, DBServerPrimTLSourceMappingEditor.class);
+			findAll(editor, JTextField.class, f -> f.getText().equals("mysql-server.example")).get(0).setText("localhost");
+			find(editor, JPasswordField.class).setText("root");
+			find(editor, AbstractButton.class, "Connect").doClick();
 			assertTrue(radios(editor).containsAll(List.of("karma", "dieselxxx", "source_model")));
 
-			find(editor, JRadioButton.class, b -> b.getText().equals("karma")).get(0).doClick();
+			find(editor, JRadioButton.class, "karma").doClick();
 			// the tables of the chosen database only
 			List<String> names = radios(editor);
 			assertTrue(names.containsAll(List.of("t_karma_dbeditor", "sourcelist", "_att")));
 			assertFalse(names.contains("types"));
 
-			find(editor, JRadioButton.class, b -> b.getText().equals("t_karma_dbeditor")).get(0).doClick();
+			find(editor, JRadioButton.class, "t_karma_dbeditor").doClick();
 			CaloTable t = editor.dataTable;
 			type(t, 2, 0, "Spago");
 			type(t, 2, 1, "310-385-0880");

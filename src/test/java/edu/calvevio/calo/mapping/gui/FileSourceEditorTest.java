@@ -27,7 +27,6 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -196,7 +195,7 @@ class FileSourceEditorTest {
 		String shown = onEdt(() -> {
 			for (Frame f : Frame.getFrames())
 				if (f instanceof TextFrame && f.isVisible())
-					return f.getTitle() + "\n" + textOf(f);
+					return f.getTitle() + "\n" + SwingTestSupport.find(f, JTextArea.class).getText();
 			return "";
 		});
 		assertTrue(shown.startsWith("Task Registration Information\nImport:\nimportfrom: task_manager.action Find_People\n"), shown);
@@ -242,10 +241,7 @@ class FileSourceEditorTest {
 	/** Types a value into a cell and presses Enter. */
 	private void type(int row, int column, String value) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			editor.dataTable.editCellAt(row, column);
-			JTextField field = (JTextField) editor.dataTable.getEditorComponent();
-			field.setText(value);
-			field.postActionEvent();
+			SwingTestSupport.type(editor.dataTable, row, column, value);
 			editor.dataTable.getCellEditor().stopCellEditing();
 		});
 	}
@@ -275,17 +271,6 @@ class FileSourceEditorTest {
 		}).start();
 		SwingUtilities.invokeAndWait(button::doClick);
 		return message[0];
-	}
-
-	private static String textOf(java.awt.Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JTextArea)
-				return ((JTextArea) child).getText();
-			String text = child instanceof java.awt.Container ? textOf((java.awt.Container) child) : null;
-			if (text != null)
-				return text;
-		}
-		return null;
 	}
 
 	/** people.csv: Ann Smith in Los Angeles, then Joe, Bob, P3, P4 ... Smith in New York. */

@@ -3,12 +3,12 @@ package edu.calvevio.calo.mapping.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.findAll;
 
 import edu.calvevio.calo.mapping.gui.browser.FetchBrowser;
 import edu.calvevio.semanticMapper.labeler.FetchAgent;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -31,7 +31,6 @@ import javax.swing.TransferHandler;
 
 import org.dom4j.Element;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -52,26 +51,12 @@ class WebSourceEditorTest {
 	FetchBrowser browser;
 	WebCaloTable table;
 
-	@BeforeAll
-	static void settings() {
-		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
-	}
-
 	@AfterEach
 	void close() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows())
 				w.dispose();
 		});
-	}
-
-	static List<Component> all(Container c, List<Component> found) {
-		for (Component k : c.getComponents()) {
-			found.add(k);
-			if (k instanceof Container)
-				all((Container) k, found);
-		}
-		return found;
 	}
 
 	/** opens the editor from the launcher and shows the page in its browser */
@@ -89,7 +74,7 @@ class WebSourceEditorTest {
 		table = (WebCaloTable) editor.dataTable;
 		LinkedBlockingQueue<Object> shown = new LinkedBlockingQueue<Object>();
 		SwingUtilities.invokeAndWait(() -> {
-			for (Component c : all(editor, new ArrayList<Component>()))
+			for (Component c : findAll(editor, Component.class, k -> true))
 				if (c instanceof FetchBrowser)
 					browser = (FetchBrowser) c;
 			browser.addPropertyChangeListener("page", e -> shown.add(e.getNewValue()));
@@ -102,7 +87,7 @@ class WebSourceEditorTest {
 	void copyAndPaste(String value, int row, int column) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			JEditorPane page = null;
-			for (Component c : all(browser, new ArrayList<Component>()))
+			for (Component c : findAll(browser, Component.class, k -> true))
 				if (c instanceof JEditorPane)
 					page = (JEditorPane) c;
 			try {
@@ -146,7 +131,7 @@ class WebSourceEditorTest {
 			while (messages.isEmpty()) {
 				for (Window w : Window.getWindows())
 					if (w instanceof JDialog && w.isShowing()) {
-						for (Component c : all((JDialog) w, new ArrayList<Component>()))
+						for (Component c : findAll((JDialog) w, Component.class, k -> true))
 							if (c instanceof JLabel)
 								if (((JLabel) c).getText() != null)
 								messages.add(((JLabel) c).getText());
@@ -195,7 +180,7 @@ class WebSourceEditorTest {
 	@Test
 	void ezBuilderButtonReachesTheBuilder() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			for (Component c : all(new StandalonePrimTL("launcher").getContentPane(), new ArrayList<Component>()))
+			for (Component c : findAll(new StandalonePrimTL("launcher").getContentPane(), Component.class, k -> true))
 				if (c instanceof JButton && ((JButton) c).getText().contains("EZ Builder"))
 					((JButton) c).doClick();
 		});

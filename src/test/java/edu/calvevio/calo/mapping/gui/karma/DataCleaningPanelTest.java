@@ -1,9 +1,8 @@
 package edu.calvevio.calo.mapping.gui.karma;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,20 +21,6 @@ import edu.calvevio.calo.mapping.gui.WebSourcePrimTLSourceMappingEditor;
 /** W4: the web editor's Data Cleaning tab learns a rule from one corrected value. */
 @Timeout(120)
 class DataCleaningPanelTest {
-
-	static {
-		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container && find((Container) child, type) != null)
-				return find((Container) child, type);
-		}
-		return null;
-	}
 
 	static void type(DataCleaningTable t, int row, String value) {
 		t.editCellAt(row, 2);

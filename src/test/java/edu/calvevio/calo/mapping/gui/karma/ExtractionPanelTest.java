@@ -1,9 +1,9 @@
 package edu.calvevio.calo.mapping.gui.karma;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.type;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -11,7 +11,6 @@ import java.sql.Statement;
 import java.util.List;
 
 import javax.swing.JFrame;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -24,27 +23,6 @@ import edu.calvevio.diesel.DieselEditor;
 /** The Diesel editor's Import > Excel: an Access file chosen, its table typed into by example. */
 @Timeout(120)
 class ExtractionPanelTest {
-
-	static {
-		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container && find((Container) child, type) != null)
-				return find((Container) child, type);
-		}
-		return null;
-	}
-
-	static void type(CaloTable t, int row, int column, String value) {
-		t.editCellAt(row, column);
-		JTextField field = t.getTextFieldForCell(row - 2, column);
-		field.setText(value);
-		field.postActionEvent();
-	}
 
 	@Test
 	void importsAnAccessFile(@TempDir Path dir) throws Exception {

@@ -1,9 +1,9 @@
 package edu.calvevio.calo.mapping.gui.karma;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.column;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -11,7 +11,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -22,27 +21,12 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-import edu.calvevio.calo.mapping.gui.CaloTable;
 import edu.calvevio.calo.mapping.gui.WebCaloTable;
 import edu.calvevio.diesel.DieselEditor;
 
 /** W5: the Diesel editor's Table menu saves the grid into the Diesel database and loads it back. */
 @Timeout(120)
 class TableMenuTest {
-
-	static {
-		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
-	}
-
-	static <T> T find(Container c, Class<T> type, String text) {
-		for (Component child : c instanceof javax.swing.JMenu ? ((javax.swing.JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || ((AbstractButton) child).getText().equals(text)))
-				return type.cast(child);
-			if (child instanceof Container && find((Container) child, type, text) != null)
-				return find((Container) child, type, text);
-		}
-		return null;
-	}
 
 	static List<String> saved() throws Exception {
 		List<String> rows = new ArrayList<String>();
@@ -55,12 +39,6 @@ class TableMenuTest {
 				rows.add(rs.getString(1) + "|" + rs.getDouble(2));
 		}
 		return rows;
-	}
-
-	static void column(CaloTable t, int c, String name, String type, String... values) {
-		t.setColumnName(new Vector<String>(List.of(name)), c);
-		t.setColumnType(new Vector<String>(List.of(type)), c);
-		t.setValuesForColumn(new ArrayList<String>(List.of(values)), c);
 	}
 
 	@Test
@@ -77,7 +55,7 @@ class TableMenuTest {
 			frame.getContentPane().add(editor);
 			frame.setVisible(true);
 			menu[0] = (TableMenu) frame.getJMenuBar().getMenu(0);
-			grid[0] = find(editor, WebCaloTable.class, null);
+			grid[0] = find(editor, WebCaloTable.class);
 			// the second column gets its values first
 			column(grid[0], 1, "latitude", "PR-Latitude", "34.07", "34.05");
 			column(grid[0], 0, "restaurant", "PR-Name", "Spago", "Patina");

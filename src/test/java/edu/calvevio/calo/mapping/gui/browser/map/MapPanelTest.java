@@ -1,14 +1,13 @@
 package edu.calvevio.calo.mapping.gui.browser.map;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.column;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -18,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-import edu.calvevio.calo.mapping.gui.CaloTable;
 import edu.calvevio.calo.mapping.gui.WebCaloTable;
 import edu.calvevio.diesel.DieselEditor;
 import edu.calvevio.diesel.DieselUtil;
@@ -26,26 +24,6 @@ import edu.calvevio.diesel.DieselUtil;
 /** W6: Publish > Map writes map.html with a marker per row into TOMCAT_APP_LOCATION. */
 @Timeout(120)
 class MapPanelTest {
-
-	static {
-		System.setProperty("source_model.dbInfo", "MYSQL:source_model:localhost:3306:root:root");
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container && find((Container) child, type) != null)
-				return find((Container) child, type);
-		}
-		return null;
-	}
-
-	static void column(CaloTable t, int c, String name, String type, String... values) {
-		t.setColumnName(new Vector<String>(List.of(name)), c);
-		t.setColumnType(new Vector<String>(List.of(type)), c);
-		t.setValuesForColumn(new ArrayList<String>(List.of(values)), c);
-	}
 
 	static List<String> markers(Path page) throws Exception {
 		List<String> found = new ArrayList<String>();
