@@ -18,6 +18,13 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import io.github.spannm.jackcess.ColumnBuilder;
+import io.github.spannm.jackcess.DataType;
+import io.github.spannm.jackcess.Database;
+import io.github.spannm.jackcess.DatabaseBuilder;
+import io.github.spannm.jackcess.Table;
+import io.github.spannm.jackcess.TableBuilder;
+
 /**
  * L8-L10: the evaluators and scratch mains run in a child JVM whose working directory holds their
  * inputs under the names the code gives (Windows-style names are plain file names here).
@@ -109,5 +116,44 @@ public class ScratchMainsTest {
 				+ "(626) 395-6811\tpkim@example.com\n(949) 824-5011\trfox@mail.com\n");
 		String out = run(dir, "edu.calvevio.semanticMapper.TestComplexTypesSemanticLabeler");
 		assertTrue(out.contains("Final Results::\nPR-Phone,PR-Email,\n"), out);
+	}
+
+	/** Writes an Access file holding one table of text columns F1, F2, ... with the given tab-separated rows. */
+	static void mdb(Path file, String table, String... rows) throws Exception {
+		try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, file.toFile())) {
+			TableBuilder columns = new TableBuilder(table);
+			for (int c = 1; c <= rows[0].split("\t").length; c++)
+				columns.addColumn(new ColumnBuilder("F" + c, DataType.TEXT));
+			Table t = columns.toTable(db);
+			for (String row : rows)
+				t.addRow((Object[]) row.split("\t"));
+		}
+	}
+
+	/** L10: the scratch labeler and learner read their Access tables through the JDBC-ODBC stand-in. */
+	@Test
+	public void scratchMainsReadAccessTables(@TempDir Path dir) throws Exception {
+		copyTree(RES.resolve("evaluation/data"), dir.resolve("data"));
+		Path model = Files.createDirectories(dir.resolve("C:/jdoe/calo/CALODesktop/apps/desktop/plugins-src/primtl/src/java/edu/calvevio/semanticMapper/model"));
+		Files.copy(RES.resolve("model/model-complex.txt"), model.resolve("model-complex.txt"));
+		Files.copy(dir.resolve("data/Testing/people.tsv"), dir.resolve("C:/jdoe/calo/people_info.txt"));
+		mdb(dir.resolve("data/Testing/Airline/uaflightstatus.mdb"), "uaflightstatus", "UA 905\t6/14/2006", "UA 87\t7/5/2006", "UA 462\t7/19/2006");
+		String out = run(dir, "edu.calvevio.semanticMapper.TestSemanticLabeler");
+		assertTrue(out.contains("table uaflightstatus.mdb\nGenerating labels for a column 1\n\tLabel: PR-State\tScore: 1.0\n"
+				+ "Generating labels for a column 2\n\tLabel: PR-Date\t"), out);
+
+		for (String training : new String[] { "data\\Domains/Airlines/Data/Training/fcsearchallflight.txt",
+				"data/Domains/Airlines/Data/Training/yahoocheckflight.txt" }) {
+			Files.createDirectories(dir.resolve(training).getParent());
+			Files.copy(dir.resolve("data/Testing/Airline/yahoocheckflight.txt"), dir.resolve(training));
+		}
+		Files.createDirectories(dir.resolve("data/Domains/Directory/Data/Training"));
+		Files.writeString(dir.resolve("data/Domains/Directory/Data/Training/whitepages-noLabel.txt"),
+				"John Smith\t123 Main St\tLos Angeles\tCA\t(213) 555-0142\t90007\t90007-1234\n");
+		mdb(dir.resolve("data/Domains/Directory/superpages.mdb"), "results-yahoopeople2patt2",
+				"John Smith\t123 Main St\tLos Angeles, CA 90007\t(213) 555-0142");
+		mdb(dir.resolve("data/Domains/061031_AliBaba_data-1.mdb"), "061031_AliBaba_data-1", "1\tAbu Sami\tOmar Haddad\tCairo");
+		run(dir, "edu.calvevio.semanticMapper.TestModelLearner");
+		assertEquals("Section: SimpleTypes\r\n\n\r\nEnd Section\r\n\r\n\n", Files.readString(dir.resolve("C:/model_diesel.txt")));
 	}
 }

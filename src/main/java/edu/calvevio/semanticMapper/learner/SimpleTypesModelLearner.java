@@ -125,7 +125,9 @@ public class SimpleTypesModelLearner implements IModelLearner {
 		Connection con = DriverManager.getConnection(connectionURL, username, password);
 		try {
 			Statement stmt = con.createStatement();
-			ResultSet rs = stmt.executeQuery("select * from " + tableName);
+			// quoted as the source quotes names ("" when it has no quoting), for names such as 061031_data-1
+			String quote = con.getMetaData().getIdentifierQuoteString().trim();
+			ResultSet rs = stmt.executeQuery("select * from " + quote + tableName + quote);
 			int numColumns = rs.getMetaData().getColumnCount();
 			ArrayList<_LabelPosition> columnPositions = insertLabels(columnLabels, tableName);
 			while (rs.next()) {
