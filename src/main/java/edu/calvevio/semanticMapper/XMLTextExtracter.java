@@ -150,6 +150,7 @@ public class XMLTextExtracter extends DefaultHandler {
 		if (!_lastGetNodes.equals(node)) {
 			_tagToSearch = node;
 			_nodesTable = new StringBuilder("");
+			_result = new ArrayList<ArrayList<String>>();
 			parseDocument();
 
 			if (_debug) {

@@ -62,6 +62,12 @@ public class TypesAndTokensTest {
 		for (IToken t : Tokenizer.tokenize("Ann LA 12ab x2 <b>Ok</b>-", StalkerTokenFactory.getInstance()))
 			types.append(t.getText()).append('/').append(((StalkerToken) t).getType()).append(' ');
 		assertEquals("Ann/2  /5 LA/1  /5 12/0 ab/3  /5 x/3 2/0  /5 <b>/7 Ok/2 </b>/7 -/6 ", types.toString());
+		// the second part of a split word starts where it stands in the text
+		List<IToken> split = Tokenizer.tokenize("x7y AB12", StalkerTokenFactory.getInstance());
+		assertEquals("7y", split.get(1).getText());
+		assertEquals(1, ((StalkerToken) split.get(1)).getBegin());
+		assertEquals("12", split.get(4).getText());
+		assertEquals(6, ((StalkerToken) split.get(4)).getBegin());
 	}
 
 	/** L11: the repeated element of an XML document as rows and as a table. */
@@ -69,11 +75,13 @@ public class TypesAndTokensTest {
 	public void xmlNodesAsTable(@TempDir Path dir) throws Exception {
 		File xml = dir.resolve("zips.xml").toFile();
 		Files.writeString(xml.toPath(), "<?xml version=\"1.0\"?>\n<NewDataSet>\n<Table>\n<CITY>Irvine</CITY>\n"
-				+ "<ZIP>92612</ZIP>\n</Table>\n<Table>\n<CITY>Pasadena</CITY>\n<ZIP>91101</ZIP>\n</Table>\n</NewDataSet>\n");
+				+ "<ZIP>92612</ZIP>\n</Table>\n<Table>\n<CITY>Pasadena</CITY>\n<ZIP>91101</ZIP>\n</Table>\n<Film>\n<TITLE>Heat</TITLE>\n</Film>\n</NewDataSet>\n");
 		XMLTextExtracter extracter = XMLTextExtracter.getInstance(xml.toURI().toString());
 		assertEquals("Table", extracter.getRepeatedNode());
 		assertEquals("[[Irvine, 92612], [Pasadena, 91101]]", extracter.getNodes("Table").toString());
 		assertEquals("<TR><TD>Irvine</TD><TD>92612</TD></TR><TR><TD>Pasadena</TD><TD>91101</TD></TR>",
 				extracter.getNodesAsTable());
+		// another node of the same document gives its own rows only
+		assertEquals("[[Heat]]", extracter.getNodes("Film").toString());
 	}
 }

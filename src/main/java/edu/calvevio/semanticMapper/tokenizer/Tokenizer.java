@@ -71,7 +71,7 @@ public class Tokenizer {
 		newText = new String(sToken.getText().substring(i, sToken.getText().length()));
 		type = IStalkerTokenTypes.TYPE_DIGITS;
 		if (flag) type = IStalkerTokenTypes.TYPE_ALPHA;
-		tokens.add(StalkerToken.newInstance(newText, type, sToken.getBegin()));
+		tokens.add(StalkerToken.newInstance(newText, type, sToken.getBegin()+i));
 
 		return true;
 	}

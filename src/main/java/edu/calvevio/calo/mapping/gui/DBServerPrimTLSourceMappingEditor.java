@@ -272,6 +272,7 @@ public class DBServerPrimTLSourceMappingEditor extends PrimTLSourceMappingEditor
         rb.setSelected(true);
         databaseName = databaseNames.elementAt(0);
         conn = ODBCSourceInfo.connect(getSourceInfo());
+        odbcSourceField.setText(getSourceInfo());
      }
 
       // Registration panel below the database list
@@ -292,6 +293,8 @@ public class DBServerPrimTLSourceMappingEditor extends PrimTLSourceMappingEditor
             // The action command defaults to the button text, which is the database name.
             databaseName = (e.getActionCommand());
             conn = ODBCSourceInfo.connect(getSourceInfo());
+            // the registration names the source this editor connects to
+            odbcSourceField.setText(getSourceInfo());
 
             // Panels built for the previous database are cleared before its tables are listed.
             clearTablePanel();

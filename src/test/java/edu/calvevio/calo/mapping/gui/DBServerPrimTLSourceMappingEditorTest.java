@@ -7,6 +7,7 @@ import static edu.calvevio.calo.mapping.gui.SwingTestSupport.type;
 
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -17,11 +18,14 @@ import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+
+import edu.calvevio.calo.util.TextFrame;
 
 /** E7: the launcher's database editor: server, database, table, then a source row typed in. */
 @Timeout(120)
@@ -32,6 +36,8 @@ class DBServerPrimTLSourceMappingEditorTest {
 		findAll(c, JRadioButton.class, b -> true).forEach(b -> names.add(b.getText()));
 		return names;
 	}
+
+	DBServerPrimTLSourceMappingEditor editor;
 
 	@Test
 	void listsDatabasesAndTablesAndFillsTheTableFromTheChosenOne() throws Exception {
@@ -45,7 +51,6 @@ class DBServerPrimTLSourceMappingEditorTest {
 		SwingUtilities.invokeAndWait(() -> find(launcher.getContentPane(), AbstractButton.class,
 				"Launch Semantic Mapper (Database)").doClick());
 		SwingUtilities.invokeAndWait(() -> {
-			DBServerPrimTLSourceMappingEditor editor = null;
 			for (Frame f : Frame.getFrames())
 				if (f.isVisible() && f instanceof JFrame && find(f, DBServerPrimTLSourceMappingEditor.class) != null)
 					editor = find(f, DBServerPrimTLSourceMappingEditor.class);
@@ -67,6 +72,16 @@ class DBServerPrimTLSourceMappingEditorTest {
 			assertEquals(List.of("restaurant", "phone"), t.getColumnNames());
 			assertEquals("Patina", t.getValueAt(3, 0));
 			assertEquals("213-972-3331", t.getValueAt(3, 1));
+			// the registration names the source the editor connected to
+			editor.taskDescription.setText("t_karma dbeditor");
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			editor.editorShowRegistrationButton.doClick();
+			String shown = "";
+			for (Window w : Window.getWindows())
+				if (w instanceof TextFrame && w.isShowing())
+					shown = find((TextFrame) w, JTextArea.class).getText();
+			assertTrue(shown.contains("(extractFromODBCSource\n                        \"MYSQL : karma : localhost : 3306 : root : root\"\n"), shown);
 			SwingUtilities.getWindowAncestor(editor).dispose();
 		});
 		launcher.dispose();
