@@ -406,8 +406,8 @@ public class CaloTable extends JTable {
 			columnNames.add("Column Name");
 		else if (columnNames.size() > 1 && !columnNames.contains("Column Name")) {
 			columnNames.add(0, "Select Column Name");
-		}else if(columnNames.size()==1){
-			//if there is only one choice, simply set it
+		}else if(columnNames.size()==1 && !columnNames.elementAt(0).equals("Column Name")){
+			//if there is only one choice, simply set it (the "Column Name" placeholder is not a name)
 			setOneColumnName(columnNumber, columnNames.elementAt(0));
 		}
 		

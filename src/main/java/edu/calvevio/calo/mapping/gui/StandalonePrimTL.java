@@ -163,6 +163,7 @@ public class StandalonePrimTL extends JFrame
             public void run() 
             {            
             	 HashMap<String,String> propertiesMap = new HashMap<String,String>();
+             	propertiesMap.put("agentRunnerURL", "http://agent-host.example:8080/agent/runner");
              	
              	propertiesMap.put("patternFilename", "C:\\CALO\\CALODesktop\\apps\\desktop\\plugins-src\\primtl\\src\\java\\edu\\isi\\calo\\mapping\\datapro\\all-pattern.txt");
                 

@@ -152,9 +152,11 @@ public class WebCaloTable extends CaloTable{
 		System.out.println("extractionSucceeded="+extractionSucceeded);
 		if(extractionSucceeded){
 			ArrayList<ArrayList<String>> vals = dataExtraction.getOutputDataFlat();
-			// The output list index is the table column index: entry 0 fills column 0, and so on.
-			for(int col=0;col<vals.size();col++){
-				ArrayList<String> colVals = vals.get(col);
+			// Output list i holds the values of the i-th column used, which fill that column
+			// (UserInput numbers columns from 1).
+			for(int i=0;i<vals.size();i++){
+				int col = Integer.parseInt(dataExtraction.getColumnNumbers().get(i))-1;
+				ArrayList<String> colVals = vals.get(i);
 				setValuesForColumn(colVals, col);
 				if(col==selectedColumn){
 					setColumnNameAndDataTypeForWebTable(col);

@@ -5,6 +5,7 @@ import com.lorsalix.util.WidgetFactory;
 import edu.calvevio.calo.mapping.gui.browser.FetchBrowser;
 import edu.calvevio.calo.mapping.gui.browser.map.MapPanel;
 import edu.calvevio.calo.mapping.gui.karma.DataCleaningPanel;
+import edu.calvevio.diesel.DieselEditor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -48,6 +49,8 @@ public class WebSourcePrimTLSourceMappingEditor extends PrimTLSourceMappingEdito
 		// set before the components are created.
 		UIManager.put("TabbedPane.selected", new Color(255,193,37));
         UIManager.put("ComboBox.selectionBackground",new Color(238,232,170));
+		// settings.config names the folder the Map tab writes map.html into, as for the Diesel editor.
+		DieselEditor.processSettingsFile();
 		initComponents();
 		startSemanticMappingFrame(propertiesMap);
 	}

@@ -3,9 +3,11 @@ package edu.calvevio.calo.mapping.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
 import static edu.calvevio.calo.mapping.gui.SwingTestSupport.findAll;
 
 import edu.calvevio.calo.mapping.gui.browser.FetchBrowser;
+import edu.calvevio.calo.mapping.gui.browser.map.MapPanel;
 import edu.calvevio.semanticMapper.labeler.FetchAgent;
 
 import java.awt.Component;
@@ -21,7 +23,10 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
+import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
@@ -40,9 +45,9 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class WebSourceEditorTest {
 
-	static final String SHOPS = "<html><body><table><tr><th>Name</th><th>City</th></tr>"
-			+ "<tr><td>Blue Bottle</td><td>Oakland</td></tr><tr><td>Ritual</td><td>San Francisco</td></tr>"
-			+ "<tr><td>Stumptown</td><td>Portland</td></tr><tr><td>Intelligentsia</td><td>Chicago</td></tr>"
+	static final String SHOPS = "<html><body><table><tr><th>Name</th><th>City</th><th>Price</th></tr>"
+			+ "<tr><td>Blue Bottle</td><td>Oakland</td><td>$4.50</td></tr><tr><td>Ritual</td><td>San Francisco</td><td>$3.75</td></tr>"
+			+ "<tr><td>Stumptown</td><td>Portland</td><td>$4.00</td></tr><tr><td>Intelligentsia</td><td>Chicago</td><td>$3.25</td></tr>"
 			+ "</table></body></html>";
 
 	@TempDir
@@ -112,10 +117,12 @@ class WebSourceEditorTest {
 	@Test
 	void twoPastedExamplesExtractEveryRecord() throws Exception {
 		openEditorOn(SHOPS);
-		copyAndPaste("Blue Bottle", 2, 0);
-		copyAndPaste("Ritual", 3, 0);
-		assertEquals(Arrays.asList("Blue Bottle", "Ritual", "Stumptown", "Intelligentsia"), column(0, 4));
+		// examples given first in column 1, then in column 0: each column keeps its own values
 		copyAndPaste("Oakland", 2, 1);
+		copyAndPaste("San Francisco", 3, 1);
+		assertEquals(Arrays.asList("Oakland", "San Francisco", "Portland", "Chicago"), column(1, 4));
+		copyAndPaste("Blue Bottle", 2, 0);
+		assertEquals(Arrays.asList("Blue Bottle", "Ritual", "Stumptown", "Intelligentsia"), column(0, 4));
 		assertEquals(Arrays.asList("Oakland", "San Francisco", "Portland", "Chicago"), column(1, 4));
 	}
 
@@ -126,6 +133,12 @@ class WebSourceEditorTest {
 		openEditorOn(SHOPS);
 		copyAndPaste("Ritual", 2, 0);
 		copyAndPaste("Stumptown", 3, 0);
+		copyAndPaste("$3.75", 2, 1);
+		// the user names both columns in their Column Name boxes
+		SwingUtilities.invokeAndWait(() -> {
+			for (int c = 0; c < 2; c++)
+				((JComboBox) ((DefaultCellEditor) table.rowEditors1.get(c)).getComponent()).setSelectedItem(c == 0 ? "Shop" : "Price");
+		});
 		List<String> messages = new java.util.concurrent.CopyOnWriteArrayList<String>();
 		Thread closer = new Thread(() -> {
 			while (messages.isEmpty()) {
@@ -155,12 +168,31 @@ class WebSourceEditorTest {
 			assertEquals(0, saved.getNumberOfInputs());
 			assertEquals(Arrays.asList(Arrays.asList("Ritual"), Arrays.asList("Stumptown"), Arrays.asList("Intelligentsia")),
 					saved.getInputOutputExamples("").stream().map(r -> r.subList(0, 1)).toList());
-			assertTrue(new File(dir.toFile(), "t_web_shops.spark").isFile());
+			String spark = Files.readString(dir.resolve("t_web_shops.spark"));
+			assertTrue(spark.contains("(invokeFetchAgent\n                        \"http://agent-host.example:8080/agent/runner\""), spark);
+			assertTrue(spark.contains("(outputNames  \"Shop\" \"Price\")"), spark);
+			assertTrue(spark.contains("\"Price\" \"clib:PR-Price\""), spark);
 		} finally {
 			for (File f : agent.listFiles() == null ? new File[0] : agent.listFiles())
 				f.delete();
 			agent.delete();
 		}
+	}
+
+	@Test
+	void mapTabWritesAMarkerPerRowWhereTheSettingsSay() throws Exception {
+		// settings.config of the working directory names target/ as TOMCAT_APP_LOCATION
+		File page = new File("target", "map.html");
+		page.delete();
+		openEditorOn("<html><body><table><tr><td>Powells</td><td>45.5231</td><td>-122.6813</td></tr>"
+				+ "<tr><td>Strand</td><td>40.7333</td><td>-73.9907</td></tr><tr><td>City Lights</td><td>37.7976</td><td>-122.4066</td></tr>"
+				+ "</table></body></html>");
+		copyAndPaste("Powells", 2, 0);
+		copyAndPaste("Strand", 3, 0);
+		copyAndPaste("45.5231", 2, 1);
+		copyAndPaste("-122.6813", 2, 2);
+		SwingUtilities.invokeAndWait(() -> find(find(editor, MapPanel.class), AbstractButton.class).doClick());
+		assertEquals(3, Files.readAllLines(page.toPath()).stream().filter(l -> l.contains("= new mapPoint(")).count());
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class DataExtraction {
 
   public void setExtractionPanel(ExtractionPanel ep) {extractionPanel=ep;};
   public void setBrowser(FetchBrowser b){browser=b;};
+  public ArrayList<String> getColumnNumbers(){return columnNumbers;};
 
   void setPage(String url) {
     this.url=url;

@@ -186,8 +186,9 @@ public class DataCleaningPanel extends JPanel implements ActionListener {
     title.setFont(new Font("Tahoma",Font.BOLD, 13));
     p.setPreferredSize(new Dimension(500,25));
     p.add(title);
-    // Clears the table panel so it shows only the cleaning view.
+    // Clears the table panel and the previous cleaning view so it shows only this column's.
     tablePanel.removeAll();
+    topPanel.removeAll();
     GridBagConstraints c = new GridBagConstraints();
     c.gridx = 0;
     c.gridy = 0;

@@ -2,6 +2,7 @@ package edu.calvevio.calo.mapping.gui.karma;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static edu.calvevio.calo.mapping.gui.SwingTestSupport.find;
+import static edu.calvevio.calo.mapping.gui.SwingTestSupport.findAll;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,21 +42,24 @@ class DataCleaningPanelTest {
 			frame.setVisible(true);
 			WebCaloTable data = find(editor, WebCaloTable.class);
 			data.setValuesForColumn(new ArrayList<String>(List.of("Spago", "Chinois", "Patina")), 0, 2);
-			data.setValuesForColumn(new ArrayList<String>(List.of("Puck, Wolfgang", "Puck, W.", "Splichal, Joachim")), 1, 2);
+			data.setValuesForColumn(new ArrayList<String>(List.of("Wolfgang Puck", "W. Puck", "Joachim Splichal")), 1, 2);
 
 			DataCleaningPanel panel = (DataCleaningPanel) find(editor, JTabbedPane.class).getComponentAt(0);
+			// the panel shows the table of the column picked last
+			panel.colNames.setSelectedItem("Column 0");
 			panel.colNames.setSelectedItem("Column 1");
 			DataCleaningTable cleaning = panel.cleaningTable;
-			assertEquals("Puck, Wolfgang", cleaning.getValueAt(2, 0));
+			assertEquals(List.of(cleaning), findAll(editor, DataCleaningTable.class, t -> true));
+			assertEquals("Wolfgang Puck", cleaning.getValueAt(2, 0));
 
-			type(cleaning, 2, "Wolfgang Puck");
-			assertEquals(List.of("Wolfgang Puck", "W. Puck", "Joachim Splichal"), cleaning.getValuesForColumn(2).subList(0, 3));
+			type(cleaning, 2, "Puck, Wolfgang");
+			assertEquals(List.of("Puck, Wolfgang", "Puck, W.", "Splichal, Joachim"), cleaning.getValuesForColumn(2).subList(0, 3));
 			// an example that fits no rule changes nothing
 			type(cleaning, 3, "Wolf");
-			assertEquals(List.of("Wolfgang Puck", "W. Puck", "Joachim Splichal"), cleaning.getValuesForColumn(2).subList(0, 3));
+			assertEquals(List.of("Puck, Wolfgang", "Puck, W.", "Splichal, Joachim"), cleaning.getValuesForColumn(2).subList(0, 3));
 
 			panel.chooseUser.doClick();
-			assertEquals(List.of("Wolfgang Puck", "W. Puck", "Joachim Splichal"), data.getValuesForColumn(1, 2).subList(0, 3));
+			assertEquals(List.of("Puck, Wolfgang", "Puck, W.", "Splichal, Joachim"), data.getValuesForColumn(1, 2).subList(0, 3));
 			assertEquals("Spago", data.getValueAt(2, 0));
 			frame.dispose();
 		});

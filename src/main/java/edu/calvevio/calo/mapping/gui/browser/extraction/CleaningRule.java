@@ -336,8 +336,7 @@ public class CleaningRule {
 	}
 	
 	/**
-	 * "first middle last" becomes "last, first middle " with a trailing space; under two tokens
-	 * gives "".
+	 * "first middle last" becomes "last, first middle"; under two tokens gives "".
 	 */
 	public String nameReverse2(String in) {
 		String re = "";
@@ -353,7 +352,7 @@ public class CleaningRule {
 				re += tkList.get(i) + " ";
 			}
 		}		
-	return re;
+	return re.trim();
 	}
 	
 	public boolean nameReverse2(String before, String after) {
