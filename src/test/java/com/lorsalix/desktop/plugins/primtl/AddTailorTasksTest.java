@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.axis.transport.http.SimpleAxisServer;
 import org.junit.jupiter.api.Test;
@@ -30,6 +32,10 @@ class AddTailorTasksTest {
 			assertEquals("fetch-agent-drivers.fetchagent_drivers", task.get("namespace"));
 			assertTrue(((String)task.get("learnedProcedures")).startsWith("importfrom: task_manager.action getHotels\n"));
 			assertTrue(((String)task.get("taskOntologyUpdates")).contains("(uri \"task:getHotels\")"));
+			// the comparison task's list gets hotel names only
+			Matcher appended = Pattern.compile("accAppend \\S+ (\\S+)\\)").matcher((String)tirDrop.getTask("clib:CompareHotelsNearAtOnFeature").get("learnedProcedures"));
+			while (appended.find())
+				assertTrue(appended.group(1).contains("_PR_Hotelname_"), appended.group(1));
 		}
 		finally {
 			server.stop();
