@@ -367,8 +367,12 @@ public class QSystem implements IQInterface {
 			QsTuple r = project(rightRow, rightPositions, rightSide);
 			if (l == null || r == null)
 				return false;
-			RecordLinkage rl = new RecordLinkage(new RLRelation(leftSide), new RLRelation(rightSide));
-			return rl.link(l, r) == 1.0;
+			RLRelation leftLink = new RLRelation(leftSide), rightLink = new RLRelation(rightSide);
+			for (IAttribute a : leftSide.getAttributeList())
+				leftLink.addLinkAttribute(a);
+			for (IAttribute a : rightSide.getAttributeList())
+				rightLink.addLinkAttribute(a);
+			return new RecordLinkage(leftLink, rightLink).link(l, r) == 1.0;
 		}
 
 		/** the values at the positions, typed as the link attributes; null if one is missing */

@@ -1,14 +1,13 @@
 package edu.calvevio.recordlinkage;
 
 import edu.upenn.cis.definitions.IAttribute;
-import edu.upenn.cis.definitions.IRelation;
 import edu.upenn.cis.definitions.ITuple;
 
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Scores a tuple pair by exact equality of attribute values.
+ * Scores a tuple pair by exact equality of the values of their link attributes, taken pair by pair.
  */
 public class RecordLinkage implements IRecordLinkage {
 	private IRLRelation leftRelation;
@@ -30,11 +29,10 @@ public class RecordLinkage implements IRecordLinkage {
 	}
 
 	/**
-	 * Calls equals on o1, so a null first value throws NullPointerException; a null second value
-	 * scores 0.
+	 * A null value on either side scores 0.
 	 */
 	private double eq(Object o1, Object o2) {
-		if (o1.equals(o2))
+		if (o1 != null && o1.equals(o2))
 			return 1.0;
 		else
 			return 0.0;
@@ -42,10 +40,8 @@ public class RecordLinkage implements IRecordLinkage {
 	
 	@Override
 	public double link(ITuple t1, ITuple t2) {
-		IRelation r1 = t1.getRelation();
-		IRelation r2 = t2.getRelation();
-		List<IAttribute> l1 = r1.getAttributeList(); 
-		List<IAttribute> l2 = r2.getAttributeList();
+		List<IAttribute> l1 = leftRelation.getLinkAttributes(); 
+		List<IAttribute> l2 = rightRelation.getLinkAttributes();
 		
 		// Lists of unequal length cannot be paired by position, so the score is 0.
 		if (l1.size() != l2.size()) {
