@@ -411,8 +411,9 @@ public class IntegrationPanel extends JPanel implements ItemListener, ActionList
 	public void itemStateChanged(ItemEvent evt) {
 		JComboBox cb = (JComboBox)evt.getSource();
 		int index = cb.getSelectedIndex();
-		// Index 0 is ignored, so only picking a later entry fills the column.
-		if(evt.getStateChange() == ItemEvent.SELECTED && index != 0) {
+		// Index 0 is ignored, so only picking a later entry fills the column; a typed name (index -1)
+		// only names it, through the table's own listener.
+		if(evt.getStateChange() == ItemEvent.SELECTED && index > 0) {
 			//set the name of the column
 			String name = (String)cb.getSelectedItem();
 			dataTable.setOneColumnName(currentColumn, name);

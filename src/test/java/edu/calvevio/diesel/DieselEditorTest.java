@@ -147,6 +147,18 @@ public class DieselEditorTest {
 	}
 
 	@Test
+	public void aNameTypedIntoTheSuggestionsComboNamesTheColumnOnly() throws Exception {
+		DieselEditor app = editorWithEvents();
+		SwingUtilities.invokeAndWait(() -> find(app.integrationPanel, AbstractButton.class, "Join").doClick());
+		// typed into the header cell's combo and entered: the combo's pick ends the edit
+		SwingUtilities.invokeAndWait(() -> {
+			app.integrationPanel.dataTable.editCellAt(1, 4);
+			app.integrationPanel.integrationCombo.setSelectedItem("notes");
+		});
+		assertEquals(List.of("notes", "", "", ""), column(app, 4));
+	}
+
+	@Test
 	public void aPickInAnEarlierColumnsComboAfterAnotherJoinFillsNothing() throws Exception {
 		DieselEditor app = editorWithEvents();
 		AbstractButton join = find(app.integrationPanel, AbstractButton.class, "Join");
