@@ -203,12 +203,12 @@ public class TableMenu extends JMenu implements ActionListener {
 			loadPopup.setVisible(true);
 			loadPopup.setLocation(50, 50);
 		} else if (actionC.equals("loadOK")) {
-			IntegrationPanel.firstRelation = true;
-			dataTable.clearTable();
 			String loadT = tableNameLoad.getText();
 			if (loadT.length() < 1)
 				return;
 			if (tableExists(loadT)) {
+				IntegrationPanel.firstRelation = true;
+				dataTable.clearTable();
 				String[] columnNames = ODBCSourceInfo.getColumnNames(loadT, conn, "MYSQL");
 				
 				ArrayList<ArrayList<String>> vals = ODBCSourceInfo.getAllData("MYSQL", conn, loadT);
@@ -235,6 +235,9 @@ public class TableMenu extends JMenu implements ActionListener {
 	}
 
 	public boolean overwriteTable(String tName) {
+		// the old table stays while the grid cannot be saved
+		if (!validateTable(tName))
+			return false;
 		String q = "drop table " + quoteIdentifier(tName) ;
 		ODBCSourceInfo.execute(conn, q);
 		return saveTable(tName);
@@ -344,11 +347,13 @@ public class TableMenu extends JMenu implements ActionListener {
 							ps.executeUpdate();
 						} catch (SQLException ex) {
 							ex.printStackTrace();
+							goodToGo = false;
 						}
 					}
 				}
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				goodToGo = false;
 			} finally {
 				if (ps != null) {
 					try {
@@ -359,6 +364,9 @@ public class TableMenu extends JMenu implements ActionListener {
 				}
 			}
 			System.out.println("Save table DONE.");
+			if (!goodToGo)
+				JOptionPane.showMessageDialog(null, "Some rows could not be saved.",
+						"", JOptionPane.INFORMATION_MESSAGE);
 			revalidate();
 		}
 		return goodToGo;

@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +40,77 @@ class TableMenuTest {
 				rows.add(rs.getString(1) + "|" + rs.getDouble(2));
 		}
 		return rows;
+	}
+
+	/** answers the next dialogs from another thread with these buttons; gives their messages */
+	static List<Object> answer(String... buttons) {
+		List<Object> messages = new ArrayList<Object>();
+		new Thread(() -> {
+			for (String b : buttons)
+				for (int i = 0; i < 100; i++) {
+					JOptionPane pane = null;
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isVisible())
+							pane = find((JDialog) w, JOptionPane.class);
+					if (pane != null) {
+						messages.add(pane.getMessage());
+						JOptionPane p = pane;
+						try { SwingUtilities.invokeAndWait(() -> find(p, AbstractButton.class, b).doClick()); } catch (Exception e) { return; }
+						break;
+					}
+					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+				}
+		}).start();
+		return messages;
+	}
+
+	@Test
+	void failedLoadAndSaveKeepTheData() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/dieselxxx?user=root&password=root");
+				Statement st = con.createStatement()) {
+			st.executeUpdate("DROP TABLE IF EXISTS t_karma_keep");
+			st.executeUpdate("CREATE TABLE t_karma_keep (restaurant VARCHAR(200))");
+			st.executeUpdate("INSERT INTO t_karma_keep VALUES ('Spago')");
+		}
+		JFrame frame = new JFrame();
+		TableMenu[] menu = new TableMenu[1];
+		WebCaloTable[] grid = new WebCaloTable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DieselEditor editor = new DieselEditor(frame);
+			frame.getContentPane().add(editor);
+			menu[0] = (TableMenu) frame.getJMenuBar().getMenu(0);
+			grid[0] = find(editor, WebCaloTable.class);
+			column(grid[0], 0, "restaurant", "PR-Name", "Patina");
+			// Load with no name loads nothing and keeps the grid
+			menu[0].tableNameLoad.setText("");
+			find(menu[0].loadPopup.getContentPane(), AbstractButton.class, "OK").doClick();
+			assertEquals("Patina", grid[0].getValueAt(2, 0));
+			// a column with data but no name
+			grid[0].setValuesForColumn(new ArrayList<String>(List.of("north")), 1);
+		});
+		List<Object> asked = answer("Yes", "OK");
+		SwingUtilities.invokeAndWait(() -> {
+			menu[0].tableNameField.setText("t_karma_keep");
+			find(menu[0].popup.getContentPane(), AbstractButton.class, "OK").doClick();
+		});
+		assertEquals(List.of("Table already exists. Do you want to replace it?", "Please define all column names."), asked);
+		try (Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/dieselxxx?user=root&password=root");
+				ResultSet rs = con.createStatement().executeQuery("SELECT * FROM t_karma_keep")) {
+			assertTrue(rs.next());
+			assertEquals("Spago", rs.getString(1));
+		}
+
+		// a row the table's types refuse is reported
+		asked = answer("OK", "OK");
+		SwingUtilities.invokeAndWait(() -> {
+			column(grid[0], 1, "latitude", "PR-Latitude", "north");
+			find(menu[0], JMenuItem.class, "Save").doClick();
+			frame.dispose();
+		});
+		assertEquals(List.of("Save in table t_karma_keep?", "Some rows could not be saved."), asked);
+		try (Connection con = DriverManager.getConnection("jdbc:mysql://localhost:3306/dieselxxx?user=root&password=root")) {
+			con.createStatement().executeUpdate("DROP TABLE t_karma_keep");
+		}
 	}
 
 	@Test
@@ -66,22 +138,11 @@ class TableMenuTest {
 		assertEquals(List.of("Patina|34.05", "Spago|34.07"), saved());
 
 		// Save into the same table asks first; answer OK from outside the dialog
-		Thread answer = new Thread(() -> {
-			for (int i = 0; i < 100; i++) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isVisible()) {
-						SwingUtilities.invokeLater(() -> find((JDialog) w, AbstractButton.class, "OK").doClick());
-						return;
-					}
-				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
-			}
-		});
-		answer.start();
+		answer("OK");
 		SwingUtilities.invokeAndWait(() -> {
 			grid[0].setValueAt("Chinois", 3, 0);
 			find(menu[0], JMenuItem.class, "Save").doClick();
 		});
-		answer.join();
 		assertEquals(List.of("Chinois|34.05", "Spago|34.07"), saved());
 
 		SwingUtilities.invokeAndWait(() -> {
