@@ -210,8 +210,10 @@ public class DataCleaningPanel extends JPanel implements ActionListener {
   }
 
   void finishCleaning(int columnToUse) {
-    // Relies on invokeCleaningState having created cleaningTable. A null result leaves dataTable
-    // unchanged.
+    // Nothing is written back before invokeCleaningState has created cleaningTable. A null result
+    // leaves dataTable unchanged.
+    if (cleaningTable == null)
+      return;
     ArrayList<String> vals = cleaningTable.updateAfterCleaning(columnToUse);
     if (vals == null)
       return;

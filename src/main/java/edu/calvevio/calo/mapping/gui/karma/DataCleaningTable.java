@@ -258,7 +258,8 @@ public class DataCleaningTable extends JTable
 	public void updateFinalColumn(int columnNumber)
 	{
 		ArrayList<String> vals = getValuesForColumn(columnNumber);
-		setValuesForColumn(vals, 3, 2);
+		// the final result is column 0, as in updateAfterCleaning
+		setValuesForColumn(vals, 0, 2);
 	}
 	
 	public ArrayList<String> updateAfterCleaning(int columnToUse)
@@ -384,10 +385,12 @@ public class DataCleaningTable extends JTable
 
 	/**
 	 * The example pair is read two columns to the left, so an edit in column 2 pairs with column
-	 * 0. col must be at least 2 or the column index is negative.
+	 * 0. An edit in column 0 or 1 has no pair and learns nothing.
 	 */
 	public void learnTransformation(String value, int row, int col)
 	{
+		if(col < 2)
+			return;
 		String extracted = (String)getValueAt(row, col-2);
 		
 		CleaningRule cr = new CleaningRule(extracted, value);

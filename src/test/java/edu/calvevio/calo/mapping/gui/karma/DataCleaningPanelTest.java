@@ -45,12 +45,20 @@ class DataCleaningPanelTest {
 			data.setValuesForColumn(new ArrayList<String>(List.of("Wolfgang Puck", "W. Puck", "Joachim Splichal")), 1, 2);
 
 			DataCleaningPanel panel = (DataCleaningPanel) find(editor, JTabbedPane.class).getComponentAt(0);
+			// a result choice before any column changes nothing
+			panel.chooseSuggest.doClick();
+			assertEquals("Wolfgang Puck", data.getValueAt(2, 1));
 			// the panel shows the table of the column picked last
 			panel.colNames.setSelectedItem("Column 0");
 			panel.colNames.setSelectedItem("Column 1");
 			DataCleaningTable cleaning = panel.cleaningTable;
 			assertEquals(List.of(cleaning), findAll(editor, DataCleaningTable.class, t -> true));
 			assertEquals("Wolfgang Puck", cleaning.getValueAt(2, 0));
+			// Enter in an extracted or a suggested value learns nothing
+			for (int c = 0; c < 2; c++) {
+				cleaning.editCellAt(2, c);
+				((JTextField) cleaning.getEditorComponent()).postActionEvent();
+			}
 
 			type(cleaning, 2, "Puck, Wolfgang");
 			assertEquals(List.of("Puck, Wolfgang", "Puck, W.", "Splichal, Joachim"), cleaning.getValuesForColumn(2).subList(0, 3));
