@@ -67,31 +67,43 @@ public class CSVReader {
 	// Line ends must come back as tokens so that readDataLine can split rows. Without this, the
 	// whole file would read as one row.
 	st.eolIsSignificant(true);
-	// Commas count as whitespace, so ",," gives no value at all and later values on that line move
-	// one column left.
-	st.whitespaceChars(',', ',');
+	// Commas come back as tokens, so that readDataLine can give ",," an empty value.
+	st.ordinaryChar(',');
 	return st;
     }
 
 
-    // Returns null when the line (or the end of input) holds no values
+    // Returns null at the end of input; lines that hold no values are skipped
     private static Vector readDataLine (StreamTokenizer st)
 	throws IOException
     {
 	Vector result = new Vector();
+	// the commas seen on this line
+	int fields = 0;
 	for (;;) {
 	    int tag = st.nextToken();
 	    switch (tag) {
+	    case ',':
+		// A comma with no value since the last one (or the line's start) ends an empty field.
+		if (result.size() == fields)
+		    result.add("");
+		fields++;
+		break;
 	    case StreamTokenizer.TT_NUMBER:
 		result.add(new Double(st.nval));
 		break;
 	    case StreamTokenizer.TT_EOL:
 	    case StreamTokenizer.TT_EOF:
-		if (result.size() > 0)
+		if (result.size() > 0) {
+		    // a comma at the end of the line leaves an empty last field
+		    if (result.size() == fields)
+			result.add("");
 		    return result;
-		// A line with no values returns null, which ends the loop in readFile, so nothing after
-		// the first blank line is read.
-		return null;
+		}
+		// The end of input returns null, which ends the loop in readFile; a blank line is skipped.
+		if (tag == StreamTokenizer.TT_EOF)
+		    return null;
+		break;
 	    case StreamTokenizer.TT_WORD:
 		// A plain decimal number becomes a Double; other words keep their text, trimmed.
 		String word = st.sval.trim();

@@ -27,4 +27,13 @@ class CSVReaderTest {
 				List.of("Joe Smith", "New York", "08/21/2006", "joe@x.com", 12.5),
 				List.of("Lee, Ann", "LA", "01/02/2007", "ann@y.org", -3.0)), lines);
 	}
+
+	@Test
+	void emptyFieldsKeepTheirPlaceAndBlankLinesAreSkipped() throws Exception {
+		File csv = new File(dir, "gaps.csv");
+		Files.writeString(csv.toPath(), "Joe,,NY\n\n,LA,\nAnn,1,SF");
+
+		assertEquals(List.of(List.of("Joe", "", "NY"), List.of("", "LA", ""), List.of("Ann", 1.0, "SF")),
+				CSVReader.readFile(csv, true));
+	}
 }
