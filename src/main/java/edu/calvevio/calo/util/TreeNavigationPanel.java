@@ -235,6 +235,10 @@ public class TreeNavigationPanel extends JPanel
         DefaultMutableTreeNode otherNode = 
             (DefaultMutableTreeNode) theTree.getLastSelectedPathComponent();        
             
+        // A cleared list (the tree's listener clears it when a node outside the results is
+        // chosen) leaves the tree's selection and path alone.
+        if (changedNode == null)
+            return;
         changeSelectionHelper(changedNode);
         
         if (changedNode != otherNode)

@@ -17,7 +17,6 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
@@ -149,16 +148,14 @@ public class TreeViewFrame extends JFrame
      */
     private void changeSelection(TreeSelectionEvent evt)
     {
-        // Selected nodes must be DefaultMutableTreeNode or this cast fails. Null means the
-        // selection was cleared.
-        DefaultMutableTreeNode node = 
-            (DefaultMutableTreeNode) theTree.getLastSelectedPathComponent();
+        // Any TreeNode; null means the selection was cleared.
+        Object node = theTree.getLastSelectedPathComponent();
             
         if (node != null)
         {
-            Object nodeInfo = node.getUserObject();
-            // Only the node's own user object is shown, not its path. A null user object shows as
-            // empty text.
+            Object nodeInfo = node.toString();
+            // Only the node's own text is shown, not its path (a DefaultMutableTreeNode's is its
+            // user object's). A null text shows as empty text.
             chosenCell.setText((nodeInfo != null) ? nodeInfo.toString() : "");
             // Shows the start of text longer than the field.
             chosenCell.setCaretPosition(0);

@@ -9,7 +9,9 @@ import java.util.List;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.PlainDocument;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,7 +43,22 @@ class WindowsTest {
 			hits.setSelectedIndex(1);
 			assertEquals("Root > Animals > Cat", nav.navigationPanel.chosenCell.getText());
 			assertEquals("Cat", nav.getSelectedNode().toString());
+			// a node that is no search result
+			nav.navigationPanel.getTree().setSelectionRow(0);
+			assertEquals("Root", nav.navigationPanel.chosenCell.getText());
+			assertEquals(root, nav.getSelectedNode());
 			nav.dispose();
+		});
+	}
+
+	@Test
+	void treeViewShowsAnyChosenTreeNode() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			TreeNode root = (TreeNode) new PlainDocument().getDefaultRootElement();
+			TreeViewFrame tree = new TreeViewFrame(root, "Document");
+			tree.getTree().setSelectionRow(0);
+			assertEquals(root.toString().trim(), find(tree, JTextField.class).getText().trim());
+			tree.dispose();
 		});
 	}
 }
