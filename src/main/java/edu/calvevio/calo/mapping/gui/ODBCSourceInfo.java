@@ -597,16 +597,16 @@ public class ODBCSourceInfo {
 			s = resource.getString("TEXT");
 		}
 		// Placeholder words in the template are replaced in this order by the values parsed above,
-		// and empty values when nothing was parsed.
-		s = s.replaceAll("host", host);
-		s = s.replaceAll("port", port);
-		s = s.replaceAll("dbname", dbname);
-		s = s.replaceAll("userName", user);
-		s = s.replaceAll("pwd", pwd);
-		// Backslashes are turned into slashes before the substitution because replaceAll reads
-		// backslash and dollar in the replacement as special characters.
+		// and empty values when nothing was parsed. The values go in as typed (a dollar sign or a
+		// backslash is no replacement syntax).
+		s = s.replace("host", host);
+		s = s.replace("port", port);
+		s = s.replace("dbname", dbname);
+		s = s.replace("userName", user);
+		s = s.replace("pwd", pwd);
+		// Backslashes of the path are turned into slashes.
 		source = source.replace('\\', '/');
-		s = s.replaceAll("file", source);
+		s = s.replace("file", source);
 
 		return s;
 	}
@@ -812,6 +812,9 @@ public class ODBCSourceInfo {
 
 		allColumns = getColumnNames(tableName, conn, file);
 		allTypes = getColumnTypes(tableName, conn, file);
+		if (allColumns == null) {
+			return;
+		}
 		String tn = tableName;
 		if (!file.startsWith("MYSQL")) {
 			tn = "[" + tn + "]";
@@ -891,6 +894,9 @@ public class ODBCSourceInfo {
 		ArrayList<ArrayList<String>> vals = new ArrayList<ArrayList<String>>();
 
 		String[] columns = getColumnNames(tableName, conn, file);
+		if (columns == null) {
+			return vals;
+		}
 		String tn = tableName;
 		if (!file.startsWith("MYSQL")) {
 			tn = "[" + tn + "]";
@@ -1056,8 +1062,8 @@ public class ODBCSourceInfo {
 		int ind = getColumnIndexInSource(columnName);
 		String[] allInputValues = inputText.trim().split("\n");
 
-		ArrayList<String> allValuesForCol = allValues.get(ind);
-		ArrayList<String> allValsForColNewOrder = new ArrayList<String>(allValuesForCol);
+		// The column in the current row order, position for position with rowIndex.
+		ArrayList<String> allValsForColNewOrder = getDataForColumnFromIndex(columnName);
 
 		ArrayList<Integer> indexOfInputVals = new ArrayList<Integer>();
 
@@ -1067,9 +1073,9 @@ public class ODBCSourceInfo {
 			allValsForColNewOrder.remove(index);
 			// Each input value must occur in the column, because indexOf returns -1 for a missing
 			// value and remove(-1) throws. A repeated input value removes the next matching entry,
-			// since the earlier one is already gone.
-			rowIndex.remove(index);
-			indexOfInputVals.add(index);
+			// since the earlier one is already gone. The source row id removed from rowIndex is
+			// kept.
+			indexOfInputVals.add(rowIndex.remove(index));
 		}
 
 		// The input values are put back at the front in the order they were given. For example,
@@ -1078,7 +1084,7 @@ public class ODBCSourceInfo {
 			allValsForColNewOrder.add(j, allInputValues[j]);
 		}
 
-		// The recorded positions are put at the front of rowIndex in the same order as the values,
+		// The recorded row ids are put at the front of rowIndex in the same order as the values,
 		// so rowIndex stays the same length as the column.
 		for (int j = 0; j < indexOfInputVals.size(); j++) {
 			rowIndex.add(j, indexOfInputVals.get(j));

@@ -2,6 +2,7 @@ package edu.calvevio.calo.mapping.gui;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +18,7 @@ import java.util.List;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -49,6 +51,17 @@ class ODBCSourceInfoFileTest {
 		String q = "select  [City], [Since] from [" + table + "] where ( [Name]= 'Ann Lee') and  ( [City]= 'Los Angeles' or  [Since]= 'Los Angeles')";
 		assertEquals(List.of("City"), ODBCSourceInfo.getColumnsForConstraint(q, conn, "Los Angeles"));
 		conn.close();
+	}
+
+	@Test
+	void valuesGoIntoTheConnectStringAsTypedAndNoConnectionGivesNoData() throws Exception {
+		assertEquals("jdbc:mysql://localhost:3306/?user=u\\1&password=pa$1", ODBCSourceInfo.getConnectString("MYSQL : none : localhost : 3306 : u\\1 : pa$1"));
+		Path folder = dir.resolve("a$1");
+		assertTrue(ODBCSourceInfo.getConnectString(folder.resolve("people.csv").toString()).contains(";DBQ=" + folder + "/;"));
+		// a source that could not be connected: no columns, no data
+		ODBCSourceInfo.getAndSaveAllData("people.csv", null, "people.csv");
+		assertEquals(List.of(), ODBCSourceInfo.allValues);
+		assertEquals(List.of(), ODBCSourceInfo.getAllData("people.csv", null, "people.csv"));
 	}
 
 	/** Writes the two people in the file's format; returns the table name ODBC gives it. */
