@@ -125,6 +125,8 @@ public class PrimTLEditor extends PrimTLSourceMappingEditor {
       // 335 matches the preferred height given to tableScroll.
       setPreferredSize(new Dimension(EDITOR_WIDTH, getTopPaneHeight(335)));
       topFrame.pack();
+      // a description typed before the table appeared now enables the registration buttons
+      inputFieldChangeActionPerformed(null);
     }
 
     /**

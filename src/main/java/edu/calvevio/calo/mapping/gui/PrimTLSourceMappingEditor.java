@@ -403,13 +403,16 @@ public class PrimTLSourceMappingEditor extends JScrollPane {
 	}
 
 	/**
-	 * The CaloTable object is kept but cleared; only its scroll pane leaves the layout.
+	 * The CaloTable is cleared and its scroll pane leaves the layout; with no table shown the
+	 * registration buttons are disabled.
 	 */
 	protected void clearAndRemoveCaloTable() {
 		topPanel.remove(tableScroll);
 		if (dataTable != null) {
 			dataTable.clear();
+			dataTable = null;
 		}
+		inputFieldChangeActionPerformed(null);
 	}
 
 	protected void clearAndRemoveInOutPanel() {
@@ -460,7 +463,8 @@ public class PrimTLSourceMappingEditor extends JScrollPane {
 		// 335 for the table plus 100 for the inputs panel.
 		this.setPreferredSize(new Dimension(EDITOR_WIDTH, getTopPaneHeight(CALO_TABLE_HEIGHT + 100)));
 		topFrame.pack();
-
+		// a description typed before the table appeared now enables the registration buttons
+		inputFieldChangeActionPerformed(null);
 	}
 
 	/**
@@ -577,9 +581,9 @@ public class PrimTLSourceMappingEditor extends JScrollPane {
 			}
 			String odbcSourceValue = odbcSourceField.getText();
 			// Opens the file in its desktop application first; a desktop that cannot open it does
-			// not stop the connect. The old connection is closed before connecting again. Any
-			// exception is only printed, and table names are still loaded with whatever conn then
-			// holds.
+			// not stop the connect. The old connection is closed before connecting again, and a
+			// close that fails does not stop the connect either (both are only printed). Table
+			// names are loaded with the new connection, which is null when connect failed.
 			try {
 				Desktop.getDesktop().open(new File(odbcSourceValue));
 			} catch (Exception e) {
@@ -589,10 +593,10 @@ public class PrimTLSourceMappingEditor extends JScrollPane {
 				if (conn != null) {
 					conn.close();
 				}
-				conn = ODBCSourceInfo.connect(getSourceInfo());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			conn = ODBCSourceInfo.connect(getSourceInfo());
 			expandWithTableNames(getSourceInfo());
 		}
 	}

@@ -85,14 +85,7 @@ class FileSourceEditorTest {
 
 	@Test
 	void excelButtonListsSheetsAndShowsTheChosenTable() throws Exception {
-		File xls = new File(dir, "people.xls");
-		try (HSSFWorkbook wb = new HSSFWorkbook(); OutputStream out = new FileOutputStream(xls)) {
-			wb.createSheet("Cities").createRow(0).createCell(0).setCellValue("City");
-			wb.createSheet("People").createRow(0).createCell(0).setCellValue("Name");
-			wb.getSheet("People").createRow(1).createCell(0).setCellValue("Joe Smith");
-			wb.write(out);
-		}
-		open(xls);
+		open(sheets());
 		List<String> tables = onEdt(() -> {
 			List<String> names = new ArrayList<String>();
 			for (Component c : editor.tablePanel.getComponents())
@@ -104,6 +97,19 @@ class FileSourceEditorTest {
 		assertTrue(editor.dataTable.isShowing());
 		assertEquals("People$", editor.tableName);
 		assertEquals(List.of(List.of("Joe Smith")), ODBCSourceInfo.allValues);
+	}
+
+	@Test
+	void registrationButtonsFollowTheShownTable() throws Exception {
+		// the description typed first, then a file of one table
+		SwingUtilities.invokeAndWait(() -> openEditor().taskDescription.setText("Find People"));
+		open(people(3));
+		SwingUtilities.invokeAndWait(() -> { }); // the buttons are enabled later on the EDT
+		assertTrue(editor.editorDoneButton.isEnabled() && editor.editorShowRegistrationButton.isEnabled());
+		// another file: no table is shown until one of its sheets is picked
+		open(sheets());
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(editor.editorDoneButton.isEnabled() || editor.editorShowRegistrationButton.isEnabled());
 	}
 
 	@Test
@@ -271,6 +277,18 @@ class FileSourceEditorTest {
 		}).start();
 		SwingUtilities.invokeAndWait(button::doClick);
 		return message[0];
+	}
+
+	/** people.xls: the sheets Cities (no rows) and People (Joe Smith) */
+	private File sheets() throws Exception {
+		File xls = new File(dir, "people.xls");
+		try (HSSFWorkbook wb = new HSSFWorkbook(); OutputStream out = new FileOutputStream(xls)) {
+			wb.createSheet("Cities").createRow(0).createCell(0).setCellValue("City");
+			wb.createSheet("People").createRow(0).createCell(0).setCellValue("Name");
+			wb.getSheet("People").createRow(1).createCell(0).setCellValue("Joe Smith");
+			wb.write(out);
+		}
+		return xls;
 	}
 
 	/** people.csv: Ann Smith in Los Angeles, then Joe, Bob, P3, P4 ... Smith in New York. */
