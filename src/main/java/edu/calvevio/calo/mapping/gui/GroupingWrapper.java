@@ -75,7 +75,7 @@ public class GroupingWrapper {
     if (decorateText) {
       buffer.append("<html><b>");
     }
-    if (typeNamespace != null && !typeNamespace.equals("") && dataType.indexOf(':') != -1) {
+    if (typeNamespace != null && !typeNamespace.equals("") && dataType.indexOf(':') == -1) {
       buffer.append(typeNamespace);
       if (!typeNamespace.endsWith(":")) {
         buffer.append(":");

@@ -437,7 +437,7 @@ public class WebCaloTable extends CaloTable{
 				System.out.println("final path is "+xPath);
 				// When the element text differs from the selection, the value is taken to be one
 				// text child; the path then points to the node just before it, expected to be a
-				// <br/>.
+				// <br/>. A first text child has none, and the path stays the element's.
 				if(!elementText.equals(extractedValue))
 				{
 					// see if there is a <br/>
@@ -450,7 +450,7 @@ public class WebCaloTable extends CaloTable{
 						if (!(node instanceof Element)){
 							// check it against the value
 							String temp = node.getText();
-							if (temp.trim().equals(extractedValue.trim())){
+							if (temp.trim().equals(extractedValue.trim()) && i > 0){
 								System.out.println("i=..."+i+" "+node.getText());
 								// the node before this has to be a br.
 								Node brNode = uniqueDomElement.node(i-1);
@@ -471,8 +471,8 @@ public class WebCaloTable extends CaloTable{
 
 		}else{
 			System.out.println("multiple start fragment detected");
-			// Anything other than one start fragment ends the whole application.
-			System.exit(1);
+			// Anything other than one start fragment fails this extraction.
+			throw new Exception("multiple start fragment detected");
 		}
 
 

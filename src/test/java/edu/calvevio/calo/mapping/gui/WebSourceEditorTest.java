@@ -210,6 +210,22 @@ class WebSourceEditorTest {
 	}
 
 	@Test
+	void clickOnAFirstLineOrOnSeveralFragments() throws Exception {
+		openEditorOn("<html><body><ul><li>Alpha Inc<br/>555-1000</li><li>Beta LLC<br/>555-2000</li></ul></body></html>");
+		String li = ((Element) browser.getCurrentDoc().selectSingleNode("//li[2]")).attributeValue("uniqueid");
+		table.setBrowser(browser);
+		// several fragments fail only this extraction
+		table.setHtmlData("<html><body><ul><li uniqueid=\"" + li + "\"><!--StartFragment-->Beta LLC<!--EndFragment--><br/>"
+				+ "<!--StartFragment-->555-2000<!--EndFragment--></li></ul></body></html>");
+		SwingUtilities.invokeAndWait(() -> table.getDataForColumns("Beta LLC", 2, 0));
+		assertEquals(Arrays.asList(" ", " "), column(0, 2));
+		// the first line of an element split by a line break: the path is the element's
+		table.setHtmlData("<html><body><ul><li uniqueid=\"" + li + "\"><!--StartFragment-->Beta LLC<!--EndFragment--><br/>555-2000</li></ul></body></html>");
+		SwingUtilities.invokeAndWait(() -> table.getDataForColumns("Beta LLC", 2, 0));
+		assertEquals(Arrays.asList("Beta LLC", "Alpha Inc555-1000"), column(0, 2));
+	}
+
+	@Test
 	void ezBuilderButtonReachesTheBuilder() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (Component c : findAll(new StandalonePrimTL("launcher").getContentPane(), Component.class, k -> true))
