@@ -195,7 +195,7 @@ public class CaloTable extends JTable {
 	public Vector<String> getOutputs(){
 		Vector<String> outputs = new Vector<String>();
 		for(int i = 0; i<model.getColumnCount(); i++){
-			String name = (String)model.getValueAt(0, i);
+			String name = (String)model.getValueAt(1, i);
 			if(name.equals("Column Name"))
 				continue;
 			outputs.add(name);
@@ -641,7 +641,7 @@ public class CaloTable extends JTable {
 	public void addColumn() {
 		
 		currentWidth += extraColumnWidth;
- 		setPreferredSize(new Dimension(currentWidth, 335));
+ 		setPreferredSize(new Dimension(currentWidth, currentHeight));
 	
 		    Vector<String> data = new Vector<String>();
 		    data.add("Data Type");
@@ -831,8 +831,8 @@ public class CaloTable extends JTable {
 	
 	/**
 	 * Labels the values of data rows 2 through 20, at most 19 values. If the labeler returns no
-	 * labels, the result falls back to PR-Price when the text starts with "$", and otherwise to
-	 * PR-String.
+	 * labels (or nothing, when its patterns cannot be read), the result falls back to PR-Price
+	 * when the text starts with "$", and otherwise to PR-String.
 	 */
 	public Vector<String> getColumnType(int selectedColumn){
 		String columnValue = "";
@@ -844,11 +844,11 @@ public class CaloTable extends JTable {
 		}
 		columnValue = columnValue.trim();
 		Vector<Vector<String>> types = getTypesFromExamples(columnValue,patternFile);
-		if(columnValue.startsWith("$") && types.elementAt(0).isEmpty()){
+		if(columnValue.startsWith("$") && (types == null || types.elementAt(0).isEmpty())){
 			Vector<String> s = new Vector<String>();
 			s.add("PR-Price");
 			return s;
-		}else if(types.elementAt(0).isEmpty()){
+		}else if(types == null || types.elementAt(0).isEmpty()){
 			Vector<String> s = new Vector<String>();
 			s.add("PR-String");
 			return s;
@@ -908,7 +908,7 @@ public class CaloTable extends JTable {
 				}
 			}
 			if(addToQuery){
-			if (i > 0)
+			if (!q.endsWith("("))
 				q += " or ";
 			if (!file.startsWith("MYSQL"))
 				q += " [" + colName + "]=";
@@ -982,7 +982,7 @@ public class CaloTable extends JTable {
 
 			Vector<String> possibleColumnsSoFar = ODBCSourceInfo.getColumnsForConstraint(q, conn, oneV);
 			// keep only the columns found for every value so far
-			if (!possibleColumns.isEmpty()) {
+			if (k > 0) {
 				for (int i = 0; i < possibleColumns.size(); i++) {
 					String oneCol = possibleColumns.get(i);
 						if(!possibleColumnsSoFar.contains(oneCol)){
@@ -993,8 +993,8 @@ public class CaloTable extends JTable {
 				if(possibleColumns.isEmpty())
 					return possibleColumns;
 			} else {
-				// Takes the list returned for this value as is, so it is the same object, not a
-				// copy.
+				// Takes the list returned for the first value as is, so it is the same object, not
+				// a copy.
 				possibleColumns = possibleColumnsSoFar;
 			}
 		}
@@ -1036,7 +1036,7 @@ public class CaloTable extends JTable {
 				if(v1== null){
 					if(v2!=null)
 						return false;
-				}else if(!v1.toLowerCase().equals(v2.toLowerCase())){
+				}else if(v2 == null || !v1.toLowerCase().equals(v2.toLowerCase())){
 					return false;
 				}
 			}
@@ -1057,11 +1057,9 @@ public class CaloTable extends JTable {
 				ArrayList<String> allInputValues = new ArrayList<String>();
 				
 				for(int j=0; j<indexOfInputValue.size(); j++){
-					// indexOfInputValue.get(j)-j is an int, so this removes by position.
-					// Subtracting j allows for the j values already removed, which holds only if
-					// the indices are ascending. For example, [3, 7] removes position 3 and then
-					// position 6.
-					String removedValue = allValsForColNewOrder.remove(indexOfInputValue.get(j)-j);
+					// indexOfInputValue.get(j) is the input value's position in the source list, in
+					// any order.
+					String removedValue = allValsForColNewOrder.get(indexOfInputValue.get(j));
 					allInputValues.add(removedValue);
 				}
 
@@ -1203,39 +1201,37 @@ public class CaloTable extends JTable {
 		ArrayList<Integer> indexOfInputVals = new ArrayList<Integer>();
 
 		int row = startAtRow;
-		int removedValues = 0;
 
-		// Each matched value is removed from the copy so that duplicates resolve to later
-		// occurrences. index + removedValues is the index passed to crossCheckRow as the position
-		// in the source list.
+		// Each matched value is blanked out in the copy so that duplicates resolve to later
+		// occurrences, and index stays the value's position in the source list, which is passed to
+		// crossCheckRow. A value that is not (or no more) in the source list leaves the column's
+		// data as it is.
 		for (int j = 0; j < allInputValues.length; j++) {
 			int index = allValsForColNewOrder.indexOf(allInputValues[j]);
+			if (index == -1)
+				return;
 
-			boolean isCorrectRow = crossCheckRow(index + removedValues, row,
+			boolean isCorrectRow = crossCheckRow(index, row,
 					text, columnNumber, valueForCrossCheck, typedInValue);
 
-			allValsForColNewOrder.remove(index);
-			removedValues++;
+			allValsForColNewOrder.set(index, null);
 
 			while (!isCorrectRow) { // try again if not found
 				index = allValsForColNewOrder.indexOf(allInputValues[j]);
 				if (index == -1) {
 					System.out
 							.println("CROSS CHECK ROW should not fail here!!!");
-					// Terminates the whole JVM if no remaining source value equals the input
-					// value.
-					System.exit(1);
+					// No remaining source row with this value agrees with the named columns of
+					// this table row: the mismatch is printed and the column's data stays as it is.
+					return;
 				}
 
-				isCorrectRow = crossCheckRow(index + removedValues, row, text,
+				isCorrectRow = crossCheckRow(index, row, text,
 						columnNumber, valueForCrossCheck, typedInValue);
-				allValsForColNewOrder.remove(index);
-				removedValues++;
+				allValsForColNewOrder.set(index, null);
 			}
 
-			// removedValues has already been incremented for this match, so the -1 gives back the
-			// same offset the successful crossCheckRow used.
-			indexOfInputVals.add(index + removedValues - 1);
+			indexOfInputVals.add(index);
 			row++;
 		}
 

@@ -36,6 +36,11 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import edu.calvevio.calo.util.TextFrame;
+import io.github.spannm.jackcess.ColumnBuilder;
+import io.github.spannm.jackcess.DataType;
+import io.github.spannm.jackcess.Database;
+import io.github.spannm.jackcess.DatabaseBuilder;
+import io.github.spannm.jackcess.TableBuilder;
 
 /**
  * The launcher and the file-source editor driven the way a user drives them: buttons, the file
@@ -137,6 +142,69 @@ class FileSourceEditorTest {
 		SwingUtilities.invokeAndWait(() -> editor.dataTable.allColumnsFromSource.get(1).setSelected(true));
 		assertEquals(List.of(List.of("City", editor.dataTable.getValueAt(0, 0)), List.of("Name", "PR-Phone")), editor.dataTable.getOutputsAndType());
 		assertEquals(List.of(List.of("Name", "PR-Phone")), editor.dataTable.getInputsAndType());
+		// a later value that matches does not outweigh an earlier one that matches nothing
+		type(2, 2, "nobody");
+		type(3, 2, "(310) 555-1001");
+		assertEquals("", editor.dataTable.columnNameIsSet.get(2));
+	}
+
+	@Test
+	void pastedValuesOutOfSourceOrderOrRepeatedNameTheColumn() throws Exception {
+		open(people(3));
+		paste(2, 0, "Bob Smith\nAnn Smith");
+		assertEquals(List.of("Bob Smith", "Ann Smith", "Joe Smith"), List.of(editor.dataTable.getValueAt(2, 0), editor.dataTable.getValueAt(3, 0), editor.dataTable.getValueAt(4, 0)));
+		// Ann Smith is once in the source: the column is named, its data stays as pasted
+		open(people(3));
+		paste(2, 0, "Ann Smith\nAnn Smith");
+		assertEquals("Name", editor.dataTable.columnNameIsSet.get(0));
+		assertEquals("PR-Name", editor.dataTable.getValueAt(0, 0));
+	}
+
+	@Test
+	void crossCheckPassesOverSourceRowsThatDisagreeWithTheNamedColumns() throws Exception {
+		// the first Ann Smith has no city
+		open(csv("Name,City\nAnn Smith,\nAnn Smith,Boston\n"));
+		type(2, 1, "Boston");
+		type(2, 0, "Ann Smith");
+		assertEquals(List.of("Name", "City", "", ""), editor.dataTable.columnNameIsSet);
+		// Ann Smith is in two columns; the city typed beside her is not hers, then Name is picked
+		open(csv("Name,Alias,City\nAnn Smith,Ann Smith,Los Angeles\nJoe Smith,Joe,New York\n"));
+		type(2, 0, "Ann Smith");
+		type(2, 1, "New York");
+		SwingUtilities.invokeAndWait(() -> ((JComboBox) ((DefaultCellEditor) editor.dataTable.rowEditors1.get(0)).getComponent()).setSelectedItem("Name"));
+		assertEquals(List.of("Name", "City", "", ""), editor.dataTable.columnNameIsSet);
+		assertEquals("Ann Smith", editor.dataTable.getValueAt(2, 0));
+	}
+
+	@Test
+	void numericFirstColumnLeavesTheOthersToMatch() throws Exception {
+		File mdb = new File(dir, "people.mdb");
+		try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, mdb)) {
+			new TableBuilder("people").addColumn(new ColumnBuilder("Id", DataType.LONG)).addColumn(new ColumnBuilder("Name", DataType.TEXT))
+					.toTable(db).addRow(1, "Ann Smith");
+		}
+		open(mdb);
+		type(2, 0, "Ann Smith");
+		assertEquals("Name", editor.dataTable.columnNameIsSet.get(0));
+	}
+
+	@Test
+	void unreadablePatternsGiveTheFallbackType() throws Exception {
+		SwingUtilities.invokeAndWait(() -> openEditor().patternField.setText(new File(dir, "none.txt").getPath()));
+		open(people(3));
+		type(2, 0, "Ann Smith");
+		assertEquals("PR-String", editor.dataTable.getValueAt(0, 0));
+	}
+
+	@Test
+	void addedColumnKeepsTheAddedRowsInTheScrollableArea() throws Exception {
+		open(people(24));
+		SwingUtilities.invokeAndWait(() -> {
+			// filling the last column adds one, which ends the edit
+			SwingTestSupport.type(editor.dataTable, 2, 3, "Ann Smith");
+			SwingTestSupport.type(editor.dataTable, 2, 4, "Los Angeles");
+		});
+		assertTrue(editor.dataTable.getPreferredSize().height >= editor.dataTable.getRowCount() * editor.dataTable.getRowHeight());
 	}
 
 	@Test
@@ -246,6 +314,14 @@ class FileSourceEditorTest {
 		});
 	}
 
+	/** Pastes text into a cell, as the table's paste does. */
+	private void paste(int row, int column, String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			editor.dataTable.changeSelection(row, column, false, false);
+			((TableTransferHandler) editor.dataTable.getTransferHandler()).importString(editor.dataTable, text, text);
+		});
+	}
+
 	private JComboBox typeCombo(int column) {
 		return (JComboBox) ((DefaultCellEditor) editor.dataTable.rowEditors2.get(column)).getComponent();
 	}
@@ -279,8 +355,12 @@ class FileSourceEditorTest {
 		for (int i = 0; i < rows; i++)
 			csv.append(i < 3 ? new String[] { "Ann", "Joe", "Bob" }[i] : "P" + i).append(" Smith,")
 					.append(i == 0 ? "Los Angeles" : "New York").append(",(310) 555-").append(1000 + i).append("\n");
+		return csv(csv.toString());
+	}
+
+	private File csv(String text) throws Exception {
 		File file = new File(dir, "people.csv");
-		Files.writeString(file.toPath(), csv);
+		Files.writeString(file.toPath(), text);
 		return file;
 	}
 
