@@ -235,8 +235,9 @@ public class WebCaloTable extends CaloTable{
 		Vector<Vector<String>> types = null;
 		// find the type
 		types = getTypesFromExamples(columnValue, patternFile);
-		// A column starting with "$" that matches no pattern type is typed as a price.
-		if(columnValue.startsWith("$") && types.elementAt(0).isEmpty()){
+		// A column starting with "$" that matches no pattern type (or whose patterns cannot be read)
+		// is typed as a price.
+		if(columnValue.startsWith("$") && (types == null || types.elementAt(0).isEmpty())){
 			Vector<String> s = new Vector<String>();
 			s.add("PR-Price");
 			setColumnType(s,colNumber);

@@ -127,6 +127,14 @@ class WebSourceEditorTest {
 	}
 
 	@Test
+	void unreadablePatternsTypeAPriceColumnAsAPrice() throws Exception {
+		openEditorOn(SHOPS);
+		table.patternFile = dir.resolve("none.txt").toString();
+		copyAndPaste("$4.50", 2, 2);
+		assertEquals("PR-Price", table.getValueAt(0, 2));
+	}
+
+	@Test
 	void registeringSavesAndDeploysTheAgent() throws Exception {
 		System.setProperty("itl.taskDir", dir.toString());
 		File agent = new File("t_web_shops");
