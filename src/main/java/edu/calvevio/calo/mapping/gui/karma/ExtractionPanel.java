@@ -212,13 +212,12 @@ public class ExtractionPanel  extends JPanel implements ActionListener{
 		        try {
 			        if (conn != null)
 			            conn.close();
-
-			            conn = ODBCSourceInfo.connect(getSourceInfo());
-			            
 		        }
 		        catch(Exception e1){
 		       	 e1.printStackTrace();
 		        }
+		        // a close that fails does not stop the connect either
+		        conn = ODBCSourceInfo.connect(getSourceInfo());
 		        
 		        
 		        Vector<String> tableNames = ODBCSourceInfo.getTableNames(getSourceInfo(), conn, false);
