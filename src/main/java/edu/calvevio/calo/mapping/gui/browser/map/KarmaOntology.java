@@ -235,15 +235,14 @@ System.out.println();
 	/**
 	 * Finds the smallest distance above this node's among selected nodes, then returns every
 	 * member at that distance, selected or not. For example, node at 2 with selected nodes at 3
-	 * and 5 gives all members at 3. If none is found, correctDis stays 0 and the nodes at distance
-	 * 0 are returned.
+	 * and 5 gives all members at 3. If none is found, correctDis stays -1 and no node is returned.
 	 */
 	public ArrayList findNextSelectedNode(KarmaNode node){
 		ArrayList re = new ArrayList();
 
 		int nodeDistance = node.getDistance();
 		int minMinus = 10000;
-		int correctDis=0;
+		int correctDis=-1;
 		for (int i=0;i<member.size();i++){
 			KarmaNode kn = (KarmaNode)member.get(i);
 			int dis = kn.getDistance();

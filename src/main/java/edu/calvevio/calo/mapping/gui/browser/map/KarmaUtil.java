@@ -6,9 +6,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -265,7 +265,7 @@ public class KarmaUtil{
 		executeQuery(url, username, password, query);
 	}
 	
-	public static void executeQuery(String url, String username, String password, String query){
+	public static void executeQuery(String url, String username, String password, String query, String... values){
 	    try {
 	    		String dsn = new String(url +
 		            "user=" + username +
@@ -274,19 +274,20 @@ public class KarmaUtil{
 			
 		    Connection con = DriverManager.getConnection(dsn);
 		    
-		    Statement statement = con.createStatement();
-		    statement.executeUpdate(query);
+		    PreparedStatement statement = con.prepareStatement(query);
+		    for(int i=0;i<values.length;i++)
+		    	statement.setString(i+1, values[i]);
+		    statement.executeUpdate();
 		    
 	    	    statement.close();
 	    	    con.close();
 	      } catch (Exception e) {
-	        e.printStackTrace();  
-	        System.exit(0);
+	        throw new RuntimeException(e);
 	      }	
 	}
 	
 	// Returns {column labels, all cell values row by row in one flat list}
-	public static Object[] getDatabase(String url, String username, String password, String query){
+	public static Object[] getDatabase(String url, String username, String password, String query, String... values){
 		Object re[] = new Object[2];
 	    try {
 	    	String dsn = new String(url +
@@ -296,8 +297,10 @@ public class KarmaUtil{
 	    Class.forName("com.mysql.jdbc.Driver");
 		Connection con = DriverManager.getConnection(dsn);
 		    
-		Statement statement = con.createStatement();
-		ResultSet rs = statement.executeQuery(query);
+		PreparedStatement statement = con.prepareStatement(query);
+		for(int i=0;i<values.length;i++)
+			statement.setString(i+1, values[i]);
+		ResultSet rs = statement.executeQuery();
 		    
 		ResultSetMetaData rsmd = rs.getMetaData();
 		int numberOfColumns = rsmd.getColumnCount();
@@ -323,9 +326,7 @@ public class KarmaUtil{
 		re[1] = storeValue;
 		return re;    
 	    } catch (Exception e) {
-	        e.printStackTrace();  
-	        System.exit(0);
-	        return null;
+	        throw new RuntimeException(e);
 	    } 
 	}
 	
@@ -761,25 +762,28 @@ public class KarmaUtil{
 					query = "select * from _master where ";
 					String where = "";
 					String where2 = "";
+					ArrayList whereVal = new ArrayList();
 					for(int j=0;j<oneTuple.size();j++){
 						String att = (String)attList.get(j);
 						String myVal = (String)oneTuple.get(j);
-						if(!(myVal.equals("null")))
-							where = where+"`"+att+"`=\""+myVal+"\" AND ";
-						else
+						if(!(myVal.equals("null"))){
+							where = where+"`"+att+"`=? AND ";
+							whereVal.add(myVal);
+						}else
 							where2 = where2+"`"+att+"`=\""+"null"+"\" AND ";
 					}
 					if(where.length()!=0){
 						where = where.substring(0,where.length()-4);
 					}
 					query = query+where+";";
-					Object re2[] = KarmaUtil.getDatabase(url, username, password, query);
+					String[] values = (String[])whereVal.toArray(new String[0]);
+					Object re2[] = KarmaUtil.getDatabase(url, username, password, query, values);
 					ArrayList valList = (ArrayList)re2[1];
 					if(valList.size()>attSize){
 						query = "delete from _master where ";
 						query = query+where2+where;
 						query = query+";";
-						executeQuery(url, username, password, query);
+						executeQuery(url, username, password, query, values);
 					}
 				}
 				oneTuple = new ArrayList();

@@ -100,7 +100,7 @@ public class OmniPlan {
 
 		}
 
-		//join master master2
+		//rows of master that master2 lacks
 		//need chosenAtt-newAtt
 		ArrayList withoutChosen = new ArrayList();
 		for (int i=0;i<chosenAtt.size();i++){
@@ -114,14 +114,14 @@ public class OmniPlan {
 		String select = "";
 		for (int i=0;i<withoutChosen.size();i++){
 			select = select+"_master.`"+(String)withoutChosen.get(i)+"`, ";
-			whereClause = whereClause +"_master.`"+(String)withoutChosen.get(i)+"`!= "+"_master2.`"+(String)withoutChosen.get(i)+"` AND ";
+			whereClause = whereClause +"_master.`"+(String)withoutChosen.get(i)+"`= "+"_master2.`"+(String)withoutChosen.get(i)+"` AND ";
 		}
 		// Cuts the trailing "AND " and ", ".
 		whereClause= whereClause.substring(0,whereClause.length()-4);
 		select= select.substring(0,select.length()-2);
 
-		String q = "SELECT DISTINCT "+select+" FROM _master,_master2 WHERE ";
-		q= q+ whereClause+";";
+		String q = "SELECT DISTINCT "+select+" FROM _master WHERE NOT EXISTS (SELECT * FROM _master2 WHERE ";
+		q= q+ whereClause+");";
 
 		System.out.println("***query is "+q);
 		Object[] result = KarmaUtil.getDatabase(KarmaUtil.url, KarmaUtil.username, KarmaUtil.password, q);
@@ -140,7 +140,7 @@ public class OmniPlan {
 				eachElement = new ArrayList();
 			}
 		}
-		
+		KarmaUtil.addToMasterTable(chosenAtt, superData, "_master2");
 		
 
 		// The old _master3 is dropped first, and _master is moved away before _master2 takes its

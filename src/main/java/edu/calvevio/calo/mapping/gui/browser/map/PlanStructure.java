@@ -196,6 +196,14 @@ public class PlanStructure {
 				}
 			}
 		}
+		// nothing left to select after branching on every attribute
+		if(from.length() == 0){
+			return;
+		}
+		// the join conditions name the base source, so it is in FROM
+		if(KarmaUtil.breakComma(from).indexOf(source) == -1){
+			from = from + source + ",";
+		}
 		//finally exclude last ","		
 		select = select.substring(0, select.length() - 1);
 		from = from.substring(0, from.length() - 1);

@@ -253,7 +253,7 @@ public class ValObject implements IsSerializable{
 					}
 					if(match){
 //						join needed to get value
-						String att=null;
+						String att=ao.getAtt();
 						if(uniqueAttName.size()==1){
 							att=(String)uniqueAttName.get(0);
 						}

@@ -74,9 +74,11 @@ public class PlanningServiceImplTest {
 
 		String[][] t = p.invokeService(-1, 0, "", "fill").getTable();
 		assertEquals(Arrays.asList("restaurant", "grade"), row(t, 0, 2));
-		assertEquals(Arrays.asList("Patina", "B"), row(t, 1, 2));
-		assertEquals(Arrays.asList("Spago", "A"), row(t, 2, 2));
-		assertEquals("-", t[3][0]);
+		// a restaurant without a grade stays in the plan
+		assertEquals(Arrays.asList("Melisse", "null"), row(t, 1, 2));
+		assertEquals(Arrays.asList("Patina", "B"), row(t, 2, 2));
+		assertEquals(Arrays.asList("Spago", "A"), row(t, 3, 2));
+		assertEquals("-", t[4][0]);
 
 		ir = p.invokeService(-1, 1, "", "sort");
 		assertEquals("switch", ir.getCallType());
@@ -122,6 +124,76 @@ public class PlanningServiceImplTest {
 		assertEquals("restaurant", header.getData());
 		// the next row suggests every value of that attribute, sorted
 		assertEquals(Arrays.asList("Melisse", "Patina", "Spago"), p.invokeService(1, 0, "", "suggest").getSuggestList());
+	}
+
+	/** A new attribute keeps the master's rows the new plan lacks, also those that share a value with its rows. */
+	@Test
+	public void masterKeepsRowsTheNewPlanLacks() throws Exception {
+		sql("DROP TABLE IF EXISTS t_karma_bistro", "CREATE TABLE t_karma_bistro (restaurant varchar(255), city varchar(255)) ENGINE=MyISAM",
+			"INSERT INTO t_karma_bistro VALUES ('Spago','Paris'),('Melisse','Paris')", "REPLACE INTO _source VALUES ('t_karma_bistro','restaurant,city')",
+			"REPLACE INTO _reachable VALUES ('t_karma_bistro','t_karma_inspection')");
+		AttObject ao = new AttObject();
+		ao.setAtt("restaurant");
+		ao.setSource("t_karma_bistro");
+		OmniPlan om = new OmniPlan(new ArrayList(Arrays.asList(ao)));
+		om.addChosenAtt("restaurant");
+		om.addChosenAtt("city");
+		om.generateFirstMasterTable();
+		om.updateMasterTable("grade");
+		assertEquals(Arrays.asList("Melisse", "Paris", "null", "Spago", "Paris", "A"),
+			KarmaUtil.getDatabase(KarmaUtil.url, KarmaUtil.username, KarmaUtil.password, "select * from _master order by restaurant")[1]);
+	}
+
+	/** A plan's queries join its base source, and take an attribute that two reached sources hold from both. */
+	@Test
+	public void planQueriesOverReachedSources() throws Exception {
+		sql("DROP TABLE IF EXISTS t_karma_review", "CREATE TABLE t_karma_review (restaurant varchar(255), grade varchar(255)) ENGINE=MyISAM",
+			"INSERT INTO t_karma_review VALUES ('Melisse','C')", "REPLACE INTO _source VALUES ('t_karma_review','restaurant,grade')");
+		ArrayList grade = new ArrayList(Arrays.asList("grade"));
+		assertEquals(Arrays.asList(Arrays.asList("A"), Arrays.asList("B")), new PlanStructure("t_karma_restaurant").getAllData(grade));
+		sql("REPLACE INTO _binding VALUES ('t_karma_review','restaurant')",
+			"REPLACE INTO _reachable VALUES ('t_karma_restaurant','t_karma_inspection,t_karma_review')");
+		try {
+			assertEquals(Arrays.asList(Arrays.asList("A"), Arrays.asList("B"), Arrays.asList("C")), new PlanStructure("t_karma_restaurant").getAllData(grade));
+		} finally {
+			sql("DELETE FROM _binding WHERE source='t_karma_review'", "REPLACE INTO _reachable VALUES ('t_karma_restaurant','t_karma_inspection')");
+		}
+	}
+
+	/** A value linked through two attributes of a source is joined on each link's own attribute. */
+	@Test
+	public void valueLinkedThroughTwoAttributes() {
+		ValObject v = new ValObject();
+		v.setVal("Spago");
+		for (String att : Arrays.asList("restaurant", "city")) {
+			AttObject ao = new AttObject();
+			ao.setAtt(att);
+			ao.setSource("t_karma_restaurant");
+			v.addLink(ao);
+		}
+		assertEquals(Arrays.asList("grade,t_karma_inspection,A"), v.getValueList(new ArrayList(Arrays.asList("grade"))));
+	}
+
+	/** The ontology's plan links the start to its children and ends at a leaf with no selected node beyond it. */
+	@Test
+	public void ontologyPlanEndsAtALeaf() throws Exception {
+		sql("DELETE FROM _ontology", "INSERT INTO _ontology VALUES ('restaurant','city,phone')");
+		KarmaOntology o = KarmaUtil.buildOntology();
+		o.createPlans(new ArrayList(Arrays.asList("restaurant", "city")));
+		KarmaNode start = (KarmaNode) o.member.get(o.karmaNodeExist("restaurant"));
+		// through t_karma_restaurant, the one source all three share
+		assertTrue(start.getSourceLinking().containsValue(Arrays.asList(o.member.get(o.karmaNodeExist("city")), o.member.get(o.karmaNodeExist("phone")))));
+	}
+
+	/** A padded master row is dropped beside its full row, whatever its values hold; a failing query is the caller's error. */
+	@Test
+	public void masterDuplicatesAndFailingQueries() throws Exception {
+		sql("DROP TABLE IF EXISTS _master", "CREATE TABLE _master (restaurant varchar(255), grade varchar(255)) ENGINE=MyISAM",
+			"INSERT INTO _master VALUES ('Chez \"Panisse\" \\\\ Co','A'),('Chez \"Panisse\" \\\\ Co','null')");
+		KarmaUtil.getRidOfDuplicatesInMaster();
+		assertEquals(Arrays.asList("Chez \"Panisse\" \\ Co", "A"), KarmaUtil.getDatabase(KarmaUtil.url, KarmaUtil.username, KarmaUtil.password, "select * from _master")[1]);
+		assertThrows(RuntimeException.class, () -> KarmaUtil.queryBoolean("restaurant", "t_karma_missing", "spa"));
+		assertThrows(RuntimeException.class, () -> KarmaUtil.executeQuery(KarmaUtil.url, KarmaUtil.username, KarmaUtil.password, "RENAME TABLE t_karma_missing TO t_karma_gone"));
 	}
 
 	/** Map: one marker per filled row, at the point the geocoder gives for its address. */
