@@ -178,7 +178,7 @@ public class KarmaMap {
 			if(!myAV.getType().equals("image"))
 				line.add(formulate);
 		}
-		if(functionParam.length() == 0)
+		if(functionParam.length() == 0 || ((String)line.get(line.size()-1)).endsWith("&&"))
 			line.add("true");
 		line.add("         ){");
 		line.add("");
@@ -214,7 +214,8 @@ public class KarmaMap {
 				line.add("          <option value=\"\">    </option>");
 				for(int j = 0; j < valueList.size(); j++) {
 					String myOption = (String)valueList.get(j);
-					line.add("          <option value=\"" + myOption + "\">" + myOption + "</option>");
+					// the picked value must read as the marker text holds it, escaped once
+					line.add("          <option value=\"" + escape(myOption) + "\">" + myOption + "</option>");
 				}
 				line.add("</select>");
 			}
@@ -249,7 +250,7 @@ public class KarmaMap {
 		for(int i = 0; i < avList.size(); i++) {
 			AttributeValue av = (AttributeValue)avList.get(i);
 			String att = av.getName();
-			String val = av.getValue();
+			String val = escape(av.getValue());
 			if(val != null && (val.endsWith(".jpg") || val.endsWith(".JPG") || val.endsWith(".tiff") || val.endsWith(".TIFF")
 					|| val.endsWith(".gif") || val.endsWith(".GIF"))) {
 				if(val.startsWith("http://")) {
@@ -268,6 +269,17 @@ public class KarmaMap {
 			}
 		}
 		return info;
+	}
+	
+	/**
+	 * a value as html text; it then holds no quote, backslash or line break either, so it also
+	 * stays whole inside the page's double-quoted script strings
+	 */
+	static String escape(String val) {
+		if(val == null)
+			return null;
+		return val.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;").replace("\\", "&#92;").replace("\n", "&#10;").replace("\r", "&#13;");
 	}
 	
 	public static void toFile(String fileName, String stuff) {

@@ -60,6 +60,16 @@ class MapPanelTest {
 				column(grid, 0, "restaurant", "PR-Name", "Spago");
 				map.doClick();
 				assertEquals(List.of(), markers(page));
+
+				// quotes and markup in a value stay text; an image in the last column leaves the filter whole
+				grid.clearTable();
+				column(grid, 0, "restaurant", "PR-Name", "Joe's \"Grill\" <i>");
+				column(grid, 1, "lat", "PR-Latitude", "34.07");
+				column(grid, 2, "lng", "PR-Longitude", "-118.40");
+				column(grid, 3, "photo", "PR-String", "http://example.com/grill.jpg");
+				map.doClick();
+				assertTrue(markers(page).get(0).contains("<b>restaurant</b>:Joe&#39;s &quot;Grill&quot; &lt;i&gt;<BR>"));
+				assertFalse(Files.readString(page).contains("&&\n         ){"));
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
