@@ -66,8 +66,6 @@ class WebSourceEditorTest {
 
 	/** opens the editor from the launcher and shows the page in its browser */
 	void openEditorOn(String page) throws Exception {
-		Path file = dir.resolve("page.html");
-		Files.writeString(file, page);
 		SwingUtilities.invokeAndWait(() -> new StandalonePrimTL("launcher").launchSemanticMapperWeb());
 		SwingUtilities.invokeAndWait(() -> {
 			for (Frame f : Frame.getFrames())
@@ -77,15 +75,37 @@ class WebSourceEditorTest {
 		});
 		assertNotNull(editor, "the web-source editor did not open");
 		table = (WebCaloTable) editor.dataTable;
-		LinkedBlockingQueue<Object> shown = new LinkedBlockingQueue<Object>();
 		SwingUtilities.invokeAndWait(() -> {
 			for (Component c : findAll(editor, Component.class, k -> true))
 				if (c instanceof FetchBrowser)
 					browser = (FetchBrowser) c;
+		});
+		show(page, "page.html");
+	}
+
+	/** writes the page into a file of that name and shows it in the browser */
+	Path show(String page, String name) throws Exception {
+		Path file = dir.resolve(name);
+		Files.writeString(file, page);
+		LinkedBlockingQueue<Object> shown = new LinkedBlockingQueue<Object>();
+		SwingUtilities.invokeAndWait(() -> {
 			browser.addPropertyChangeListener("page", e -> shown.add(e.getNewValue()));
 			browser.openURL(file.toString());
 		});
 		assertNotNull(shown.poll(20, TimeUnit.SECONDS), "the page was not shown");
+		return file;
+	}
+
+	/**
+	 * getDataForColumns on a selection of the value in the element at the path of the page shown;
+	 * the clipboard's HTML of the marked page holds the fragment inside its element's mark
+	 */
+	void click(String path, String value, int row, int column) throws Exception {
+		Element holder = (Element) browser.getCurrentDoc().selectSingleNode(path);
+		table.setHtmlData("<html><body><" + holder.getName() + " uniqueid=\"" + holder.attributeValue("uniqueid")
+				+ "\"><!--StartFragment-->" + value + "<!--EndFragment--></" + holder.getName() + "></body></html>");
+		table.setBrowser(browser);
+		SwingUtilities.invokeAndWait(() -> table.getDataForColumns(value, row, column));
 	}
 
 	/** selects the value in the browser, copies it and pastes it into the table's cell */
@@ -124,6 +144,27 @@ class WebSourceEditorTest {
 		copyAndPaste("Blue Bottle", 2, 0);
 		assertEquals(Arrays.asList("Blue Bottle", "Ritual", "Stumptown", "Intelligentsia"), column(0, 4));
 		assertEquals(Arrays.asList("Oakland", "San Francisco", "Portland", "Chicago"), column(1, 4));
+	}
+
+	@Test
+	void aColumnInsideTheRecordsElementsIsExtractedForEachRecord() throws Exception {
+		openEditorOn("<html><body><ul><li>Blue Bottle <i>Oakland</i></li><li>Ritual <i>San Francisco</i></li>"
+				+ "<li>Stumptown <i>Portland</i></li></ul></body></html>");
+		copyAndPaste("Blue Bottle Oakland", 2, 0);
+		copyAndPaste("Ritual San Francisco", 3, 0);
+		copyAndPaste("Oakland", 2, 1);
+		assertEquals(Arrays.asList("Oakland", "San Francisco", "Portland"), column(1, 3));
+	}
+
+	@Test
+	void aPageThatCannotBeFetchedExtractsNothing() throws Exception {
+		openEditorOn(SHOPS);
+		copyAndPaste("Blue Bottle", 2, 0);
+		copyAndPaste("Ritual", 3, 0);
+		// another page is shown, and it is gone when the next example is given
+		Files.delete(show(SHOPS.replace("San Francisco", "Berkeley"), "other.html"));
+		copyAndPaste("Oakland", 2, 1);
+		assertEquals(Arrays.asList("Oakland", " "), column(1, 2));
 	}
 
 	@Test
@@ -199,14 +240,46 @@ class WebSourceEditorTest {
 	void clickExpansionFillsTheColumnFromTheClickedValuesSiblings() throws Exception {
 		openEditorOn("<html><body><ul><li><b>Alpha Inc</b> 555-1000</li><li><b>Beta LLC</b> 555-2000</li>"
 				+ "<li><b>Gamma Co</b></li></ul></body></html>");
-		Element clicked = (Element) browser.getCurrentDoc().selectSingleNode("//b[text()='Beta LLC']");
-		// the clipboard's HTML of a click on the marked page: the fragment with its ancestors' marks
-		table.setHtmlData("<html><body><ul><li uniqueid=\"" + clicked.getParent().attributeValue("uniqueid")
-				+ "\"><!--StartFragment--><b uniqueid=\"" + clicked.attributeValue("uniqueid")
-				+ "\">Beta LLC</b><!--EndFragment--></li></ul></body></html>");
-		table.setBrowser(browser);
-		SwingUtilities.invokeAndWait(() -> table.getDataForColumns("Beta LLC", 2, 0));
+		click("//b[text()='Beta LLC']", "Beta LLC", 2, 0);
 		assertEquals(Arrays.asList("Beta LLC", "Alpha Inc", "Gamma Co"), column(0, 3));
+	}
+
+	@Test
+	void clickExpansionTakesTheTextAfterEachLineBreak() throws Exception {
+		openEditorOn("<html><body><ul><li>Alpha Inc<br>555-1000</li><li>Beta LLC<br>555-2000</li><li>Gamma Co<br></li></ul></body></html>");
+		click("//li[2]", "555-2000", 2, 0);
+		assertEquals(Arrays.asList("555-2000", "555-1000", ""), column(0, 3));
+	}
+
+	@Test
+	void clickOnANewPageReplaysEachColumnOfTheFirstRow() throws Exception {
+		String row = "<li><div><b>%s</b><u>%s</u></div><i>%s</i></li>";
+		openEditorOn("<html><body><ul>" + String.format(row, "Alpha Inc", "Austin", "555-1000")
+				+ String.format(row, "Beta LLC", "Boston", "555-2000") + "</ul></body></html>");
+		click("//b[text()='Beta LLC']", "Beta LLC", 2, 0);
+		table.firstColumn = false;
+		click("//i[text()='555-2000']", "555-2000", 2, 1);
+		click("//u[text()='Boston']", "Boston", 2, 2);
+		// the next page of the list: a click in the empty row fills every column of it
+		show("<html><body><ul>" + String.format(row, "Gamma Co", "Chicago", "555-3000") + "</ul></body></html>", "next.html");
+		click("//b[text()='Gamma Co']", "Gamma Co", 4, 0);
+		assertEquals(Arrays.asList("555-2000", "555-1000", "555-3000"), column(1, 3));
+		assertEquals(Arrays.asList("Boston", "Austin", "Chicago"), column(2, 3));
+	}
+
+	@Test
+	void aDetailPageThatCannotBeFetchedOnANewPageLeavesItsColumnEmpty() throws Exception {
+		openEditorOn("<html><body><ul><li><a href=\"d1.html\">Alpha Inc</a></li><li><a href=\"d2.html\">Beta LLC</a></li></ul></body></html>");
+		click("//a[text()='Beta LLC']", "Beta LLC", 2, 0);
+		table.firstColumn = false;
+		// a value of the row's detail page (which links to itself) fills the row's next column
+		show("<html><body><p><a href=\"d2.html\">Beta LLC</a></p><p><b>555-2000</b></p></body></html>", "d2.html");
+		click("//b", "555-2000", 2, 1);
+		// on the next page of the list the new row's detail page cannot be fetched
+		show("<html><body><ul><li><a href=\"d3.html\">Gamma Co</a></li></ul><p><a href=\"d3.html\">more</a></p></body></html>", "next.html");
+		click("//a[text()='Gamma Co']", "Gamma Co", 4, 0);
+		assertEquals(Arrays.asList("Beta LLC", "Alpha Inc", "Gamma Co"), column(0, 3));
+		assertEquals(Arrays.asList("555-2000", " ", " "), column(1, 3));
 	}
 
 	@Test

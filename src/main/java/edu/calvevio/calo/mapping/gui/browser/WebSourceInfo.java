@@ -255,9 +255,10 @@ public class WebSourceInfo {
 						if (node instanceof Element) {
 							String nPath = node.getUniquePath();
 							if (nPath.equals(uPath)) {
-								//get the next one
+								//get the next one; a br that ends its parent has no text
 								Node good = parent.node(i+1);
-								elementText = good.getText();
+								if (good != null)
+									elementText = good.getText();
 							}
 						}
 					}
@@ -639,6 +640,7 @@ public class WebSourceInfo {
 		System.out.println("Doing Verical Expansion");
 		//first get the first set of actions. Note here presume that every action is carried out on the same level.
 		ArrayList snapshot = getFirstSetOfAction();
+		String clickedXPath = xPath;
 		UserAction first = (UserAction) snapshot.get(0);
 		if (first.column == selectedColumn) {
 			for (int i=0; i<snapshot.size(); i++) {
@@ -663,9 +665,9 @@ public class WebSourceInfo {
 						 }
 						 TransformationRule tr = new TransformationRule();
 						 tr.createRule(t1.xPath, t2.xPath);
-						 // xPath is reassigned here, so a later step in the same replay starts
-						 // from the already-transformed path.
-						 xPath = tr.applyRule(xPath);
+						 // Each step's rule maps the first column's path, so it is applied to the
+						 // clicked path, not to the path an earlier step made.
+						 xPath = tr.applyRule(clickedXPath);
 						 extractedValue = this.getNewValueFromPath(xPath, this.currentNav.doc);
 						 //must handle upated xPath and new extracted Value
 						 vals = getAllValuesForColumn(xPath, extractedValue, selectedRow, act.column, selectedRow);
@@ -716,7 +718,9 @@ public class WebSourceInfo {
 							currentDoc = parser.getDocument(content);
 
 						} catch (Exception e) {
+							// a page that cannot be fetched or parsed gives this column no values
 							e.printStackTrace();
+							continue;
 						}
 						//apply transformation rules to fix the form tags
 						TrinityUtil ku = new TrinityUtil();
@@ -831,9 +835,10 @@ public class WebSourceInfo {
 				if (node instanceof Element) {
 					String nPath = node.getUniquePath();
 					if (nPath.equals(newPath)) {
-						//get the next one
+						//get the next one; a br that ends its parent has no text
 						Node good = parent.node(j+1);
-						newValue = good.getText();
+						if (good != null)
+							newValue = good.getText();
 					}
 				}
 			}

@@ -88,13 +88,13 @@ public class DataExtraction {
   }
 
   void resetMarkup() {
-    // Each call replaces markup, webPage and markupPage. If getPage throws, webPage keeps its
-    // previous value and getMarkupPage still runs.
+    // Each call replaces markup, webPage and markupPage. If getPage throws, webPage is null, so
+    // the markup page has no page to learn from and the extraction fails.
     markup = extractionService.markup();
     try {
       System.out.println("URLLLLLLLLLLLL="+url);
       webPage = extractionService.getPage(url);
-    } catch(Exception e) {e.printStackTrace();}
+    } catch(Exception e) {webPage=null; e.printStackTrace();}
     markupPage = markup.getMarkupPage(webPage);
   }
 

@@ -64,4 +64,23 @@ class DataCleaningPanelTest {
 			frame.dispose();
 		});
 	}
+
+	@Test
+	void anEmptyValueNeitherBreaksNorTeachesARule() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			HashMap<String, String> properties = new HashMap<String, String>();
+			properties.put("patternFilename", "model-complex.txt");
+			JFrame frame = new JFrame();
+			WebSourcePrimTLSourceMappingEditor editor = new WebSourcePrimTLSourceMappingEditor(properties, frame);
+			frame.getContentPane().add(editor);
+			find(editor, WebCaloTable.class).setValuesForColumn(new ArrayList<String>(List.of("oakland", "", "portland")), 0, 2);
+			DataCleaningPanel panel = (DataCleaningPanel) find(editor, JTabbedPane.class).getComponentAt(0);
+			panel.colNames.setSelectedItem("Column 0");
+			type(panel.cleaningTable, 3, "unknown");
+			assertEquals(" ", panel.cleaningTable.getValueAt(2, 2));
+			type(panel.cleaningTable, 2, "Oakland");
+			assertEquals(List.of("Oakland", "", "Portland"), panel.cleaningTable.getValuesForColumn(2).subList(0, 3));
+			frame.dispose();
+		});
+	}
 }

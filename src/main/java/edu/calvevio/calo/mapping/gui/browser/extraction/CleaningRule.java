@@ -182,8 +182,8 @@ public class CleaningRule {
 	}	
 	public String capitalFirst(String in) {
 		String re = "";
-		// Empty input throws StringIndexOutOfBoundsException from substring.
-		if (in.length() == 1) {
+		// Empty input stays empty.
+		if (in.length() <= 1) {
 			re = in.toUpperCase();
 		}
 		else {

@@ -11,7 +11,7 @@ public class TransformationRule {
     String addition; // this is the new path that will be added to the existing
                      // extraction path    
     int slashCount; // number of slashes in the common start
-    boolean passThrough = false; // used if the two paths are exactly the same
+    boolean passThrough = false; // used if the new path is the existing one or extends it
     
     /**
      * E.g. "/html/body/table/td" and "/html/body/div/p" share "/html/body/", giving slashCount 3
@@ -20,15 +20,16 @@ public class TransformationRule {
     public void createRule(String existingPath, String newPath) {
         System.out.println("System: Figuring out rules between: " + existingPath);
         System.out.println("System: and " + newPath);
-        if (existingPath.equals(newPath)) {
+        if (newPath.startsWith(existingPath)) {
             passThrough = true;
+            addition = newPath.substring(existingPath.length());
             return;
         }
         addition = "";
         slashCount = 0;
         int newPathSize = newPath.length();
-        // If one path is a prefix of the other, no differing character is found and addition stays
-        // empty.
+        // If the new path is a prefix of the existing one, no differing character is found and
+        // addition stays empty.
         for (int i=0; i<existingPath.length(); i++) {
             if (i == newPathSize) {
                 break;
@@ -73,9 +74,10 @@ public class TransformationRule {
         System.out.println("common path is " + existingPath.substring(0, startIndex));
         System.out.println("addition is " + addition);
         System.out.println("System: Rule is " + result);
-        // Identical paths at createRule time return the input unchanged.
+        // Identical paths at createRule time return the input unchanged; a new path that extends
+        // the existing one, e.g. "/ul/li[1]" and "/ul/li[1]/i", adds its tail: "/ul/li[2]/i".
         if (passThrough)
-            result = existingPath; 
+            result = existingPath + addition; 
         return result;
     }
     
