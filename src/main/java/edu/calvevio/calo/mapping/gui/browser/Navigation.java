@@ -2,6 +2,8 @@ package edu.calvevio.calo.mapping.gui.browser;
 
 import edu.calvevio.calo.mapping.gui.browser.extraction.TrinityUtil;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -59,9 +61,9 @@ public class Navigation {
                 url = ele.attribute("href").getText();
                 if (!url.endsWith(".jpg")) {
                     if (url.startsWith(TrinityUtil.newRedirect)) {
-                        // Keeps only the text after "oldurl=", e.g. a redirect ending
-                        // "oldurl=a.html" gives "a.html".
-                        url = url.substring(url.indexOf("oldurl=") + 7);
+                        // Keeps only the decoded text after "oldurl=", e.g. a redirect ending
+                        // "oldurl=a.html%3Fb%3D1" gives "a.html?b=1".
+                        url = URLDecoder.decode(url.substring(url.indexOf("oldurl=") + 7), StandardCharsets.UTF_8);
                     }
                     url = url.replaceAll("&amp;", "&");
                     url = url.replaceAll("&amp;amp;", "&");

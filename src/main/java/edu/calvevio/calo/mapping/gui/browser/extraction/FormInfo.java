@@ -1,6 +1,8 @@
 package edu.calvevio.calo.mapping.gui.browser.extraction;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -51,18 +53,19 @@ public class FormInfo implements Serializable {
 	}
 	
 	/**
-	 * Hidden pairs come first, then the user's, e.g. "s?a=1&b=2".
+	 * Hidden pairs come first, then the user's, each name and value URL-encoded, e.g.
+	 * "s?a=1&b=x+y" for b "x y".
 	 */
 	public String invokeServlet(ArrayList userChoice) {
 		// userChoice is in the form of an Attribute Value Pair
 		String re = actionURL + "?";
 		for (int i=0; i<hidden.size(); i++) {
 			AttributeValue av = (AttributeValue)hidden.get(i);
-			re += av.name  + "=" + av.value + "&";			
+			re += URLEncoder.encode(av.name, StandardCharsets.UTF_8)  + "=" + URLEncoder.encode(av.value, StandardCharsets.UTF_8) + "&";			
 		}
 		for (int i=0; i<userChoice.size(); i++) {
 			AttributeValue av = (AttributeValue)userChoice.get(i);
-			re += av.name  + "=" + av.value + "&";									
+			re += URLEncoder.encode(av.name, StandardCharsets.UTF_8)  + "=" + URLEncoder.encode(av.value, StandardCharsets.UTF_8) + "&";									
 		}
 		// Drops the trailing "&", or the "?" when there are no pairs.
 		re = re.substring(0, re.length()-1);

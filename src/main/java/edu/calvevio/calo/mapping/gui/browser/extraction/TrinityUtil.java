@@ -8,8 +8,11 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -46,10 +49,10 @@ public class TrinityUtil {
 	public static String newAction = "http://localhost/trinity/servlet/ShowParameters"; //the change that will happen to be a <FORM> ACTION attributes
 	public static String newRedirect = "http://localhost/trinity/servlet/RedirectServlet"; //the change that will happen to be a <A HREF> ACTION
 
-    //check to make sure URL starts with http://, otherwise unescape &amp;
+    //check to make sure URL starts with http:// or https://, otherwise unescape &amp;
     public static String cleanURL(String in){
         String re = "";
-        if (in.startsWith("http://")==false)
+        if (in.startsWith("http://")==false && in.startsWith("https://")==false)
             re = "http://"+in;
         else{
             re = in;
@@ -70,7 +73,7 @@ public class TrinityUtil {
             int closeIndex = fragment.indexOf(">");
             String formString = fragment.substring(0,closeIndex+1);
             fragment = fragment.substring(closeIndex+1);
-            String newFormString = "";
+            String newFormString = formString;
             String newHiddenInput = "";
             String actionURL = "";
             //now let's do the big replace
@@ -87,8 +90,7 @@ public class TrinityUtil {
                 newFormString = frontString+newAction+backString;
                 newHiddenInput = "<input type=\"hidden\" name=\"oldaction\" value=\""+actionURL+"\" />";
             }
-            // A form tag with no action attribute leaves nothing but the two line breaks in the
-            // output.
+            // A form tag with no action attribute is kept as it is, with no hidden input.
             re=re+newFormString+"\n"+newHiddenInput+"\n";
             formIndex = fragment.indexOf("<form");
         }
@@ -212,9 +214,9 @@ public class TrinityUtil {
                                 new InputStreamReader(
                                 yc.getInputStream()));
 		String inputLine;
-		// readLine drops line breaks, and lines are joined with no separator.
+		// readLine drops line breaks, so each line is given one back.
 		while ((inputLine = in.readLine()) != null)
-			re = re+inputLine;
+			re = re+inputLine+"\n";
 		in.close();
 		return re;
 	}
@@ -293,7 +295,7 @@ public class TrinityUtil {
 					Attribute href = e.attribute("href");
 					if (href!=null) {
 						oldURL = href.getValue();
-						String newLink = newRedirect+"?oldurl="+oldURL;
+						String newLink = newRedirect+"?oldurl="+URLEncoder.encode(oldURL,StandardCharsets.UTF_8);
 						href.setValue(newLink);
 					}
 				}
@@ -308,17 +310,14 @@ public class TrinityUtil {
 		if (in!=null){
 			String value = in.getText();
 			value = value.trim();
-			// Leading slashes and dots are stripped: "../img/a.gif" becomes "img/a.gif".
-			while (value.startsWith("/")||value.startsWith("."))
-				value = value.substring(1);
-			// Values starting with http, www or mailto are left as they are.
+			// Values starting with http, www or mailto are left as they are; others are resolved
+			// against the page: "../img/a.gif" on http://h/a/b/p.html becomes http://h/a/img/a.gif.
 			if ((value.startsWith("http")||value.startsWith("www")||value.startsWith("mailto"))==false){
-				String newUrl = url.substring(0,url.lastIndexOf("/")+1);
-				if (newUrl.length()<8)
-					newUrl = url+"/";
-				String newValue = newUrl+value;
-				System.out.println("url is:"+newValue);
-				in.setText(newValue);
+				try {
+					String newValue = new URL(new URL(url),value).toString();
+					System.out.println("url is:"+newValue);
+					in.setText(newValue);
+				} catch (MalformedURLException e) {}
 			}
 		}
 	}
@@ -331,8 +330,7 @@ public class TrinityUtil {
 
 	/**
 	 * Returns {column labels, values}, where values is one flat row-major list; with 3 columns,
-	 * row r's values sit at 3r, 3r+1 and 3r+2. On any failure the process exits, so callers index
-	 * the result without a null check.
+	 * row r's values sit at 3r, 3r+1 and 3r+2. Any failure is thrown to the caller.
 	 */
 	private static Object[] getDatabase(String query,String[] params){
 		Object[] re = new Object[2];
@@ -370,9 +368,8 @@ public class TrinityUtil {
 		} catch (Exception  e) {
 			System.out.println("***"+query);
 			e.printStackTrace();
-			System.exit(0);
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	//break the attSource and return with Hashtable of list of source under an attribute
@@ -520,7 +517,7 @@ public class TrinityUtil {
 			String vc = (String) sourceHash.get(myAtt);
 			String sList = "";
 			// Each key adds "(?,?)," and its two parameters in the same order. An empty hashtable
-			// yields a statement with no tuples, whose failure executeQuery discards.
+			// yields a statement with no tuples, whose failure executeQuery throws.
 			oneTuple = "(?,?)"+",";
 			params.add(myAtt);
 			params.add(vc);
@@ -566,8 +563,7 @@ public class TrinityUtil {
 	}
 
 	/**
-	 * Each call opens and closes its own connection, and every exception is discarded, so a failed
-	 * statement leaves no trace.
+	 * Each call opens and closes its own connection; a failed statement is thrown to the caller.
 	 */
 	private static void executeQuery(String url,String username,String password,String query,String[] params){
 		try {
@@ -581,7 +577,9 @@ public class TrinityUtil {
 			statement.executeUpdate(); //query it for given query
 			statement.close();
 			con.close();  //close everything
-		} catch (Exception  e) {}
+		} catch (Exception  e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
