@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -78,29 +79,24 @@ public class GeneratePatterns {
         
         existingTables.add(tableName);
 
-        // drop the header line and separate rows with '@' for LOAD DATA
+        // drop the header line; each remaining line, ending in '\n', is one row for LOAD DATA
         String content = getFileContent(file).toString();
         int ind = content.indexOf("\n");
         if (ind >= 0)
            content = content.substring(ind+1);
-        // Each remaining line ends in '\n', so the content also ends in '@'.
-        content = content.replaceAll("\n", "@");
         
         String newfile = file+".o";
         try {
 	        FileWriter fo = new FileWriter(newfile);
-	        // Stops one character short to leave out the final '@', which would otherwise end an
-	        // extra empty row.
-	        fo.write(content.toString(), 0, content.length()-1);
+	        fo.write(content);
 	        fo.close();
         } catch (IOException e) {
         	System.out.println(e);
         	System.out.println("file was not found:"+newfile);
         }
 
-        // Rows end at '@', so a field containing '@' splits its row. ESCAPED BY '' turns off
-        // backslash escaping.
-        String insertQ = "LOAD DATA LOCAL INFILE '"+newfile+"' INTO TABLE "+quoteIdentifier(tableName)+" FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '\"' ESCAPED BY '' LINES TERMINATED BY '@'";
+        // Rows end at a line end. ESCAPED BY '' turns off backslash escaping.
+        String insertQ = "LOAD DATA LOCAL INFILE '"+newfile+"' INTO TABLE "+quoteIdentifier(tableName)+" FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '\"' ESCAPED BY '' LINES TERMINATED BY '\n'";
         System.out.println("q="+insertQ);
         ODBCSourceInfo.executeUpdate(conn, insertQ); 
 
@@ -188,12 +184,11 @@ public class GeneratePatterns {
         int i = 0, nrRows = 0;
         while (row.hasMoreTokens()) {
         	String oneRow = row.nextToken().trim();
-        	// StringTokenizer treats each '@' as a separator and skips empty fields. Values are
-        	// therefore given to columns in the order of their non-empty tokens.
-        	StringTokenizer col = new StringTokenizer(oneRow, "@@@");
+        	// Values end at "@@@", so a value holding '@' stays whole and an empty one keeps its column.
+        	String[] col = oneRow.split("@@@", -1);
         	i = 0;
-        	while (col.hasMoreTokens() && i<columnNames.length) {
-        		String val = col.nextToken().trim();
+        	while (i<col.length && i<columnNames.length) {
+        		String val = col[i].trim();
         		String insertQ = "insert into "+quoteIdentifier(prepareTableName(columnNames[i]))+"(val) values(?)";
         		executePrepared(insertQ, val);
         		i++;
@@ -374,10 +369,23 @@ public class GeneratePatterns {
 	 */
 	static void addTrainingDataPR(String domain, IModelLearner modelLearner) throws InvalidDataTypeException {
 		
-		String q = "select name from types where domain='"+domain+"'";
+		String q = "select name from types where domain=?";
 		System.out.println("q="+q);
 		System.out.println("conn="+conn);
-		String result = ODBCSourceInfo.executeQuery(conn, q, "");
+		// one name a line, the last row first, as ODBCSourceInfo.executeQuery gives them
+		String result = "";
+		if (conn != null) {
+			try {
+				PreparedStatement ps = conn.prepareStatement(q);
+				ps.setString(1, domain);
+				ResultSet rs = ps.executeQuery();
+				while (rs.next())
+					result = rs.getString(1) + "\n" + result;
+				ps.close();
+			} catch (SQLException e) {
+				System.out.println(e);
+			}
+		}
 		StringTokenizer st = new StringTokenizer(result, "\n");
 		
 		while (st.hasMoreTokens()) {
@@ -435,12 +443,13 @@ public class GeneratePatterns {
 
         while (row.hasMoreTokens()) {
         	String oneRow = row.nextToken().trim();
-        	StringTokenizer col = new StringTokenizer(oneRow, ",");
+        	String[] col = oneRow.split(",", -1);
         	i = 0;
-        	while (col.hasMoreTokens()) {
-        		String val = col.nextToken().trim();
-                String insertQ = "insert into "+tableNames[i]+"(val) values('"+val+"')";
+        	while (i<col.length) {
+        		String val = col[i].trim();
+                String insertQ = "insert into "+quoteIdentifier(tableNames[i])+"(val) values(?)";
         		System.out.println("q="+insertQ);
+        		executePrepared(insertQ, val);
         		i++;
         	}
         }

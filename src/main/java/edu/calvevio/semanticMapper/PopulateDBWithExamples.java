@@ -15,6 +15,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -73,12 +76,11 @@ public class PopulateDBWithExamples {
 			int ind = content.indexOf("\n");
 			if(ind>=0)
 			 content = content.substring(ind+1);
-			//write new file with line breaks replaced by @
-			content = content.replaceAll("\n", "@");
+			//write new file, one row a line
 			String newfile = file+".o";
 			try {
 				FileWriter fo = new FileWriter(newfile);
-				fo.write(content.toString(), 0, content.length()-1);
+				fo.write(content);
 				fo.close();
 
 			} catch (IOException e) {
@@ -86,13 +88,13 @@ public class PopulateDBWithExamples {
 				System.out.println("file was not found:"+newfile);	
 			}
 			//populate table with data
-			String insertQ = "LOAD DATA LOCAL INFILE '"+newfile+"' INTO TABLE "+tableName+" FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '\"' ESCAPED BY '' LINES TERMINATED BY '@'";
+			String insertQ = "LOAD DATA LOCAL INFILE '"+newfile+"' INTO TABLE "+tableName+" FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '\"' ESCAPED BY '' LINES TERMINATED BY '\n'";
 			System.out.println("q="+insertQ);
 			ODBCSourceInfo.executeUpdate(conn, insertQ);
 			
 			if(complexType){
-				String iQ ="insert into types (name, type, domain) values('"+tableName+"', 'CT', '"+domain+"')";
-				ODBCSourceInfo.executeUpdate(conn, iQ);
+				String iQ ="insert into types (name, type, domain) values(?, 'CT', ?)";
+				executePrepared(iQ, tableName, domain);
 			}
 				
 		}		
@@ -115,8 +117,8 @@ public class PopulateDBWithExamples {
 				System.out.println("Table exists: "+newTableName);
 			}
 			//add table names to types table
-			String insertQ ="insert into types (name, type, domain) values('"+newTableName+"', 'PT', '"+domain+"')";
-			ODBCSourceInfo.executeUpdate(conn, insertQ);
+			String insertQ ="insert into types (name, type, domain) values(?, 'PT', ?)";
+			executePrepared(insertQ, newTableName, domain);
 		}
 		//put data into the tables
 		String cn = "";
@@ -134,9 +136,10 @@ public class PopulateDBWithExamples {
 		int nrRows = 0;
 		while(row.hasMoreTokens()){
 			oneRow = row.nextToken().trim();
-			StringTokenizer col = new StringTokenizer(oneRow, "@@@");
-			for(i=0; col.hasMoreTokens() && i<columnNames.length; i++){
-				String val = col.nextToken().trim();
+			//values end at "@@@": a value holding '@' stays whole, an empty one keeps its column
+			String[] col = oneRow.split("@@@", -1);
+			for(i=0; i<col.length && i<columnNames.length; i++){
+				String val = col[i].trim();
 				val = prepareValue(val);
 				//populate table
 				String insertQ = "insert into "+prepareTableName(columnNames[i])+"(val) values('"+val+"')";
@@ -147,6 +150,27 @@ public class PopulateDBWithExamples {
 			 System.out.println("row="+nrRows);
 		}
 		
+	}
+	
+	//binds the values in order to the placeholders; SQL errors are printed
+	private static void executePrepared(String sql, String... values){
+		PreparedStatement ps = null;
+		try {
+			ps = conn.prepareStatement(sql);
+			for(int k=0; k<values.length; k++)
+				ps.setString(k+1, values[k]);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			System.out.println(e);
+		} finally {
+			if(ps != null){
+				try {
+					ps.close();
+				} catch (SQLException e) {
+					System.out.println(e);
+				}
+			}
+		}
 	}
 	
 	static StringBuffer getFileContent(String file){
@@ -280,9 +304,21 @@ public class PopulateDBWithExamples {
 	}
 	
 	static void addTrainingDataPR(String domain, IModelLearner modelLearner) throws InvalidDataTypeException{
-		//get all types for a domain
-		String q = "select name from types where domain='"+domain+"'";
-		String result = ODBCSourceInfo.executeQuery(conn, q, "");
+		//get all types for a domain, one name a line, the last row first as executeQuery gives them
+		String q = "select name from types where domain=?";
+		String result = "";
+		if(conn != null){
+			try {
+				PreparedStatement ps = conn.prepareStatement(q);
+				ps.setString(1, domain);
+				ResultSet rs = ps.executeQuery();
+				while(rs.next())
+					result = rs.getString(1)+"\n"+result;
+				ps.close();
+			} catch (SQLException e) {
+				System.out.println(e);
+			}
+		}
 		//process
 		StringTokenizer st = new StringTokenizer(result, "\n");			
 		while(st.hasMoreTokens()){
@@ -342,13 +378,13 @@ public class PopulateDBWithExamples {
 		
 		while(row.hasMoreTokens()){
 			oneRow = row.nextToken().trim();
-			StringTokenizer col = new StringTokenizer(oneRow, ",");
+			String[] col = oneRow.split(",", -1);
 			i = 0;
-			while(col.hasMoreTokens()){
-				String val = col.nextToken().trim();
-				String insertQ = "insert into "+tableNames[i]+"(val) values('"+val+"')";
+			while(i<col.length){
+				String val = col[i].trim();
+				String insertQ = "insert into "+tableNames[i]+"(val) values(?)";
 				System.out.println("q="+insertQ);
-				
+				executePrepared(insertQ, val);
 				i++;
 			}
 		}

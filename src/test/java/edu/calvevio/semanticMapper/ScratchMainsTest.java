@@ -13,6 +13,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -99,6 +100,73 @@ public class ScratchMainsTest {
 			try (Connection c = DriverManager.getConnection(url, "root", "root"); Statement s = c.createStatement()) {
 				s.execute("DELETE FROM types WHERE name = '" + table + "'");
 				s.execute("DROP TABLE IF EXISTS " + table);
+			}
+		}
+	}
+
+	static String values(Statement s, String column, String table) throws Exception {
+		try (var r = s.executeQuery("SELECT GROUP_CONCAT(" + column + " ORDER BY 1) FROM " + table)) {
+			return r.next() ? r.getString(1) : null;
+		}
+	}
+
+	/**
+	 * L9's loaders, in both classes: a CSV's rows and each column's values reach their tables whole
+	 * (an at sign is no separator, an empty field keeps its column), a header-only CSV gives an
+	 * empty table, and a domain with a quote is a value.
+	 */
+	@Test
+	public void loadersFillTheTablesOfTheirColumns(@TempDir Path dir) throws Exception {
+		// an SQL error shows a dialog; headless, it throws instead of waiting for a click
+		System.setProperty("java.awt.headless", "true");
+		String id = "" + ProcessHandle.current().pid(), name = "t_csv" + id, mail = "t_mail" + id, city = "t_city" + id;
+		String domain = "people's" + id, model = dir.resolve("model.txt").toString();
+		String csv = Files.writeString(dir.resolve(name + ".csv"), mail + "," + city
+				+ "\nann@x.com,Boston\nbob@y.org,\ncid@z.net,Austin\ndan@w.com,Denver\neve@v.com,Reno\n").toString();
+		String head = Files.writeString(dir.resolve("t_head" + id + ".csv"), "a,b\n").toString();
+		// LOAD DATA LOCAL needs the driver's allowLoadLocalInfile
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/source_model?allowLoadLocalInfile=true", "root", "root");
+				Statement s = c.createStatement()) {
+			try {
+				for (int k = 0; k < 2; k++) {
+					for (String t : new String[] { name, mail, city, "t_head" + id })
+						s.execute("DROP TABLE IF EXISTS " + t);
+					Vector<String> tables = new Vector<String>();
+					if (k == 0) {
+						GeneratePatterns.conn = c;
+						GeneratePatterns.fileNames = new String[] { csv };
+						GeneratePatterns.populateDB();
+					} else {
+						PopulateDBWithExamples.conn = c;
+						PopulateDBWithExamples.fileNames = new String[] { csv };
+						PopulateDBWithExamples.populateDB();
+					}
+					assertEquals("ann@x.com,bob@y.org,cid@z.net,dan@w.com,eve@v.com", values(s, "val", mail));
+					assertEquals(",Austin,Boston,Denver,Reno", values(s, "val", city));
+					s.execute("DROP TABLE " + mail + ", " + city);
+					if (k == 0) {
+						GeneratePatterns.createTableAndPopulateFromCsv(csv, tables, false, domain);
+						GeneratePatterns.createTableAndPopulateFromCsv(head, tables, false, domain);
+						GeneratePatterns.buildPrimitiveTypes(name, tables, domain);
+						GeneratePatterns.createPatternFilePR(domain, model);
+					} else {
+						PopulateDBWithExamples.createTableAndPopulateFromCsv(csv, tables, false, domain);
+						PopulateDBWithExamples.createTableAndPopulateFromCsv(head, tables, false, domain);
+						PopulateDBWithExamples.buildPrimitiveTypes(name, tables, domain);
+						PopulateDBWithExamples.createPatternFilePR(domain, model);
+					}
+					assertEquals("ann@x.com|Boston,bob@y.org|,cid@z.net|Austin,dan@w.com|Denver,eve@v.com|Reno",
+							values(s, "CONCAT(" + mail + ",'|'," + city + ")", name));
+					assertEquals(null, values(s, "a", "t_head" + id));
+					assertEquals("ann@x.com,bob@y.org,cid@z.net,dan@w.com,eve@v.com", values(s, "val", mail));
+					assertEquals(",Austin,Boston,Denver,Reno", values(s, "val", city));
+					assertTrue(Files.readString(Paths.get(model)).contains("PR-t-mail" + id + "\n"), model);
+					Files.delete(Paths.get(model));
+				}
+			} finally {
+				for (String t : new String[] { name, mail, city, "t_head" + id })
+					s.execute("DROP TABLE IF EXISTS " + t);
+				s.execute("DELETE FROM types WHERE domain = 'people''s" + id + "'");
 			}
 		}
 	}
