@@ -219,12 +219,15 @@ public class XMLTextExtracter extends DefaultHandler {
 			if (line.startsWith("<") && !line.startsWith("<?xml")
 					&& !line.startsWith("</") && !line.endsWith("/>")) {
 				// The name ends at the first space or '>', whichever comes first: "<Table
-				// id=\"1\">" gives "Table".
+				// id=\"1\">" gives "Table". With its '>' on a later line, the name ends at the
+				// first space or the end of the line.
 				int tagEnd = line.indexOf(" ");
 				if (tagEnd == -1)
 					tagEnd = line.indexOf(">");
-				else
+				else if (line.indexOf(">") != -1)
 					tagEnd = Math.min(tagEnd, line.indexOf(">"));
+				if (tagEnd == -1)
+					tagEnd = line.length();
 				String tag = line.substring(1, tagEnd);
 
 				// A line holding its own close, like "<City>LA</City>", does not deepen the level.

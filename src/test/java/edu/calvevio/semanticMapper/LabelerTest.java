@@ -60,8 +60,9 @@ public class LabelerTest {
 		try (Connection c = DriverManager.getConnection(url, "root", "root"); Statement s = c.createStatement()) {
 			s.execute("DROP TABLE IF EXISTS " + table);
 			s.execute("CREATE TABLE " + table + " (email VARCHAR(50), state VARCHAR(5))");
+			// a NULL cell is no example
 			s.execute("INSERT INTO " + table + " VALUES ('jdoe@example.com','CA'),('mlee@usc.com','NY'),"
-					+ "('pkim@isi.com','WA'),('rroe@mail.com','TX'),('tfox@example.com','MA')");
+					+ "('pkim@isi.com','WA'),('rroe@mail.com','TX'),('tfox@example.com','MA'),(NULL,'OR'),('ann@isi.com',NULL)");
 		}
 		try {
 			assertEquals(2, labeler.labelTable("com.mysql.cj.jdbc.Driver", url, "root", "root", table));

@@ -136,7 +136,9 @@ public class SimpleTypesSemanticLabeler implements ISemanticLabeler {
         while(rs.next()) {
             ArrayList<String> row = new ArrayList<String>();
             for( int col = 1; col <= numColumns; col++ ) {
-                row.add( rs.getString(col) );
+                // a NULL cell is an empty example, which the labeler skips
+                String value = rs.getString(col);
+                row.add( value == null ? "" : value );
             }
             tableData.add(row);
         }
