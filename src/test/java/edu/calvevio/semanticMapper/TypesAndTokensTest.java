@@ -1,11 +1,16 @@
 package edu.calvevio.semanticMapper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.calvevio.semanticMapper.common.ComplexType;
+import edu.calvevio.semanticMapper.common.DataType;
+import edu.calvevio.semanticMapper.common.SimpleType;
 import edu.calvevio.semanticMapper.common.TypeOntology;
 import edu.calvevio.semanticMapper.labeler.Grouping;
 import edu.calvevio.semanticMapper.labeler.GroupingsGenerator;
+import edu.calvevio.semanticMapper.learner.TokenTypeNode;
 import edu.calvevio.semanticMapper.tokenizer.IToken;
 import edu.calvevio.semanticMapper.tokenizer.StalkerToken;
 import edu.calvevio.semanticMapper.tokenizer.StalkerTokenFactory;
@@ -15,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -55,6 +61,35 @@ public class TypesAndTokensTest {
 		assertEquals(2, types.get("CT-Place").getNumberOfConcreteTypes());
 	}
 
+	/** Token types specialise their ancestors only; sign, integer, dot and fraction tokens make a number. */
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void tokenTypesAndNumbers() {
+		assertTrue(TokenTypeNode.getNode("3DIGIT").specializes(TokenTypeNode.getNode("ALPHANUM")));
+		assertFalse(TokenTypeNode.getNode("NUMBER").specializes(TokenTypeNode.getNode("3DIGIT")));
+		assertEquals(-3.5, Tokenizer.getNumericValue((List) Tokenizer.tokenize("-3.5", StalkerTokenFactory.getInstance())));
+		assertEquals(2.05, Tokenizer.getNumericValue((List) Tokenizer.tokenize("+2.05", StalkerTokenFactory.getInstance())));
+	}
+
+	/** Types that compare equal (name in any case, members in any order) hash alike; removed members take their counts along. */
+	@Test
+	public void typesHashAsTheyCompare() throws Exception {
+		SimpleType zip = new SimpleType("PR-Zip", false), city = new SimpleType("PR-City", false);
+		assertEquals(1, new HashSet<DataType>(Arrays.asList(zip, new SimpleType("pr-zip", false))).size());
+		ComplexType zipCity = new ComplexType("CT-Place", false), cityZip = new ComplexType("CT-Place", false);
+		zipCity.addSimpleType(zip, null);
+		zipCity.addSimpleType(city, null);
+		zipCity.incrementNumInstances();
+		zipCity.incrementSimpleTypeInstances(zip);
+		cityZip.addSimpleType(city, null);
+		cityZip.addSimpleType(zip, null);
+		assertTrue(new HashSet<ComplexType>(Arrays.asList(zipCity)).contains(cityZip));
+		zipCity.removeAllSimpleTypes();
+		zipCity.addSimpleType(city, null);
+		zipCity.computeProbabilities();
+		assertEquals(0.1f, zipCity.getSimpleTypeProbability(0)); // never seen
+	}
+
 	/** L7: the token types of the lexer, alpha-numeric words split in two. */
 	@Test
 	public void lexerTypesTokens() {
@@ -83,5 +118,9 @@ public class TypesAndTokensTest {
 				extracter.getNodesAsTable());
 		// another node of the same document gives its own rows only
 		assertEquals("[[Heat]]", extracter.getNodes("Film").toString());
+		// an opening tag whose '>' is on a later line
+		File spread = dir.resolve("spread.xml").toFile();
+		Files.writeString(spread.toPath(), "<Rows>\n<Row\n id=\"1\">\n<A>x</A>\n</Row>\n<Row\n id=\"2\">\n<A>y</A>\n</Row>\n</Rows>\n");
+		assertEquals("Row", XMLTextExtracter.getInstance(spread.toURI().toString()).getRepeatedNode());
 	}
 }

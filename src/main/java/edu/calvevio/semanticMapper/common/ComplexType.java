@@ -338,7 +338,8 @@ public Type getType()
   }
   @Override
 public int hashCode() {
-    return toString().hashCode();
+    // equals ignores member order and counts, so the hash is the name's
+    return super.hashCode();
   }
 
   public void incrementNumInstances()
@@ -386,6 +387,7 @@ public int hashCode() {
     this._simpleTypes.clear();
     this._simpleTypeProbabilities.clear();
     this._concreteSimpleTypes.clear();
+    this._instancesOfSimpleTypes.clear();
     this._simpleTypesNames.clear();
   }
 

@@ -219,7 +219,8 @@ public boolean equals(Object o)
 
   @Override
 public int hashCode() {
-    return getName().hashCode();
+    // equals ignores case, so the hash does too
+    return getName().toLowerCase().hashCode();
   }
 
   public void incrementNumberOfInstancesinCooccurance()

@@ -184,7 +184,7 @@ public class TokenTypeNode implements IToken
 		if (parent == ttn) {
 			return true;
 		} else {
-			return specializes(ttn.parent);
+			return parent != null && parent.specializes(ttn);
 		}
 	}
     

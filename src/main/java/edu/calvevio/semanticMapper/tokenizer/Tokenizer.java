@@ -91,14 +91,15 @@ public class Tokenizer {
 			if (t.isType(IStalkerTokenTypes.TYPE_SIGN) && t.getText().compareTo("-") == 0)
 				f = -1;
 			else f = 1;
+			double sign = f;
 			t = (StalkerToken) tokens.get(1);
 			f *= getNumericValue(t);
 			t = (StalkerToken) tokens.get(2);
 			if (t.isType(IStalkerTokenTypes.TYPE_SIGN) && t.getText().compareTo(".") == 0) {
 				double d = getNumericValue(tokens.get(3));
-				// todo attention auto-compilation 3 digits ?
-				double logBase10 = Math.exp(Math.log(d)/Math.log(10));
-				f += d / Math.pow(10, Math.ceil(logBase10));
+				// the fraction has as many decimals as digits: "5" is 0.5, "05" is 0.05, "10" is 0.10
+				int digits = tokens.get(3).getText().length();
+				f += sign * d / Math.pow(10, digits);
 			}
 		} catch (IndexOutOfBoundsException e) {
 
