@@ -30,14 +30,20 @@ class DataCleaningPanelTest {
 		field.postActionEvent();
 	}
 
+	/** the web-source editor, as the launcher opens it, in the frame */
+	static WebSourcePrimTLSourceMappingEditor editorIn(JFrame frame) {
+		HashMap<String, String> properties = new HashMap<String, String>();
+		properties.put("patternFilename", "model-complex.txt");
+		WebSourcePrimTLSourceMappingEditor editor = new WebSourcePrimTLSourceMappingEditor(properties, frame);
+		frame.getContentPane().add(editor);
+		return editor;
+	}
+
 	@Test
 	void correctedValueCleansTheWholeColumn() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			HashMap<String, String> properties = new HashMap<String, String>();
-			properties.put("patternFilename", "model-complex.txt");
 			JFrame frame = new JFrame();
-			WebSourcePrimTLSourceMappingEditor editor = new WebSourcePrimTLSourceMappingEditor(properties, frame);
-			frame.getContentPane().add(editor);
+			WebSourcePrimTLSourceMappingEditor editor = editorIn(frame);
 			frame.pack();
 			frame.setVisible(true);
 			WebCaloTable data = find(editor, WebCaloTable.class);
@@ -76,11 +82,8 @@ class DataCleaningPanelTest {
 	@Test
 	void anEmptyValueNeitherBreaksNorTeachesARule() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			HashMap<String, String> properties = new HashMap<String, String>();
-			properties.put("patternFilename", "model-complex.txt");
 			JFrame frame = new JFrame();
-			WebSourcePrimTLSourceMappingEditor editor = new WebSourcePrimTLSourceMappingEditor(properties, frame);
-			frame.getContentPane().add(editor);
+			WebSourcePrimTLSourceMappingEditor editor = editorIn(frame);
 			find(editor, WebCaloTable.class).setValuesForColumn(new ArrayList<String>(List.of("oakland", "", "portland")), 0, 2);
 			DataCleaningPanel panel = (DataCleaningPanel) find(editor, JTabbedPane.class).getComponentAt(0);
 			panel.colNames.setSelectedItem("Column 0");
