@@ -103,7 +103,7 @@ public class GeneratePatterns {
         // Only complex-type tables are added to the types table here.
         if (complexType) {
         	String iQ = "insert into types (name, type, domain) values(?, 'CT', ?)";
-            executePrepared(iQ, tableName, domain); 
+            executePrepared(conn, iQ, tableName, domain); 
         }
 	}
 
@@ -115,10 +115,31 @@ public class GeneratePatterns {
 	}
 
 	/**
+	 * The names of the domain's types, one a line, the last row first, as
+	 * ODBCSourceInfo.executeQuery gives them; SQL errors are printed and give what was read.
+	 */
+	static String typeNames(Connection conn, String domain) {
+		String result = "";
+		if (conn != null) {
+			try {
+				PreparedStatement ps = conn.prepareStatement("select name from types where domain=?");
+				ps.setString(1, domain);
+				ResultSet rs = ps.executeQuery();
+				while (rs.next())
+					result = rs.getString(1) + "\n" + result;
+				ps.close();
+			} catch (SQLException e) {
+				System.out.println(e);
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * Binds values in order to the 1-based placeholders. SQL errors are printed and not rethrown,
 	 * and the statement is always closed.
 	 */
-	private static void executePrepared(String sql, String... values) {
+	static void executePrepared(Connection conn, String sql, String... values) {
 		PreparedStatement ps = null;
 		try {
 			ps = conn.prepareStatement(sql);
@@ -167,7 +188,7 @@ public class GeneratePatterns {
 			// Runs even when the table already existed, so a types row can be added again on each
 			// run.
 			String insertQ = "insert into types (name, type, domain) values(?, 'PT', ?)";
-	        executePrepared(insertQ, newTableName, domain); 
+	        executePrepared(conn, insertQ, newTableName, domain); 
 		}
         
         String cn = "";
@@ -190,7 +211,7 @@ public class GeneratePatterns {
         	while (i<col.length && i<columnNames.length) {
         		String val = col[i].trim();
         		String insertQ = "insert into "+quoteIdentifier(prepareTableName(columnNames[i]))+"(val) values(?)";
-        		executePrepared(insertQ, val);
+        		executePrepared(conn, insertQ, val);
         		i++;
         	}
         	nrRows++;
@@ -372,20 +393,7 @@ public class GeneratePatterns {
 		String q = "select name from types where domain=?";
 		System.out.println("q="+q);
 		System.out.println("conn="+conn);
-		// one name a line, the last row first, as ODBCSourceInfo.executeQuery gives them
-		String result = "";
-		if (conn != null) {
-			try {
-				PreparedStatement ps = conn.prepareStatement(q);
-				ps.setString(1, domain);
-				ResultSet rs = ps.executeQuery();
-				while (rs.next())
-					result = rs.getString(1) + "\n" + result;
-				ps.close();
-			} catch (SQLException e) {
-				System.out.println(e);
-			}
-		}
+		String result = typeNames(conn, domain);
 		StringTokenizer st = new StringTokenizer(result, "\n");
 		
 		while (st.hasMoreTokens()) {
@@ -449,7 +457,7 @@ public class GeneratePatterns {
         		String val = col[i].trim();
                 String insertQ = "insert into "+quoteIdentifier(tableNames[i])+"(val) values(?)";
         		System.out.println("q="+insertQ);
-        		executePrepared(insertQ, val);
+        		executePrepared(conn, insertQ, val);
         		i++;
         	}
         }

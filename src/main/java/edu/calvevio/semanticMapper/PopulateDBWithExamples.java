@@ -15,9 +15,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -94,7 +91,7 @@ public class PopulateDBWithExamples {
 			
 			if(complexType){
 				String iQ ="insert into types (name, type, domain) values(?, 'CT', ?)";
-				executePrepared(iQ, tableName, domain);
+				GeneratePatterns.executePrepared(conn, iQ, tableName, domain);
 			}
 				
 		}		
@@ -118,7 +115,7 @@ public class PopulateDBWithExamples {
 			}
 			//add table names to types table
 			String insertQ ="insert into types (name, type, domain) values(?, 'PT', ?)";
-			executePrepared(insertQ, newTableName, domain);
+			GeneratePatterns.executePrepared(conn, insertQ, newTableName, domain);
 		}
 		//put data into the tables
 		String cn = "";
@@ -150,27 +147,6 @@ public class PopulateDBWithExamples {
 			 System.out.println("row="+nrRows);
 		}
 		
-	}
-	
-	//binds the values in order to the placeholders; SQL errors are printed
-	private static void executePrepared(String sql, String... values){
-		PreparedStatement ps = null;
-		try {
-			ps = conn.prepareStatement(sql);
-			for(int k=0; k<values.length; k++)
-				ps.setString(k+1, values[k]);
-			ps.executeUpdate();
-		} catch (SQLException e) {
-			System.out.println(e);
-		} finally {
-			if(ps != null){
-				try {
-					ps.close();
-				} catch (SQLException e) {
-					System.out.println(e);
-				}
-			}
-		}
 	}
 	
 	static StringBuffer getFileContent(String file){
@@ -304,21 +280,9 @@ public class PopulateDBWithExamples {
 	}
 	
 	static void addTrainingDataPR(String domain, IModelLearner modelLearner) throws InvalidDataTypeException{
-		//get all types for a domain, one name a line, the last row first as executeQuery gives them
-		String q = "select name from types where domain=?";
-		String result = "";
-		if(conn != null){
-			try {
-				PreparedStatement ps = conn.prepareStatement(q);
-				ps.setString(1, domain);
-				ResultSet rs = ps.executeQuery();
-				while(rs.next())
-					result = rs.getString(1)+"\n"+result;
-				ps.close();
-			} catch (SQLException e) {
-				System.out.println(e);
-			}
-		}
+		//get all types for a domain
+		String result = GeneratePatterns.typeNames(conn, domain);
+		String q;
 		//process
 		StringTokenizer st = new StringTokenizer(result, "\n");			
 		while(st.hasMoreTokens()){
@@ -384,7 +348,7 @@ public class PopulateDBWithExamples {
 				String val = col[i].trim();
 				String insertQ = "insert into "+tableNames[i]+"(val) values(?)";
 				System.out.println("q="+insertQ);
-				executePrepared(insertQ, val);
+				GeneratePatterns.executePrepared(conn, insertQ, val);
 				i++;
 			}
 		}
