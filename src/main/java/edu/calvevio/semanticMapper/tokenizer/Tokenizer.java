@@ -50,8 +50,8 @@ public class Tokenizer {
 	 */
 	public static boolean splitAlphanumToken(ArrayList<IToken> tokens, IToken token) {
 		StalkerToken sToken = (StalkerToken) token;
-		// Type 4 is TYPE_ALNUM. The cast above requires tokens built by the StalkerToken factory.
-		if (!sToken.isType(4)) return false;
+		// The cast above requires tokens built by the StalkerToken factory.
+		if (!sToken.isType(IStalkerTokenTypes.TYPE_ALNUM)) return false;
 		char c = sToken.getText().charAt(0);
 		boolean flag = Character.isDigit(c);
 
@@ -92,9 +92,9 @@ public class Tokenizer {
 				f = -1;
 			else f = 1;
 			double sign = f;
-			t = (StalkerToken) tokens.get(1);
+			t = tokens.get(1);
 			f *= getNumericValue(t);
-			t = (StalkerToken) tokens.get(2);
+			t = tokens.get(2);
 			if (t.isType(IStalkerTokenTypes.TYPE_SIGN) && t.getText().compareTo(".") == 0) {
 				double d = getNumericValue(tokens.get(3));
 				// the fraction has as many decimals as digits: "5" is 0.5, "05" is 0.05, "10" is 0.10
