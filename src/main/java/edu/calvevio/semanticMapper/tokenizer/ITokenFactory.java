@@ -5,6 +5,6 @@ package edu.calvevio.semanticMapper.tokenizer;
  */
 public interface ITokenFactory {
 
-	IToken newInstanceForJFlex(String newText, int m_type, int begin);
+	IToken newInstanceForJFlex(String newText, int type, int begin);
 
 }

@@ -55,9 +55,9 @@ public class StalkerToken implements IToken {
 			return false;
 	}
 	
-	public boolean hasFlag(int type) {
+	public boolean hasFlag(int flag) {
 		// True only when every bit of the argument is set, so a combined mask needs all its flags.
-		if ((m_type & type) == type)
+		if ((m_type & flag) == flag)
 			return true;
 		else
 			return false;
