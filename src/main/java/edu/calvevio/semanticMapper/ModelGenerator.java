@@ -20,21 +20,21 @@ public class ModelGenerator {
 		
 		String model = args[0];
 		
-		IModelLearner modelLeraner = null;
+		IModelLearner modelLearner = null;
 		if (model.equalsIgnoreCase("SIMPLE")) {
 			if (args.length < 3)
 				printUsageAndExit();
-			modelLeraner = new SimpleTypesModelLearner();
+			modelLearner = new SimpleTypesModelLearner();
 		}
 		else if (model.equalsIgnoreCase("COMPLEX")) {
 			if (args.length < 4)
 				printUsageAndExit();
-			modelLeraner = new ComplexTypesModelLearner(args[3]);
+			modelLearner = new ComplexTypesModelLearner(args[3]);
 		}
 		else
 			printUsageAndExit();
 		
-		generateModel(modelLeraner, args[1], args[2]);
+		generateModel(modelLearner, args[1], args[2]);
 	}
 
 	protected static void generateModel(IModelLearner modelLearner, String directory, String outputFilename) throws Exception {
@@ -55,13 +55,13 @@ public class ModelGenerator {
 		if (directory.isDirectory()) {
 			File[] listFiles = directory.listFiles();
 			for (int i = 0; i < listFiles.length; i++) {
-				File subDir = listFiles[i];
-				if (!subDir.isDirectory()) {
-					if (subDir.getName().endsWith(".txt") || subDir.getName().endsWith(".tsv")) {
-						files.add(subDir);
-						System.out.println("Added file " + subDir.getAbsolutePath());
+				File entry = listFiles[i];
+				if (!entry.isDirectory()) {
+					if (entry.getName().endsWith(".txt") || entry.getName().endsWith(".tsv")) {
+						files.add(entry);
+						System.out.println("Added file " + entry.getAbsolutePath());
 					}
-				} else getAllFilesInDirectory(subDir, files);
+				} else getAllFilesInDirectory(entry, files);
 			}
 		}
 		else {
