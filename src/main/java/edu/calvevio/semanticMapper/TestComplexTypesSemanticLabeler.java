@@ -29,17 +29,17 @@ public class TestComplexTypesSemanticLabeler {
 		ArrayList<ArrayList<String>> examples = readDataFromDelimitedFile(
 				new File(_testFilename), "\t");
 		labeler.labelExamples(examples);
-		int numColumns = (examples.get(0)).size();
+		int numColumns = examples.get(0).size();
 
-		ArrayList<ILabelScore[]> allCOlumnScores = new ArrayList<ILabelScore[]>();
+		ArrayList<ILabelScore[]> allColumnScores = new ArrayList<ILabelScore[]>();
 
 		for (int i = 0; i < numColumns; i++)
-			allCOlumnScores.add(labeler.getColumnLabels(i));
+			allColumnScores.add(labeler.getColumnLabels(i));
 
 		System.out.println("\n\nFinal Results::");
 		for (int j = 0; j < _NUM_TOP_PREDICTIONS; j++) {
 			for (int i = 0; i < numColumns; i++) {
-				ILabelScore[] scs = allCOlumnScores.get(i);
+				ILabelScore[] scs = allColumnScores.get(i);
 				if(j< scs.length)
 				  System.out.print(scs[j].getLabelName() +",");
 				else
