@@ -99,7 +99,7 @@ public class ComplexType extends DataType
 
       if (this._numberOfInstances != 0) {
         float prob = (float) numST / this._numberOfInstances;
-        if (prob == 0.0D)
+        if (prob == 0)
           prob = 0.1F;
         this._simpleTypeProbabilities.set(i, Float.valueOf(prob));
       }
@@ -148,7 +148,7 @@ public class ComplexType extends DataType
           SimpleType cType = cstypes.get(j);
 
           Float rank = foundDataTypes.get(cType.getName());
-          if ((rank != null) && (rank.floatValue() > 0.0D)) {
+          if ((rank != null) && (rank.floatValue() > 0)) {
             numeratorFoundST += rank.floatValue();
             numeratorSumFoundProbability += typeProb;
             numTypesFound++;
@@ -162,7 +162,7 @@ public class ComplexType extends DataType
       else
       {
         Float rank = foundDataTypes.get(simpleType.getName());
-        if ((rank != null) && (rank.floatValue() > 0.0D)) {
+        if ((rank != null) && (rank.floatValue() > 0)) {
           numeratorFoundST += rank.floatValue();
           numeratorSumFoundProbability += typeProb;
           numTypesFound++;
@@ -189,12 +189,12 @@ public class ComplexType extends DataType
 
     float score = numeratorFoundST / (denominatorMissingST + denominatorMissingCTsubtype);
 
-    int x = foundDataTypes.size();
+    int numFoundTypes = foundDataTypes.size();
 
     // Returns 0 when the type has more members than there are found names and the missing penalty
     // also reaches that count. Example: 4 members each at 1.0, and 2 found names that match
     // nothing: 4 >= 3 and 1 + 4 = 5 >= 3.
-    if ((this._simpleTypes.size() >= x + 1) && (denominatorMissingCTsubtype >= x + 1))
+    if ((this._simpleTypes.size() >= numFoundTypes + 1) && (denominatorMissingCTsubtype >= numFoundTypes + 1))
     {
       return 0;
     }
