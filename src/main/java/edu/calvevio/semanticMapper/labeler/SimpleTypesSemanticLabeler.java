@@ -2,6 +2,7 @@ package edu.calvevio.semanticMapper.labeler;
 
 import edu.calvevio.semanticMapper.learner.PatternNode;
 import edu.calvevio.semanticMapper.learner.PatternObject;
+import edu.calvevio.semanticMapper.tokenizer.IStalkerTokenTypes;
 import edu.calvevio.semanticMapper.tokenizer.StalkerToken;
 import edu.calvevio.semanticMapper.tokenizer.StalkerTokenFactory;
 import edu.calvevio.semanticMapper.tokenizer.Tokenizer;
@@ -424,8 +425,8 @@ public class SimpleTypesSemanticLabeler implements ISemanticLabeler {
         for( int i = 0; i < tokens.size() ; i++ ) {
             StalkerToken token = (StalkerToken) tokens.get(i);
             // Drops tokens flagged or typed as HTML
-            if ( !token.hasFlag(64)  && 
-                 !token.isType(7) ) {
+            if ( !token.hasFlag(IStalkerTokenTypes.FLAG_MARKUP)  && 
+                 !token.isType(IStalkerTokenTypes.TYPE_HTMLTAG) ) {
                 newTokens.add(token);
             }
         }

@@ -2,6 +2,7 @@ package edu.calvevio.semanticMapper.learner;
 
 import edu.calvevio.semanticMapper.common.SimpleType;
 import edu.calvevio.semanticMapper.labeler.NumericFeatures;
+import edu.calvevio.semanticMapper.tokenizer.IStalkerTokenTypes;
 import edu.calvevio.semanticMapper.tokenizer.StalkerToken;
 import edu.calvevio.semanticMapper.tokenizer.StalkerTokenFactory;
 import edu.calvevio.semanticMapper.tokenizer.Tokenizer;
@@ -36,11 +37,11 @@ public class PatternObject {
 		int type = TTN.getType();
 		if(type>=TokenTypeNode.S_TYPE_1DIGIT && type<=TokenTypeNode.S_TYPE_6DIGIT)
 			return 4*weightUnit;
-		else if(type==1 || type == 2)
+		else if(type==IStalkerTokenTypes.TYPE_ALLUPPER || type == IStalkerTokenTypes.TYPE_FIRSTUPPER)
 			return 3*weightUnit;
-		else if(type==3 || type==0 || type==7 || type==6)
+		else if(type==IStalkerTokenTypes.TYPE_ALPHA || type==IStalkerTokenTypes.TYPE_DIGITS || type==IStalkerTokenTypes.TYPE_HTMLTAG || type==IStalkerTokenTypes.TYPE_SIGN)
 			return 2*weightUnit;
-		else if(type==4)
+		else if(type==IStalkerTokenTypes.TYPE_ALNUM)
 			return 1*weightUnit;
 		else
 			return 10*weightUnit;

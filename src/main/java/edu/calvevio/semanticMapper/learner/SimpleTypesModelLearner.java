@@ -4,6 +4,7 @@ import edu.calvevio.semanticMapper.common.DataType;
 import edu.calvevio.semanticMapper.common.SimpleType;
 import edu.calvevio.semanticMapper.labeler.InvalidDataTypeException;
 import edu.calvevio.semanticMapper.labeler.NumericFeatures;
+import edu.calvevio.semanticMapper.tokenizer.IStalkerTokenTypes;
 import edu.calvevio.semanticMapper.tokenizer.IToken;
 import edu.calvevio.semanticMapper.tokenizer.StalkerToken;
 import edu.calvevio.semanticMapper.tokenizer.StalkerTokenFactory;
@@ -267,7 +268,7 @@ public class SimpleTypesModelLearner implements IModelLearner {
 		ArrayList<StalkerToken> tokens = new ArrayList<StalkerToken>();
 		for (IToken t : Tokenizer.tokenize(example, StalkerTokenFactory.getInstance())) {
 			StalkerToken token = (StalkerToken) t;
-			if (!token.hasFlag(64) && !token.isType(7)) {
+			if (!token.hasFlag(IStalkerTokenTypes.FLAG_MARKUP) && !token.isType(IStalkerTokenTypes.TYPE_HTMLTAG)) {
 				tokens.add(token);
 			}
 		}

@@ -1,5 +1,6 @@
 package edu.calvevio.semanticMapper.learner;
 
+import edu.calvevio.semanticMapper.tokenizer.IStalkerTokenTypes;
 import edu.calvevio.semanticMapper.tokenizer.IToken;
 import edu.calvevio.semanticMapper.tokenizer.StalkerToken;
 
@@ -208,18 +209,18 @@ public class TokenTypeNode implements IToken
 	{
     	  // These use reference equality, so they match only names set from the literals in the
     	  // static block. TOP and FIRSTNAME fall through to -1.
-    	  if(name == "ALPHANUM") return 4;
-    	  if(name == "ALPHA") return 3;
-    	  if(name == "CAPS") return 2;
-    	  if(name == "LOWERCASE") return 3;
-    	  if(name == "UPPERCASE") return 2; //subtype of capitalized
-    	  if(name == "ALLCAPS") return 1; //subtype of capitalized
+    	  if(name == "ALPHANUM") return IStalkerTokenTypes.TYPE_ALNUM;
+    	  if(name == "ALPHA") return IStalkerTokenTypes.TYPE_ALPHA;
+    	  if(name == "CAPS") return IStalkerTokenTypes.TYPE_FIRSTUPPER;
+    	  if(name == "LOWERCASE") return IStalkerTokenTypes.TYPE_ALPHA;
+    	  if(name == "UPPERCASE") return IStalkerTokenTypes.TYPE_FIRSTUPPER; //subtype of capitalized
+    	  if(name == "ALLCAPS") return IStalkerTokenTypes.TYPE_ALLUPPER; //subtype of capitalized
 
-    	  if(name == "NUMBER") return 0;
-    	  if(name == "PUNCT") return 6;
-    	  if(name == "HTMLTAG") return 7;
-    	  if(name == "OPENTAG") return 7;
-    	  if(name == "CLOSETAG") return 7;
+    	  if(name == "NUMBER") return IStalkerTokenTypes.TYPE_DIGITS;
+    	  if(name == "PUNCT") return IStalkerTokenTypes.TYPE_SIGN;
+    	  if(name == "HTMLTAG") return IStalkerTokenTypes.TYPE_HTMLTAG;
+    	  if(name == "OPENTAG") return IStalkerTokenTypes.TYPE_HTMLTAG;
+    	  if(name == "CLOSETAG") return IStalkerTokenTypes.TYPE_HTMLTAG;
     	  
     	  if(name == "1DIGIT") return S_TYPE_1DIGIT;
     	  if(name == "2DIGIT") return S_TYPE_2DIGIT;
@@ -280,18 +281,18 @@ public class TokenTypeNode implements IToken
 	    if(type <= typeBase)
 	    {
 	    	// ALPHANUM and ALPHA also accept their subtypes
-	    	if(type == 4)
+	    	if(type == IStalkerTokenTypes.TYPE_ALNUM)
 	    	{
 	    		// The cast throws ClassCastException for any IToken that is not a StalkerToken.
-	    		if(((StalkerToken)token).isType(3) ||
-	    		   ((StalkerToken)token).isType(0) ||
-	    		   ((StalkerToken)token).isType(2) ||
-	    		   ((StalkerToken)token).isType(1))
+	    		if(((StalkerToken)token).isType(IStalkerTokenTypes.TYPE_ALPHA) ||
+	    		   ((StalkerToken)token).isType(IStalkerTokenTypes.TYPE_DIGITS) ||
+	    		   ((StalkerToken)token).isType(IStalkerTokenTypes.TYPE_FIRSTUPPER) ||
+	    		   ((StalkerToken)token).isType(IStalkerTokenTypes.TYPE_ALLUPPER))
 	    		{ return true; }
 	    	}
-	    	if(type == 3)
-	    		if(((StalkerToken)token).isType(2) ||
-	    		   ((StalkerToken)token).isType(1))
+	    	if(type == IStalkerTokenTypes.TYPE_ALPHA)
+	    		if(((StalkerToken)token).isType(IStalkerTokenTypes.TYPE_FIRSTUPPER) ||
+	    		   ((StalkerToken)token).isType(IStalkerTokenTypes.TYPE_ALLUPPER))
 	    		{ return true; }
 	    	return ((StalkerToken)token).isType(type);
 	    }
@@ -304,14 +305,14 @@ public class TokenTypeNode implements IToken
 		{
 			// The digit count comes from the code, e.g. S_TYPE_3DIGIT is 67, so the length must be
 			// 67 - 65 + 1 = 3.
-			if( ((StalkerToken)token).isType(0)
+			if( ((StalkerToken)token).isType(IStalkerTokenTypes.TYPE_DIGITS)
 			    && length == (type - S_TYPE_1DIGIT + 1) )
 			{ result = true; }
 			else result = false;
 		}
 		else if(type >= S_TYPE_1UPPER && type <= S_TYPE_3UPPER)
 		{
-			if( (((StalkerToken)token).isType(1))
+			if( (((StalkerToken)token).isType(IStalkerTokenTypes.TYPE_ALLUPPER))
 			    && length == (type - S_TYPE_1UPPER + 1))
 			{ result = true; }
 			else result = false;
@@ -474,37 +475,37 @@ public class TokenTypeNode implements IToken
     	};
 	    getNode("ALPHANUM").testInstance = new TokenTypeTest() {
 	        public boolean testTokenType(IToken token) {
-	       	 return TokenTypeNode.isType(4, token); 
+	       	 return TokenTypeNode.isType(IStalkerTokenTypes.TYPE_ALNUM, token); 
 	        }
 	  	};
 	    getNode("NUMBER").testInstance = new TokenTypeTest() {
             public boolean testTokenType(IToken token) {
-           	 return TokenTypeNode.isType(0, token); 
+           	 return TokenTypeNode.isType(IStalkerTokenTypes.TYPE_DIGITS, token); 
             }
       	};
 	    getNode("ALPHA").testInstance = new TokenTypeTest() {
             public boolean testTokenType(IToken token) {
-           	 return TokenTypeNode.isType(3, token); 
+           	 return TokenTypeNode.isType(IStalkerTokenTypes.TYPE_ALPHA, token); 
             }
       	};
 	    getNode("CAPS").testInstance = new TokenTypeTest() {
             public boolean testTokenType(IToken token) {
-           	 return TokenTypeNode.isType(2, token); 
+           	 return TokenTypeNode.isType(IStalkerTokenTypes.TYPE_FIRSTUPPER, token); 
             }
       	};
 	    getNode("ALLCAPS").testInstance = new TokenTypeTest() {
             public boolean testTokenType(IToken token) {
-           	 return TokenTypeNode.isType(1, token); 
+           	 return TokenTypeNode.isType(IStalkerTokenTypes.TYPE_ALLUPPER, token); 
             }
       	};
 	    getNode("PUNCT").testInstance = new TokenTypeTest() {
             public boolean testTokenType(IToken token) {
-           	 return TokenTypeNode.isType(6, token); 
+           	 return TokenTypeNode.isType(IStalkerTokenTypes.TYPE_SIGN, token); 
             }
       	};
 	    getNode("HTMLTAG").testInstance = new TokenTypeTest() {
             public boolean testTokenType(IToken token) {
-           	 return TokenTypeNode.isType(7, token); 
+           	 return TokenTypeNode.isType(IStalkerTokenTypes.TYPE_HTMLTAG, token); 
             }
       	};
 	    getNode("OPENTAG").testInstance = new TokenTypeTest() {
