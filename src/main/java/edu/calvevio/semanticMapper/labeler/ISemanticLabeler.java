@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface ISemanticLabeler {
 
-	public void initialize(InputStream is, int numExamples) throws IOException, InvalidDataTypeException;
+	public void initialize(InputStream modelInput, int numTopPredictions) throws IOException, InvalidDataTypeException;
 	
 	/**
 	 * tokenizes and adds training instances to model for labeler
@@ -20,8 +20,8 @@ public interface ISemanticLabeler {
 	public int labelExamples(List<? extends List<String>> examples);	
 	public ILabelScore[] labelColumn(List<String> column);
 	
-	public int labelTable(String driverName, String url,
-			String tableName, String username, String password) throws InstantiationException,
+	public int labelTable(String driverClassName, String connectionURL,
+			String username, String password, String tableName) throws InstantiationException,
 			SQLException, IllegalAccessException, ClassNotFoundException;
 	
 	

@@ -28,29 +28,29 @@ public interface IModelLearner {
 	 * Adds the file examples to the training set for the model learner.
 	 * @param exampleFile
 	 */
-	void addFileToTrainingSet(File exampleFile, String source, List<String> columnHeaders) throws IOException, InvalidDataTypeException;
+	void addFileToTrainingSet(File exampleFile, String delimiter, List<String> columnHeaders) throws IOException, InvalidDataTypeException;
 
 	/**
 	 * Adds the file examples to the training set for the model learner.
 	 * @param exampleFile
 	 */
-	void addFileToTrainingSet(File exampleFile, String source) throws IOException, InvalidDataTypeException;
+	void addFileToTrainingSet(File exampleFile, String delimiter) throws IOException, InvalidDataTypeException;
 	
 	/**
 	 * Adds the table examples to the training set with the given specified column labels.
-	 * @param tableName
 	 * @param driverClass
-	 * @param host
+	 * @param connectionURL
 	 * @param username
 	 * @param password
+	 * @param tableName
 	 * @param columnLabels
 	 * @throws ClassNotFoundException
 	 * @throws IllegalAccessException
 	 * @throws SQLException
 	 * @throws InstantiationException
 	 */
-	void addTableToTrainingSet(String tableName, String driverClass, String host,
-			String username, String password, List<String> columnLabels) 
+	void addTableToTrainingSet(String driverClass, String connectionURL, String username,
+			String password, String tableName, List<String> columnLabels) 
 				throws InstantiationException, SQLException, IllegalAccessException, ClassNotFoundException, InvalidDataTypeException;
 		
 	/**

@@ -80,8 +80,8 @@ public class SimpleTypesModelLearner implements IModelLearner {
 	/* (non-Javadoc)
 	 * @see edu.calvevio.semanticMapper.learner.IModelLearner#addFileToTrainingSet(java.io.File, java.lang.String, java.util.List)
 	 */
-	public void addFileToTrainingSet(File exampleFile, String source, List<String> columnHeaders) throws IOException, InvalidDataTypeException {
-		// Callers pass the column delimiter as source; the domain is the file name.
+	public void addFileToTrainingSet(File exampleFile, String delimiter, List<String> columnHeaders) throws IOException, InvalidDataTypeException {
+		// The domain is the file name.
 		BufferedReader reader = new BufferedReader(new FileReader(exampleFile));
 		try {
 			String line;
@@ -93,7 +93,7 @@ public class SimpleTypesModelLearner implements IModelLearner {
 				if (line.trim().length() == 0) {
 					continue;
 				}
-				ArrayList<String> row = new ArrayList<String>(Arrays.asList(line.split(source, -1)));
+				ArrayList<String> row = new ArrayList<String>(Arrays.asList(line.split(delimiter, -1)));
 				// Without given headers the first line holds the labels.
 				if (columnPositions == null) {
 					columnPositions = insertLabels(row, exampleFile.getName());
@@ -111,8 +111,8 @@ public class SimpleTypesModelLearner implements IModelLearner {
 	/* (non-Javadoc)
 	 * @see edu.calvevio.semanticMapper.learner.IModelLearner#addFileToTrainingSet(java.io.File, java.lang.String)
 	 */
-	public void addFileToTrainingSet(File exampleFile, String source) throws IOException, InvalidDataTypeException {
-		addFileToTrainingSet(exampleFile, source, null);
+	public void addFileToTrainingSet(File exampleFile, String delimiter) throws IOException, InvalidDataTypeException {
+		addFileToTrainingSet(exampleFile, delimiter, null);
 	}
 
 	/**
