@@ -189,8 +189,7 @@ public class ComplexTypeSemanticLabeler extends SimpleTypesSemanticLabeler {
 			topMatches.add(patternScore);
 		}
 
-		List<LabelScore> finalScores = topMatches;
-		return finalScores;
+		return topMatches;
 	}
 	
 	
@@ -466,7 +465,6 @@ public class ComplexTypeSemanticLabeler extends SimpleTypesSemanticLabeler {
 
 		Collections.sort(patternScores, new LabelScore());
 		ArrayList<LabelScore> topMatches = new ArrayList<LabelScore>();		
-		int numTopMatches = 0;
 		for(int i=0; i<patternScores.size(); i++) {
 			LabelScore patternScore = patternScores.get(i);
 			float score = patternScore.getScore();
@@ -475,7 +473,6 @@ public class ComplexTypeSemanticLabeler extends SimpleTypesSemanticLabeler {
 				break;
 
 			topMatches.add(patternScore);
-			numTopMatches++;
 		}
 
 		List<LabelScore> finalScores = new ArrayList<LabelScore>();

@@ -80,7 +80,7 @@ public class GroupingsGenerator{
 		while(windowStart<numColumns){
 			String columnLabel = columnLabels.get(windowStart);
 			// A label that belongs to no type cannot start a grouping.
-			if(!existsComplexTypeWithFields((Collection<String>)Collections.singleton(columnLabel))){
+			if(!existsComplexTypeWithFields(Collections.singleton(columnLabel))){
 				++windowStart;
 				continue;
 			}

@@ -36,14 +36,14 @@ public class NumericFeatures{
 		
 		int numEx = column.size();
 		for(int i=0;i < numEx;++i){
-			ArrayList doc = (ArrayList) column.get(i);
+			ArrayList<StalkerToken> doc = column.get(i);
 			meanTokens += doc.size();
 		}
 		
 		meanTokens/=numEx;
 		
 		for(int i=0;i < numEx;++i){
-			ArrayList doc = (ArrayList) column.get(i);
+			ArrayList<StalkerToken> doc = column.get(i);
 			sigmaTokens +=(doc.size() - meanTokens)*(doc.size()-meanTokens);
 		}
 		

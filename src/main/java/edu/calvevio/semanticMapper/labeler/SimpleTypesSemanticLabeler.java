@@ -299,7 +299,6 @@ public class SimpleTypesSemanticLabeler implements ISemanticLabeler {
 
         Collections.sort(patternScores, new LabelScore());
         ArrayList<LabelScore> topMatches = new ArrayList<LabelScore>();
-        int numTopMatches = 0;
         for( int i = 0; i < patternScores.size(); i++) {
             LabelScore patternScore = patternScores.get(i);
             float score = patternScore.getScore();
@@ -311,11 +310,9 @@ public class SimpleTypesSemanticLabeler implements ISemanticLabeler {
             }
             
             topMatches.add(patternScore);
-            numTopMatches++;
         }
 
-        List<LabelScore> finalScores = topMatches.subList( 0, Math.min(_numTopPredictions, topMatches.size()) );
-        return finalScores;
+        return topMatches.subList( 0, Math.min(_numTopPredictions, topMatches.size()) );
     }
 
     protected void normalizePatternScores(ArrayList<LabelScore> patternScores, int numExamples) {

@@ -140,12 +140,11 @@ public class PatternNode {
 	 * i.e., there is no sibling whose token type this node's token type specializes;
 	 * otherwise the first such sibling in list order.
 	 */
-	private PatternNode getImmediateGeneralizer(LinkedList siblings) {
+	private PatternNode getImmediateGeneralizer(LinkedList<PatternNode> siblings) {
 		if (siblings == null) {
 			return null;
 		}
-		for (Object obj: siblings) {
-			PatternNode sibling = (PatternNode)obj;
+		for (PatternNode sibling: siblings) {
 			// Dereferences _tokenType, so it is used only for nodes with a token type.
 			if (_tokenType.specializes2(sibling._tokenType)) {
 				return sibling;
@@ -254,14 +253,14 @@ public class PatternNode {
 		//remove candidates with too few examples to be specific
 		for (Iterator<PatternNode> it = newChildCandidates.iterator();
 		it.hasNext();) {
-			PatternNode pn = (PatternNode)it.next();
+			PatternNode pn = it.next();
 			if (pn._examples.size() <= SPECIFICITY_THRESHOLD) {
 				it.remove();
 			}
 		}
-		for (Iterator it = newChildCandidates.iterator();
+		for (Iterator<PatternNode> it = newChildCandidates.iterator();
 		it.hasNext();) {
-			PatternNode childCandidate = (PatternNode)it.next();
+			PatternNode childCandidate = it.next();
 			PatternNode immediateGeneralizer = null;
 			/*
 			 * The immediate generalizer is the first sibling whose
@@ -270,8 +269,8 @@ public class PatternNode {
 			 */
 			StalkerToken token = childCandidate._token;
 			// Only type children can generalise a token; token children are passed over.
-			for (Iterator sibIt = _children.iterator(); sibIt.hasNext();) {
-				PatternNode sibling = (PatternNode)sibIt.next();
+			for (Iterator<PatternNode> sibIt = _children.iterator(); sibIt.hasNext();) {
+				PatternNode sibling = sibIt.next();
 				TokenTypeNode ttn = sibling._tokenType;
 				if (ttn != null) {
 					//sibling is _TYPETOKEN
@@ -353,8 +352,8 @@ public class PatternNode {
 			return;
 		}
 		System.out.println("<CHILDREN>");
-		for (Iterator i = _children.iterator(); i.hasNext(); ) {
-			PatternNode child = (PatternNode)i.next();
+		for (Iterator<PatternNode> i = _children.iterator(); i.hasNext(); ) {
+			PatternNode child = i.next();
 			child.write();
 		}
 		System.out.println("</CHILDREN>");

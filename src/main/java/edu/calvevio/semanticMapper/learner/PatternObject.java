@@ -195,9 +195,9 @@ public class PatternObject {
 	{	//returns a PatternNode correspoinding to the string
 		PatternNode pNode = new PatternNode();
 		if (n.startsWith("|TTN|"))
-		{	Iterator ttnIt = TokenTypeNode.getTopDownIterator();
+		{	Iterator<TokenTypeNode> ttnIt = TokenTypeNode.getTopDownIterator();
 			while (ttnIt.hasNext())
-			{	TokenTypeNode childTokenType = (TokenTypeNode)ttnIt.next();
+			{	TokenTypeNode childTokenType = ttnIt.next();
 				if (childTokenType.isNamed(n)) 
 				{	pNode._tokenType = childTokenType;
 					break;
@@ -223,12 +223,12 @@ public class PatternObject {
 	{	//returns a PatternNode correspoinding to the string
 		PatternNode pNode = new PatternNode();
 		if (n.startsWith("|TTN|"))
-		{	Iterator ttnIt = TokenTypeNode.getTopDownIterator();
+		{	Iterator<TokenTypeNode> ttnIt = TokenTypeNode.getTopDownIterator();
 			while (ttnIt.hasNext())
-			{	TokenTypeNode childTokenType = (TokenTypeNode)ttnIt.next();
+			{	TokenTypeNode childTokenType = ttnIt.next();
 				if (childTokenType.isNamed(n)) 
 				{	pNode._tokenType = childTokenType;
-					weight+=this.getTokenWeight(pNode._tokenType);
+					weight+=getTokenWeight(pNode._tokenType);
 					break;
 				}
 			}

@@ -57,9 +57,9 @@ public class PatternTree {
 			ArrayList<StalkerToken> example = xIt.next();
 			StalkerToken token = example.get(depth);
 			if (token==null) continue;
-			Iterator it = rootType.children.iterator();
+			Iterator<TokenTypeNode> it = rootType.children.iterator();
 			while (it.hasNext())
-			{	TokenTypeNode node = (TokenTypeNode)it.next();
+			{	TokenTypeNode node = it.next();
 				if (node.satisfiesTokenType(token)) iGeneralTokens[node.getType()] = node;
 			}
 			if (hSpecificTokens.get(token.getText())==null) hSpecificTokens.put(token.getText(), token);

@@ -18,7 +18,7 @@ class Probability {
 	 * An absent key starts at 1.0, so values are raw counts until finalized.
 	 */
 	private static void incrementStoredProbability(HashMap<IToken, Double> hm, IToken key)
-	{	Double bucket = (Double)(hm.get(key));
+	{	Double bucket = hm.get(key);
 		if (bucket == null) bucket = new Double(1.0);
 		else bucket = new Double(bucket.doubleValue()+1.0);
 		hm.put(key, bucket);
@@ -65,7 +65,7 @@ class Probability {
 	 * occurrences gives Infinity.
 	 */
 	public static HashMap<IToken, Double> finalizeProbabilities(HashMap<IToken, Double> probabilitiesTable, int totalOccurrences)
-	{	double divisor = (double)totalOccurrences;
+	{	double divisor = totalOccurrences;
 		Iterator<IToken> it = probabilitiesTable.keySet().iterator();
 		while (it.hasNext()) 
 		{	IToken key = it.next();	

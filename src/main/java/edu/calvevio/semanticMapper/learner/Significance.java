@@ -55,7 +55,7 @@ public class Significance {
 	public static boolean isSignificant(int num_tries, int num_observed, double prob_class, double threshold)
 	{	if (num_observed==num_tries) return true; //shortcut
 		// Subtracts at least 1, or 1% of tries. For example, 50 of 200 becomes 48.
-		num_observed = Math.max(0, num_observed-Math.max(1,(int)((double)num_tries*0.01)));
+		num_observed = Math.max(0, num_observed-Math.max(1,(int)(num_tries*0.01)));
 		//Math max is being used to make sure there is at least one less success than there are tries
 		//so that Q_X does not wind up being 1.0.
 		if (num_observed==0) return false;

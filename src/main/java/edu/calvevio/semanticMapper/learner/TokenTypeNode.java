@@ -164,12 +164,12 @@ public class TokenTypeNode implements IToken
 		
 		if(children == null) return null;
     	
-		Iterator it = children.iterator();
+		Iterator<TokenTypeNode> it = children.iterator();
 		TokenTypeNode matchNode;
 		
 		while(it.hasNext())
 		{
-			matchNode = ((TokenTypeNode)it.next()).helpGetNode(nodeName);
+			matchNode = it.next().helpGetNode(nodeName);
 			
 			if(matchNode != null) return matchNode;
 		}
@@ -254,12 +254,12 @@ public class TokenTypeNode implements IToken
     	
     	if(children != null)
     	{
-    		Iterator it = children.iterator();
+    		Iterator<TokenTypeNode> it = children.iterator();
     		TokenTypeNode child;
     		
     		while(it.hasNext())
     		{
-    			child = (TokenTypeNode)it.next();
+    			child = it.next();
     			child.fillPreorderList(nodes);
     		}
     	}
