@@ -35,8 +35,8 @@ public class SimpleTypesWithMetaLearnerEvalutor extends SemanticLabelerEvaluator
 	}
 
 	public static void main(String[] args) throws IOException, InvalidDataTypeException, Exception {
-		SemanticLabelerEvaluator testCT = new SimpleTypesWithMetaLearnerEvalutor();
-		testCT.initialize();
-		testCT.executeTest();
+		SemanticLabelerEvaluator evaluator = new SimpleTypesWithMetaLearnerEvalutor();
+		evaluator.initialize();
+		evaluator.executeTest();
 	}	
 }

@@ -687,10 +687,10 @@ public class ComplexTypesModelLearner extends SimpleTypesModelLearner {
 		boolean nullEverywhere = true;
 		for (int i = 0; i < row.size() && i < columnPositions.size(); i++) {
 			String data = row.get(i);
-			String sourceColumnPosition = (String)columnPositions.get(i)._miscAttributes[0];
+			String columnComplexTypeID = (String)columnPositions.get(i)._miscAttributes[0];
 			// Columns are matched by instance ID only, so a column whose simple label is NULL
 			// still counts. An ID with no matching column gives true.
-			if (sourceColumnPosition != null && complexTypeID.equalsIgnoreCase(sourceColumnPosition)) {
+			if (columnComplexTypeID != null && complexTypeID.equalsIgnoreCase(columnComplexTypeID)) {
 				if (!data.equalsIgnoreCase("NULL")){
 					nullEverywhere = false;
 					break;
