@@ -2,6 +2,7 @@ package edu.calvevio.semanticMapper.labeler;
 
 import edu.calvevio.semanticMapper.learner.PatternNode;
 import edu.calvevio.semanticMapper.learner.PatternObject;
+import edu.calvevio.semanticMapper.tokenizer.IStalkerTokenTypes;
 import edu.calvevio.semanticMapper.tokenizer.StalkerToken;
 import edu.calvevio.semanticMapper.tokenizer.StalkerTokenFactory;
 import edu.calvevio.semanticMapper.tokenizer.Tokenizer;
@@ -298,7 +299,6 @@ public class SimpleTypesSemanticLabeler implements ISemanticLabeler {
 
         Collections.sort(patternScores, new LabelScore());
         ArrayList<LabelScore> topMatches = new ArrayList<LabelScore>();
-        int numTopMatches = 0;
         for( int i = 0; i < patternScores.size(); i++) {
             LabelScore patternScore = patternScores.get(i);
             float score = patternScore.getScore();
@@ -310,11 +310,9 @@ public class SimpleTypesSemanticLabeler implements ISemanticLabeler {
             }
             
             topMatches.add(patternScore);
-            numTopMatches++;
         }
 
-        List<LabelScore> finalScores = topMatches.subList( 0, Math.min(_numTopPredictions, topMatches.size()) );
-        return finalScores;
+        return topMatches.subList( 0, Math.min(_numTopPredictions, topMatches.size()) );
     }
 
     protected void normalizePatternScores(ArrayList<LabelScore> patternScores, int numExamples) {
@@ -424,8 +422,8 @@ public class SimpleTypesSemanticLabeler implements ISemanticLabeler {
         for( int i = 0; i < tokens.size() ; i++ ) {
             StalkerToken token = (StalkerToken) tokens.get(i);
             // Drops tokens flagged or typed as HTML
-            if ( !token.hasFlag(64)  && 
-                 !token.isType(7) ) {
+            if ( !token.hasFlag(IStalkerTokenTypes.FLAG_MARKUP)  && 
+                 !token.isType(IStalkerTokenTypes.TYPE_HTMLTAG) ) {
                 newTokens.add(token);
             }
         }
