@@ -50,9 +50,10 @@ public class CaloTable extends JTable {
 	String tableName;
 	
 	/**
-	 * "" marks a column whose source name is not yet set.
+	 * The source column each table column is named after; "" marks a column whose source name is
+	 * not yet set.
 	 */
-	protected ArrayList<String> columnNameIsSet = new ArrayList<String>(); //indexed by column number
+	protected ArrayList<String> sourceColumnNames = new ArrayList<String>(); //indexed by column number
 
 	ArrayList<String> columnHasData = new ArrayList<String>();
 	//stores the Jcheckboxes for all columns
@@ -100,10 +101,10 @@ public class CaloTable extends JTable {
 		this.file = file;
 		this.patternFile = patternFile;
 		createCBEditors();
-		columnNameIsSet.add("");
-		columnNameIsSet.add("");
-		columnNameIsSet.add("");
-		columnNameIsSet.add("");
+		sourceColumnNames.add("");
+		sourceColumnNames.add("");
+		sourceColumnNames.add("");
+		sourceColumnNames.add("");
 
 
 		setDragEnabled(true);
@@ -209,7 +210,7 @@ public class CaloTable extends JTable {
 			JCheckBox cb = allColumnsFromSource.get(i);
 			String name = cb.getText();
 			// the type shown in row 0 of the column the checkbox names
-			String type = (String) model.getValueAt(0, columnNameIsSet.indexOf(name));
+			String type = (String) model.getValueAt(0, sourceColumnNames.indexOf(name));
 			ArrayList<String> l = new ArrayList<String>();
 			l.add(name);
 			l.add(type);
@@ -225,7 +226,7 @@ public class CaloTable extends JTable {
 			JCheckBox cb = allColumnsFromSource.get(i);
 			if(cb.isSelected()){
 				String name = cb.getText();
-				String type = (String) model.getValueAt(0, columnNameIsSet.indexOf(name));
+				String type = (String) model.getValueAt(0, sourceColumnNames.indexOf(name));
 				ArrayList<String> l = new ArrayList<String>();
 				l.add(name);
 				l.add(type);
@@ -323,13 +324,13 @@ public class CaloTable extends JTable {
 	}
 	
 	public void setOneColumnName(int colNumber, String colName){
-		columnNameIsSet.set(colNumber, colName);
+		sourceColumnNames.set(colNumber, colName);
 		updateInOutPanel(colNumber);
 	}
 	public void clear(){
 		allColumnsFromSource.clear();
 		allTypesForColumnsFromSource.clear();
-		columnNameIsSet.clear();
+		sourceColumnNames.clear();
 		columnHasData.clear();
 		
 	}
@@ -360,7 +361,7 @@ public class CaloTable extends JTable {
 		}
 	}
 	/**
-	 * clear() empties columnNameIsSet, so one "" is added back per column to keep it indexed by
+	 * clear() empties sourceColumnNames, so one "" is added back per column to keep it indexed by
 	 * column.
 	 */
 	public void clearTable(){
@@ -371,7 +372,7 @@ public class CaloTable extends JTable {
 		for (int c = 0; c < maxCols; c++) {
 		      setValueAt("Column Name", 1, c);
 		      setValueAt("Data Type", 0, c);
-			columnNameIsSet.add("");
+			sourceColumnNames.add("");
 		      
 		      for (int r = 2; r < maxRows; r++) {
 		        model.setValueAt(" ", r, c);
@@ -387,8 +388,8 @@ public class CaloTable extends JTable {
 	public void updateInOutPanel(int colNumber){
 		allColumnsFromSource.clear();
 		topPanel.clearInOutPanel();
-		for (int i = 0; i < columnNameIsSet.size(); i++) {
-			String colname = columnNameIsSet.get(i);
+		for (int i = 0; i < sourceColumnNames.size(); i++) {
+			String colname = sourceColumnNames.get(i);
 			if (!colname.equals("")) {
 				JCheckBox cb = new JCheckBox(colname);
 				topPanel.updateInOutPanel(cb);
@@ -648,7 +649,7 @@ public class CaloTable extends JTable {
 		    data.add("Column Name");
 		    for(int i = 2; i<model.getRowCount(); i++)
 		    	data.add(" ");
-			columnNameIsSet.add("");
+			sourceColumnNames.add("");
 			
 		    String[] items1 = { "Column Name" };
 			JComboBox comboBox1 = new JComboBox(items1);
@@ -668,8 +669,8 @@ public class CaloTable extends JTable {
             	tf.add(new TextFieldCellEditor());	
         	}
 		    model.addColumn("", data);
-		    for(int i = 0; i<columnNameIsSet.size(); i++){
-				String colName = columnNameIsSet.get(i);
+		    for(int i = 0; i<sourceColumnNames.size(); i++){
+				String colName = sourceColumnNames.get(i);
 				if(!colName.equals("")){
 				    model.setValueAt(colName, 1, i);
 				}
@@ -793,7 +794,7 @@ public class CaloTable extends JTable {
 		if(dataInTable == LOAD)
 			return true;
 
-		if(!columnNameIsSet.get(selectedColumn).equals(""))
+		if(!sourceColumnNames.get(selectedColumn).equals(""))
 			return false;
 		Vector<String> possibleColumnNames = getColumnsForConstraint(text,
 				startAtRow, selectedColumn);
@@ -865,8 +866,8 @@ public class CaloTable extends JTable {
 	 */
 	String buildCrossCheckQuery(int row, int selectedColumn, String newValue) {
 		String q = "";
-		for (int i = 0; i < columnNameIsSet.size(); i++) {
-			String colName = columnNameIsSet.get(i);
+		for (int i = 0; i < sourceColumnNames.size(); i++) {
+			String colName = sourceColumnNames.get(i);
 			String colType = ODBCSourceInfo.getType(colName);
 			if (!colName.equals("")) {
 				String val = (String) getValueAt(row, i);
@@ -1006,8 +1007,8 @@ public class CaloTable extends JTable {
 	
 	ArrayList<String> getSetColumnNames(){
 		ArrayList<String> al = new ArrayList<String>();
-		for (int i = 0; i < columnNameIsSet.size(); i++) {
-			String colName = columnNameIsSet.get(i);
+		for (int i = 0; i < sourceColumnNames.size(); i++) {
+			String colName = sourceColumnNames.get(i);
 			if (!colName.equals("")) 
 				al.add(colName);
 		}
@@ -1022,8 +1023,8 @@ public class CaloTable extends JTable {
 			String text, int columnNumber, String valueForCrossCheck, boolean typedInValue) {
 		
 		boolean isCorrectRow = true;
-		for (int i = 0; i < columnNameIsSet.size(); i++) {
-			String colName = columnNameIsSet.get(i);
+		for (int i = 0; i < sourceColumnNames.size(); i++) {
+			String colName = sourceColumnNames.get(i);
 			if (!colName.equals("")) {
 				String v1 = ((TextFieldCellEditor)getCellEditor(indexInTable, i)).getText().trim();
 				//get value from editcell if you typed it in!
@@ -1048,8 +1049,8 @@ public class CaloTable extends JTable {
 	}
 	
 	void setDataForColumns(ArrayList<Integer> indexOfInputValue, int startAtRow){
-		for (int i = 0; i < columnNameIsSet.size(); i++) {
-			String colName = columnNameIsSet.get(i);
+		for (int i = 0; i < sourceColumnNames.size(); i++) {
+			String colName = sourceColumnNames.get(i);
 			if (!colName.equals("")) {
 				int ind = ODBCSourceInfo.getColumnIndexInSource(colName);
 				ArrayList<String> allValuesForCol = ODBCSourceInfo.allValues.get(ind);
@@ -1359,7 +1360,7 @@ public class CaloTable extends JTable {
 					int startAtRowCopy = startAtRow;
 					int newStartAtRow = -1;
 					if (!value.equals("") && !copyHandler.copyDone()) { //only do this if text was typed in - not copy and paste
-						if (columnNameIsSet.get(selectedColumn).equals("")) {
+						if (sourceColumnNames.get(selectedColumn).equals("")) {
 							// put the entire column into one string
 							columnValue = "";
 							for (int i = 2; i < model.getRowCount(); i++) {

@@ -111,9 +111,9 @@ public class TableTransferHandler extends StringTransferHandler
     	// If column name is not set, collect the column's values from row 2 on
     	// and start at the first non-empty one if it is above the selected row.
     	
-    	if(target.columnNameIsSet.get(selectedColumn).equals("")){
+    	if(target.sourceColumnNames.get(selectedColumn).equals("")){
     		
-    		System.out.println("col name="+target.columnNameIsSet.get(selectedColumn)+".");
+    		System.out.println("col name="+target.sourceColumnNames.get(selectedColumn)+".");
     		columnValue = "";
     		
     		for(int i=2; i<model.getRowCount(); i++){	

@@ -122,7 +122,7 @@ class FileSourceEditorTest {
 		open(people(3));
 		type(2, 0, "Ann Smith");
 		type(2, 1, "Los Angeles");
-		assertEquals(List.of("Name", "City", "", ""), editor.dataTable.columnNameIsSet);
+		assertEquals(List.of("Name", "City", "", ""), editor.dataTable.sourceColumnNames);
 		// the column is filled from the source in the order of its rows, the typed row first
 		assertEquals("Ann Smith", editor.dataTable.getValueAt(2, 0));
 		assertEquals("Bob Smith", editor.dataTable.getValueAt(4, 0));
@@ -136,10 +136,10 @@ class FileSourceEditorTest {
 	void columnWithoutMatchStaysUnnamedAndTypesFollowTheirColumns() throws Exception {
 		open(people(3));
 		type(2, 0, "nobody");
-		assertEquals("", editor.dataTable.columnNameIsSet.get(0));
+		assertEquals("", editor.dataTable.sourceColumnNames.get(0));
 		type(2, 1, "Ann Smith");
 		type(2, 0, "Los Angeles");
-		assertEquals(List.of("City", "Name", "", ""), editor.dataTable.columnNameIsSet);
+		assertEquals(List.of("City", "Name", "", ""), editor.dataTable.sourceColumnNames);
 		SwingUtilities.invokeAndWait(() -> {
 			// the user picks another of the suggested types
 			typeCombo(1).addItem("PR-Phone");
@@ -151,7 +151,7 @@ class FileSourceEditorTest {
 		// a later value that matches does not outweigh an earlier one that matches nothing
 		type(2, 2, "nobody");
 		type(3, 2, "(310) 555-1001");
-		assertEquals("", editor.dataTable.columnNameIsSet.get(2));
+		assertEquals("", editor.dataTable.sourceColumnNames.get(2));
 	}
 
 	@Test
@@ -162,7 +162,7 @@ class FileSourceEditorTest {
 		// Ann Smith is once in the source: the column is named, its data stays as pasted
 		open(people(3));
 		paste(2, 0, "Ann Smith\nAnn Smith");
-		assertEquals("Name", editor.dataTable.columnNameIsSet.get(0));
+		assertEquals("Name", editor.dataTable.sourceColumnNames.get(0));
 		assertEquals("PR-Name", editor.dataTable.getValueAt(0, 0));
 	}
 
@@ -172,13 +172,13 @@ class FileSourceEditorTest {
 		open(csv("Name,City\nAnn Smith,\nAnn Smith,Boston\n"));
 		type(2, 1, "Boston");
 		type(2, 0, "Ann Smith");
-		assertEquals(List.of("Name", "City", "", ""), editor.dataTable.columnNameIsSet);
+		assertEquals(List.of("Name", "City", "", ""), editor.dataTable.sourceColumnNames);
 		// Ann Smith is in two columns; the city typed beside her is not hers, then Name is picked
 		open(csv("Name,Alias,City\nAnn Smith,Ann Smith,Los Angeles\nJoe Smith,Joe,New York\n"));
 		type(2, 0, "Ann Smith");
 		type(2, 1, "New York");
 		SwingUtilities.invokeAndWait(() -> ((JComboBox) ((DefaultCellEditor) editor.dataTable.rowEditors1.get(0)).getComponent()).setSelectedItem("Name"));
-		assertEquals(List.of("Name", "City", "", ""), editor.dataTable.columnNameIsSet);
+		assertEquals(List.of("Name", "City", "", ""), editor.dataTable.sourceColumnNames);
 		assertEquals("Ann Smith", editor.dataTable.getValueAt(2, 0));
 	}
 
@@ -191,7 +191,7 @@ class FileSourceEditorTest {
 		}
 		open(mdb);
 		type(2, 0, "Ann Smith");
-		assertEquals("Name", editor.dataTable.columnNameIsSet.get(0));
+		assertEquals("Name", editor.dataTable.sourceColumnNames.get(0));
 	}
 
 	@Test
@@ -221,7 +221,7 @@ class FileSourceEditorTest {
 			editor.dataTable.changeSelection(2, 1, false, false);
 			((TableTransferHandler) editor.dataTable.getTransferHandler()).importString(editor.dataTable, "Los Angeles", "<td>Los Angeles</td>");
 		});
-		assertEquals("City", editor.dataTable.columnNameIsSet.get(1));
+		assertEquals("City", editor.dataTable.sourceColumnNames.get(1));
 		assertEquals("Los Angeles", editor.dataTable.getTextFieldForCell(0, 1).getText());
 		// the typed cell's editor keeps its text (it is read back by the cross-check)
 		assertEquals("Ann Smith", editor.dataTable.getTextFieldForCell(0, 0).getText());
