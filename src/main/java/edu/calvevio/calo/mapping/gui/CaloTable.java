@@ -61,7 +61,7 @@ public class CaloTable extends JTable {
 	ArrayList<String> allTypesForColumnsFromSource = new ArrayList<String>();
 	boolean firstColumn = true;
 	JPanel inOutPanel;
-	PrimTLSourceMappingEditor topPanel;
+	PrimTLSourceMappingEditor mappingEditor;
 	//color the column known to have a wrong value
 	int grayColumn = -1;
 	int integrationColumn = -1;
@@ -81,11 +81,11 @@ public class CaloTable extends JTable {
 	int extraColumnWidth = 50;
 	int extraRowHeight = 17;
 	
-	public CaloTable(String file, String patternFile, JPanel inOutPanel, PrimTLSourceMappingEditor topFrame, String tableName) {
+	public CaloTable(String file, String patternFile, JPanel inOutPanel, PrimTLSourceMappingEditor mappingEditor, String tableName) {
 		semanticTypes = new SemanticTypes(patternFile, "diesel");
 		
 		this.inOutPanel = inOutPanel;
-		topPanel = topFrame;
+		this.mappingEditor = mappingEditor;
 		this.tableName = tableName;
 		model.addColumn("");
 		model.addColumn("");
@@ -114,7 +114,7 @@ public class CaloTable extends JTable {
 		this.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		
 
-		currentWidth = topFrame.EDITOR_WIDTH_INTERNAL_PANELS-10;
+		currentWidth = mappingEditor.EDITOR_WIDTH_INTERNAL_PANELS-10;
 		currentHeight = 335;
 		setPreferredSize(new Dimension(currentWidth, currentHeight));
 
@@ -387,12 +387,12 @@ public class CaloTable extends JTable {
 	 */
 	public void updateInOutPanel(int colNumber){
 		allColumnsFromSource.clear();
-		topPanel.clearInOutPanel();
+		mappingEditor.clearInOutPanel();
 		for (int i = 0; i < sourceColumnNames.size(); i++) {
 			String colname = sourceColumnNames.get(i);
 			if (!colname.equals("")) {
 				JCheckBox cb = new JCheckBox(colname);
-				topPanel.updateInOutPanel(cb);
+				mappingEditor.updateInOutPanel(cb);
 				allColumnsFromSource.add(cb);
 			}
 		}
@@ -591,8 +591,8 @@ public class CaloTable extends JTable {
 		}
 		
 		boolean newColumnAdded = updateColumnHasData(String.valueOf(columnNumber));
-		if(newColumnAdded && topPanel.cleanPanel!=null){
-			topPanel.cleanPanel.updatePanel();
+		if(newColumnAdded && mappingEditor.cleanPanel!=null){
+			mappingEditor.cleanPanel.updatePanel();
 		}
 		
 		if((model.getColumnCount()-1)==columnNumber){

@@ -39,9 +39,9 @@ public class WebCaloTable extends CaloTable{
 	DataExtraction dataExtraction = new DataExtraction();
 
 	public WebCaloTable(String file, String patternFile,
-			JPanel inOutPanel, PrimTLSourceMappingEditor topFrame, String tableName)
+			JPanel inOutPanel, PrimTLSourceMappingEditor mappingEditor, String tableName)
 	{
-		super(file,patternFile,inOutPanel,topFrame, tableName);
+		super(file,patternFile,inOutPanel,mappingEditor, tableName);
 	}
 
 	public void setHtmlData(String data)
@@ -218,7 +218,7 @@ public class WebCaloTable extends CaloTable{
 		// The cleaning panel is refreshed only when this column newly holds data.
 		boolean newColumnAdded = updateColumnHasData(String.valueOf(columnNumber));
 		if(newColumnAdded)
-			topPanel.cleanPanel.updatePanel();
+			mappingEditor.cleanPanel.updatePanel();
 		this.revalidate();
 	}
 
@@ -253,7 +253,7 @@ public class WebCaloTable extends CaloTable{
 				Vector<String> columnNames = new Vector<String>();
 				// Column names come from the database only inside a DieselEditor; otherwise they
 				// are built from the types below.
-				if(topPanel instanceof DieselEditor){
+				if(mappingEditor instanceof DieselEditor){
 					TableMenu tm = new TableMenu(this,
 							DieselUtil.getDbDieselLocation(),true);
 					columnNames = tm.getColumnNamesFromDb(types.elementAt(0));
