@@ -39,8 +39,8 @@ import javax.swing.table.TableCellRenderer;
 public class CaloTable extends JTable {
 
 	ArrayList<ArrayList> editors = new ArrayList<ArrayList>(2);
-	ArrayList rowEditors1 = new ArrayList();
-	ArrayList rowEditors2 = new ArrayList();
+	ArrayList columnNameEditors = new ArrayList();
+	ArrayList dataTypeEditors = new ArrayList();
 	DefaultTableModel model = new DefaultTableModel();
 	TextFieldCellEditor textFieldEditor = new TextFieldCellEditor();
 	ArrayList<ArrayList<TextFieldCellEditor>> dataEditors = new ArrayList<ArrayList<TextFieldCellEditor>>();
@@ -337,20 +337,20 @@ public class CaloTable extends JTable {
 	
 	//recreates the header editors and clears the text of the data editors
 	public void clearEditors(){
-		rowEditors1.clear();
-		rowEditors2.clear();
+		columnNameEditors.clear();
+		dataTypeEditors.clear();
 		for (int i = 0; i < model.getColumnCount(); i++) {
 			String[] items1 = { "Column Name" };
 			JComboBox comboBox1 = new JComboBox(items1);
 			DefaultCellEditor dce1 = new DefaultCellEditor(comboBox1);
-			rowEditors1.add(dce1);
+			columnNameEditors.add(dce1);
 
 			String[] items2 = { "Data Type" };
 			JComboBox comboBox2 = new JComboBox(items2);
 			comboBox2.setEditable(true);
 			DefaultCellEditor dce2 = new DefaultCellEditor(comboBox2);
 			comboBox2.addActionListener(new ColumnTypeActionListener(i));
-			rowEditors2.add(dce2);
+			dataTypeEditors.add(dce2);
 		}
 		
 		for (int i = 0; i < dataEditors.size(); i++) {
@@ -412,7 +412,7 @@ public class CaloTable extends JTable {
 			setOneColumnName(columnNumber, columnNames.elementAt(0));
 		}
 		
-			DefaultCellEditor dce = (DefaultCellEditor)rowEditors1.get(columnNumber);
+			DefaultCellEditor dce = (DefaultCellEditor)columnNameEditors.get(columnNumber);
 			JComboBox cb = (JComboBox) dce.getComponent();
 			cb.removeAllItems();
 			for(int i = 0; i<columnNames.size(); i++){
@@ -441,7 +441,7 @@ public class CaloTable extends JTable {
 			setOneColumnName(columnNumber, columnNames.elementAt(0));
 		}
 
-			DefaultCellEditor dce = (DefaultCellEditor)rowEditors1.get(columnNumber);
+			DefaultCellEditor dce = (DefaultCellEditor)columnNameEditors.get(columnNumber);
 			JComboBox cb = (JComboBox) dce.getComponent();
 			cb.removeAllItems();
 			for(int i = 0; i<columnNames.size(); i++){
@@ -458,7 +458,7 @@ public class CaloTable extends JTable {
 		if (columnTypes.isEmpty()) {
 			
 		} else {
-			DefaultCellEditor dce = (DefaultCellEditor)rowEditors2.get(columnNumber);
+			DefaultCellEditor dce = (DefaultCellEditor)dataTypeEditors.get(columnNumber);
 			JComboBox cb = (JComboBox) dce.getComponent();
 			cb.removeAllItems();
 			for(int i = 0; i<columnTypes.size(); i++){
@@ -636,7 +636,7 @@ public class CaloTable extends JTable {
 	}
 	
 	/**
-	 * rowEditors2.size() taken before the add is the new column's index. Every existing data row
+	 * dataTypeEditors.size() taken before the add is the new column's index. Every existing data row
 	 * also gets an editor for the new column, which keeps dataEditors in step with the model.
 	 */
 	public void addColumn() {
@@ -654,15 +654,15 @@ public class CaloTable extends JTable {
 		    String[] items1 = { "Column Name" };
 			JComboBox comboBox1 = new JComboBox(items1);
 			DefaultCellEditor dce1 = new DefaultCellEditor(comboBox1);
-            rowEditors1.add(dce1);
+            columnNameEditors.add(dce1);
 
             String[] items2 = { "Data Type" };
 			JComboBox comboBox2 = new JComboBox(items2);
 			comboBox2.setEditable(true);
 			DefaultCellEditor dce2 = new DefaultCellEditor(comboBox2);
 			// Adds the listener with the index this new column will have.
-			comboBox2.addActionListener(new ColumnTypeActionListener(rowEditors2.size()));
-            rowEditors2.add(dce2);
+			comboBox2.addActionListener(new ColumnTypeActionListener(dataTypeEditors.size()));
+            dataTypeEditors.add(dce2);
             
             for (int i = 0; i < dataEditors.size(); i++) {
             	ArrayList<TextFieldCellEditor> tf = dataEditors.get(i);
@@ -740,22 +740,22 @@ public class CaloTable extends JTable {
 	}
 	
 	public void createCBEditors(){
-		editors.add(rowEditors1);
-		editors.add(rowEditors2);
+		editors.add(columnNameEditors);
+		editors.add(dataTypeEditors);
 
 		for (int i = 0; i < 4; i++) {
 			
 			String[] items1 = { "Column Name" };
 			JComboBox comboBox1 = new JComboBox(items1);
 			DefaultCellEditor dce1 = new DefaultCellEditor(comboBox1);
-	        rowEditors1.add(dce1);
+	        columnNameEditors.add(dce1);
 
 	        String[] items2 = { "Data Type" };
 			JComboBox comboBox2 = new JComboBox(items2);
 			comboBox2.setEditable(true);
 			DefaultCellEditor dce2 = new DefaultCellEditor(comboBox2);
 			comboBox2.addActionListener(new ColumnTypeActionListener(i));
-	        rowEditors2.add(dce2);
+	        dataTypeEditors.add(dce2);
 			
 		}
 

@@ -177,7 +177,7 @@ class FileSourceEditorTest {
 		open(csv("Name,Alias,City\nAnn Smith,Ann Smith,Los Angeles\nJoe Smith,Joe,New York\n"));
 		type(2, 0, "Ann Smith");
 		type(2, 1, "New York");
-		SwingUtilities.invokeAndWait(() -> ((JComboBox) ((DefaultCellEditor) editor.dataTable.rowEditors1.get(0)).getComponent()).setSelectedItem("Name"));
+		SwingUtilities.invokeAndWait(() -> ((JComboBox) ((DefaultCellEditor) editor.dataTable.columnNameEditors.get(0)).getComponent()).setSelectedItem("Name"));
 		assertEquals(List.of("Name", "City", "", ""), editor.dataTable.sourceColumnNames);
 		assertEquals("Ann Smith", editor.dataTable.getValueAt(2, 0));
 	}
@@ -329,7 +329,7 @@ class FileSourceEditorTest {
 	}
 
 	private JComboBox typeCombo(int column) {
-		return (JComboBox) ((DefaultCellEditor) editor.dataTable.rowEditors2.get(column)).getComponent();
+		return (JComboBox) ((DefaultCellEditor) editor.dataTable.dataTypeEditors.get(column)).getComponent();
 	}
 
 	/** Clicks the button and closes the message dialog it shows; returns the dialog's message. */

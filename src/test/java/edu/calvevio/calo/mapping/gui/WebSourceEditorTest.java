@@ -186,7 +186,7 @@ class WebSourceEditorTest {
 		// the user names both columns in their Column Name boxes
 		SwingUtilities.invokeAndWait(() -> {
 			for (int c = 0; c < 2; c++)
-				((JComboBox) ((DefaultCellEditor) table.rowEditors1.get(c)).getComponent()).setSelectedItem(c == 0 ? "Shop" : "Price");
+				((JComboBox) ((DefaultCellEditor) table.columnNameEditors.get(c)).getComponent()).setSelectedItem(c == 0 ? "Shop" : "Price");
 		});
 		List<String> messages = new java.util.concurrent.CopyOnWriteArrayList<String>();
 		Thread closer = new Thread(() -> {
