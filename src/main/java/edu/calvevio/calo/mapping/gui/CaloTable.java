@@ -115,7 +115,7 @@ public class CaloTable extends JTable {
 		
 
 		currentWidth = mappingEditor.EDITOR_WIDTH_INTERNAL_PANELS-10;
-		currentHeight = 335;
+		currentHeight = PrimTLSourceMappingEditor.CALO_TABLE_HEIGHT;
 		setPreferredSize(new Dimension(currentWidth, currentHeight));
 
 	}

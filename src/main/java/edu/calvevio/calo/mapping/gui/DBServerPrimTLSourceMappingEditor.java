@@ -230,7 +230,7 @@ public class DBServerPrimTLSourceMappingEditor extends PrimTLSourceMappingEditor
       // The grid has three columns and adds rows as needed, 22 pixels per full row using integer
       // division: 7 names give 50 + 2*22 = 94. From 15 names on the height is fixed at 150 and the
       // list scrolls.
-      if (databaseNames.size() < 15) height = 50 + (databaseNames.size()/3)*22;
+      if (databaseNames.size() < 15) height = EXTRA_HEIGHT + (databaseNames.size()/3)*ROW_HEIGHT;
       else height = 150;
       TitledBorder titledBorder1 = new TitledBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY,1), resource.getString("DatabasePanelName"));
       titledBorder1.setTitleColor(Color.BLACK);

@@ -100,7 +100,7 @@ public class PrimTLEditor extends PrimTLSourceMappingEditor {
       // Registration is rebuilt for each table so it refers to the current dataTable.
       registration = new Registration(null,patternField,taskDescription,dataTable,null,propertiesMap);
       dataTable.setConnection(localConn);
-      tableScroll.setPreferredSize(new Dimension(EDITOR_WIDTH_INTERNAL_PANELS, 335));
+      tableScroll.setPreferredSize(new Dimension(EDITOR_WIDTH_INTERNAL_PANELS, CALO_TABLE_HEIGHT));
       tableScroll.setViewportView(dataTable);
 
       GridBagConstraints c = new GridBagConstraints();
@@ -122,8 +122,7 @@ public class PrimTLEditor extends PrimTLSourceMappingEditor {
       // Re-adding registrationPanel moves it below the table.
       topPanel.add(registrationPanel, c);
 
-      // 335 matches the preferred height given to tableScroll.
-      setPreferredSize(new Dimension(EDITOR_WIDTH, getTopPaneHeight(335)));
+      setPreferredSize(new Dimension(EDITOR_WIDTH, getTopPaneHeight(CALO_TABLE_HEIGHT)));
       topFrame.pack();
       // a description typed before the table appeared now enables the registration buttons
       inputFieldChangeActionPerformed(null);

@@ -374,7 +374,7 @@ public class PrimTLSourceMappingEditor extends JScrollPane {
 				// For example, 649 becomes 214 and then 649 again. A height capped by the screen
 				// is not restored exactly.
 				if (CURRENT_HEIGHT > 400) {
-					CURRENT_HEIGHT -= (CALO_TABLE_HEIGHT + 100);
+					CURRENT_HEIGHT -= (CALO_TABLE_HEIGHT + DEFAULT_PANEL_HEIGHT);
 				}
 				expandWithCaloTable(getSourceInfo());
 			}
@@ -461,7 +461,7 @@ public class PrimTLSourceMappingEditor extends JScrollPane {
 		topPanel.add(registrationPanel, c);
 		dataTable.setConnection(conn);
 		// 335 for the table plus 100 for the inputs panel.
-		this.setPreferredSize(new Dimension(EDITOR_WIDTH, getTopPaneHeight(CALO_TABLE_HEIGHT + 100)));
+		this.setPreferredSize(new Dimension(EDITOR_WIDTH, getTopPaneHeight(CALO_TABLE_HEIGHT + DEFAULT_PANEL_HEIGHT)));
 		topFrame.pack();
 		// a description typed before the table appeared now enables the registration buttons
 		inputFieldChangeActionPerformed(null);

@@ -67,9 +67,8 @@ public class SemanticTypes {
            int option = JOptionPane.showConfirmDialog(null, 
                    "Type "+typeName+" already exists. Would you like to replace it?", "Type exists", JOptionPane.YES_NO_OPTION);
            
-           // 1 is JOptionPane.NO_OPTION. Answering No leaves both the database and the model
-           // untouched.
-           if(option == 1) {
+           // Answering No leaves both the database and the model untouched.
+           if(option == JOptionPane.NO_OPTION) {
                return;
            }
        }

@@ -134,8 +134,8 @@ public class WebSourcePrimTLSourceMappingEditor extends PrimTLSourceMappingEdito
 
 
 		// Height is 80% of the screen, e.g. 864 of 1080 pixels.
-		dataPanel.setPreferredSize(new Dimension(520 ,screenSize.height*8/10));
-		tabbedPane.setPreferredSize(new Dimension(520, screenSize.height*8/10));
+		dataPanel.setPreferredSize(new Dimension(EDITOR_WIDTH ,screenSize.height*8/10));
+		tabbedPane.setPreferredSize(new Dimension(EDITOR_WIDTH, screenSize.height*8/10));
 
 		tablePanel.add(topPanel);
 		dataPanel.add(tablePanel,BorderLayout.CENTER);
