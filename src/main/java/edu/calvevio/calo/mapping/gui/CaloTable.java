@@ -510,9 +510,9 @@ public class CaloTable extends JTable {
 		String[][] result = new String[realRow][colSize];
 		
 		for(int i=0; i<realRow; i++){
-			ArrayList foo = (ArrayList)re.get(i);
+			ArrayList rowValues = (ArrayList)re.get(i);
 			for(int j=0; j<colSize; j++){
-				result[i][j] = (String)foo.get(j);
+				result[i][j] = (String)rowValues.get(j);
 			}
 		}
 		return result;
@@ -627,7 +627,6 @@ public class CaloTable extends JTable {
 		System.out.println("allVals ......" + allValues.size());
 
 		for(int j=0; j<allValues.size(); j++){
-			TextFieldCellEditor tf = dataEditors.get(row).get(columnNumber);
 			dataEditors.get(row).get(columnNumber).setText(allValues.get(j));
 			row++;
 		}
@@ -1283,10 +1282,10 @@ public class CaloTable extends JTable {
 			fullString = (String) value;
 	    	copyHandler.setRow(rowIndex);
 	    	copyHandler.setColumn(vColIndex);
-	    	copyHandler.setTable((CaloTable)table);
+	    	copyHandler.setTable(thisTable);
 			listener.setColumn(vColIndex);
 			listener.setRow(rowIndex);
-			listener.setTable((CaloTable)table);
+			listener.setTable(thisTable);
 			component.setText((String) value);
 
 			copyHandler.setCopyDone(false);

@@ -80,7 +80,7 @@ public class TableTransferHandler extends StringTransferHandler
     		target = (CaloTable) c; 
     		selectedRow=target.getSelectedRow();
     		selectedColumn=target.getSelectedColumn(); 
-    		textF=((CaloTable)c).getTextFieldForCell(selectedRow-2,selectedColumn);
+    		textF=target.getTextFieldForCell(selectedRow-2,selectedColumn);
     	
     	}
     	

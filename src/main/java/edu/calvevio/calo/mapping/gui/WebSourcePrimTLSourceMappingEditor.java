@@ -85,7 +85,7 @@ public class WebSourcePrimTLSourceMappingEditor extends PrimTLSourceMappingEdito
 		registrationPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		registrationPanel.setBackground(new Color(201,201,201));
 		registrationPanel.setPreferredSize(new Dimension(EDITOR_WIDTH_INTERNAL_PANELS, 35));
-		JLabel desc = (JLabel) wf.createLabel( "Task Description",true,true);
+		JLabel desc = wf.createLabel( "Task Description",true,true);
 		registrationPanel.add(desc,0);
 		registrationPanel.add(taskDescription,1);
 		registrationPanel.add(editorShowRegistrationButton);
