@@ -128,26 +128,26 @@ public class DBServerPrimTLSourceMappingEditor extends PrimTLSourceMappingEditor
       topPanel.add(p, c);
       c.weighty = 0;
 
-      JPanel dbInfoPanel1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      JPanel serverTypePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
       JLabel serverTypeL = new JLabel(resource.getString("DatabaseServerType"));
-      dbInfoPanel1.add(serverTypeL);
-      dbInfoPanel1.add(serverType);
-      JPanel dbInfoPanel2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      serverTypePanel.add(serverTypeL);
+      serverTypePanel.add(serverType);
+      JPanel hostPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
       JLabel hostL = new JLabel(resource.getString("DatabaseServerHost"));
-      dbInfoPanel2.add(hostL);
-      dbInfoPanel2.add(host);
-      JPanel dbInfoPanel3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      hostPanel.add(hostL);
+      hostPanel.add(host);
+      JPanel portPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
       JLabel portL = new JLabel(resource.getString("DatabaseServerPort"));
-      dbInfoPanel3.add(portL);
-      dbInfoPanel3.add(port);
-      JPanel dbInfoPanel4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      portPanel.add(portL);
+      portPanel.add(port);
+      JPanel userPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
       JLabel userL = new JLabel(resource.getString("DatabaseServerUser"));
-      dbInfoPanel4.add(userL);
-      dbInfoPanel4.add(user);
-      JPanel dbInfoPanel5 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+      userPanel.add(userL);
+      userPanel.add(user);
+      JPanel passwordPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
       JLabel pwdL = new JLabel(resource.getString("DatabaseServerPwd"));
-      dbInfoPanel5.add(pwdL);
-      dbInfoPanel5.add(password);
+      passwordPanel.add(pwdL);
+      passwordPanel.add(password);
 
       // Connection grid: host and user on row 0, port and password on row 1, server type and the
       // button on row 2.
@@ -156,23 +156,23 @@ public class DBServerPrimTLSourceMappingEditor extends PrimTLSourceMappingEditor
       c.anchor = GridBagConstraints.WEST;
       c.weightx = 1;
       c.weighty = 1;
-      dbInfoPanel.add(dbInfoPanel2, c);
+      dbInfoPanel.add(hostPanel, c);
 
       c.gridx = 0;
       c.gridy = 1;
-      dbInfoPanel.add(dbInfoPanel3, c);
+      dbInfoPanel.add(portPanel, c);
 
       c.gridx = 1;
       c.gridy = 1;
-      dbInfoPanel.add(dbInfoPanel5, c);
+      dbInfoPanel.add(passwordPanel, c);
 
       c.gridx = 0;
       c.gridy = 2;
-      dbInfoPanel.add(dbInfoPanel1, c);
+      dbInfoPanel.add(serverTypePanel, c);
 
       c.gridx = 1;
       c.gridy = 0;
-      dbInfoPanel.add(dbInfoPanel4, c);
+      dbInfoPanel.add(userPanel, c);
 
       c.gridx = 1;
       c.gridy = 2;

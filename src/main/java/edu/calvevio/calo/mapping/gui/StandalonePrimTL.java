@@ -30,9 +30,9 @@ public class StandalonePrimTL extends JFrame
 	private JButton _btnEzBuilder = null;
 		
 	private JButton _btnSemanticMapper = null;
-	private JButton _btnSemanticMapper1 = null;
+	private JButton _btnSemanticMapperDB = null;
 	
-	private JButton _btnSemanticMapper2 = null;
+	private JButton _btnSemanticMapperWeb = null;
 	
 	/**
 	 * The frame is this width plus a 30-pixel margin, i.e. 330 pixels wide.
@@ -73,19 +73,19 @@ public class StandalonePrimTL extends JFrame
 			}
 		});
 		
-		_btnSemanticMapper1 = new JButton( "Launch Semantic Mapper (Database)" );
-		getContentPane().add( _btnSemanticMapper1 );
-		setComponentPosition( _btnSemanticMapper1, 20, 130 );
-		_btnSemanticMapper1.addActionListener( new ActionListener() {
+		_btnSemanticMapperDB = new JButton( "Launch Semantic Mapper (Database)" );
+		getContentPane().add( _btnSemanticMapperDB );
+		setComponentPosition( _btnSemanticMapperDB, 20, 130 );
+		_btnSemanticMapperDB.addActionListener( new ActionListener() {
 			public void actionPerformed( ActionEvent evt ) {
 				launchSemanticMapperDB();
 			}
 		});
 		
-		_btnSemanticMapper2 = new JButton( "Launch Semantic Mapper (Web)" );
-		getContentPane().add( _btnSemanticMapper2 );
-		setComponentPosition( _btnSemanticMapper2, 20, 180 );
-		_btnSemanticMapper2.addActionListener( new ActionListener() {
+		_btnSemanticMapperWeb = new JButton( "Launch Semantic Mapper (Web)" );
+		getContentPane().add( _btnSemanticMapperWeb );
+		setComponentPosition( _btnSemanticMapperWeb, 20, 180 );
+		_btnSemanticMapperWeb.addActionListener( new ActionListener() {
 			public void actionPerformed( ActionEvent evt ) {
 				launchSemanticMapperWeb();
 			}
