@@ -39,8 +39,8 @@ import javax.swing.table.TableCellRenderer;
 public class CaloTable extends JTable {
 
 	ArrayList<ArrayList> editors = new ArrayList<ArrayList>(2);
-	ArrayList rowEditors1 = new ArrayList();
-	ArrayList rowEditors2 = new ArrayList();
+	ArrayList columnNameEditors = new ArrayList();
+	ArrayList dataTypeEditors = new ArrayList();
 	DefaultTableModel model = new DefaultTableModel();
 	TextFieldCellEditor textFieldEditor = new TextFieldCellEditor();
 	ArrayList<ArrayList<TextFieldCellEditor>> dataEditors = new ArrayList<ArrayList<TextFieldCellEditor>>();
@@ -50,9 +50,10 @@ public class CaloTable extends JTable {
 	String tableName;
 	
 	/**
-	 * "" marks a column whose source name is not yet set.
+	 * The source column each table column is named after; "" marks a column whose source name is
+	 * not yet set.
 	 */
-	protected ArrayList<String> columnNameIsSet = new ArrayList<String>(); //indexed by column number
+	protected ArrayList<String> sourceColumnNames = new ArrayList<String>(); //indexed by column number
 
 	ArrayList<String> columnHasData = new ArrayList<String>();
 	//stores the Jcheckboxes for all columns
@@ -60,7 +61,7 @@ public class CaloTable extends JTable {
 	ArrayList<String> allTypesForColumnsFromSource = new ArrayList<String>();
 	boolean firstColumn = true;
 	JPanel inOutPanel;
-	PrimTLSourceMappingEditor topPanel;
+	PrimTLSourceMappingEditor mappingEditor;
 	//color the column known to have a wrong value
 	int grayColumn = -1;
 	int integrationColumn = -1;
@@ -80,11 +81,11 @@ public class CaloTable extends JTable {
 	int extraColumnWidth = 50;
 	int extraRowHeight = 17;
 	
-	public CaloTable(String file, String patternFile, JPanel inOutPanel, PrimTLSourceMappingEditor topFrame, String tableName) {
+	public CaloTable(String file, String patternFile, JPanel inOutPanel, PrimTLSourceMappingEditor mappingEditor, String tableName) {
 		semanticTypes = new SemanticTypes(patternFile, "diesel");
 		
 		this.inOutPanel = inOutPanel;
-		topPanel = topFrame;
+		this.mappingEditor = mappingEditor;
 		this.tableName = tableName;
 		model.addColumn("");
 		model.addColumn("");
@@ -100,10 +101,10 @@ public class CaloTable extends JTable {
 		this.file = file;
 		this.patternFile = patternFile;
 		createCBEditors();
-		columnNameIsSet.add("");
-		columnNameIsSet.add("");
-		columnNameIsSet.add("");
-		columnNameIsSet.add("");
+		sourceColumnNames.add("");
+		sourceColumnNames.add("");
+		sourceColumnNames.add("");
+		sourceColumnNames.add("");
 
 
 		setDragEnabled(true);
@@ -113,8 +114,8 @@ public class CaloTable extends JTable {
 		this.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		
 
-		currentWidth = topFrame.EDITOR_WIDTH_INTERNAL_PANELS-10;
-		currentHeight = 335;
+		currentWidth = mappingEditor.EDITOR_WIDTH_INTERNAL_PANELS-10;
+		currentHeight = PrimTLSourceMappingEditor.CALO_TABLE_HEIGHT;
 		setPreferredSize(new Dimension(currentWidth, currentHeight));
 
 	}
@@ -209,7 +210,7 @@ public class CaloTable extends JTable {
 			JCheckBox cb = allColumnsFromSource.get(i);
 			String name = cb.getText();
 			// the type shown in row 0 of the column the checkbox names
-			String type = (String) model.getValueAt(0, columnNameIsSet.indexOf(name));
+			String type = (String) model.getValueAt(0, sourceColumnNames.indexOf(name));
 			ArrayList<String> l = new ArrayList<String>();
 			l.add(name);
 			l.add(type);
@@ -225,7 +226,7 @@ public class CaloTable extends JTable {
 			JCheckBox cb = allColumnsFromSource.get(i);
 			if(cb.isSelected()){
 				String name = cb.getText();
-				String type = (String) model.getValueAt(0, columnNameIsSet.indexOf(name));
+				String type = (String) model.getValueAt(0, sourceColumnNames.indexOf(name));
 				ArrayList<String> l = new ArrayList<String>();
 				l.add(name);
 				l.add(type);
@@ -323,33 +324,33 @@ public class CaloTable extends JTable {
 	}
 	
 	public void setOneColumnName(int colNumber, String colName){
-		columnNameIsSet.set(colNumber, colName);
+		sourceColumnNames.set(colNumber, colName);
 		updateInOutPanel(colNumber);
 	}
 	public void clear(){
 		allColumnsFromSource.clear();
 		allTypesForColumnsFromSource.clear();
-		columnNameIsSet.clear();
+		sourceColumnNames.clear();
 		columnHasData.clear();
 		
 	}
 	
 	//recreates the header editors and clears the text of the data editors
 	public void clearEditors(){
-		rowEditors1.clear();
-		rowEditors2.clear();
+		columnNameEditors.clear();
+		dataTypeEditors.clear();
 		for (int i = 0; i < model.getColumnCount(); i++) {
 			String[] items1 = { "Column Name" };
 			JComboBox comboBox1 = new JComboBox(items1);
 			DefaultCellEditor dce1 = new DefaultCellEditor(comboBox1);
-			rowEditors1.add(dce1);
+			columnNameEditors.add(dce1);
 
 			String[] items2 = { "Data Type" };
 			JComboBox comboBox2 = new JComboBox(items2);
 			comboBox2.setEditable(true);
 			DefaultCellEditor dce2 = new DefaultCellEditor(comboBox2);
 			comboBox2.addActionListener(new ColumnTypeActionListener(i));
-			rowEditors2.add(dce2);
+			dataTypeEditors.add(dce2);
 		}
 		
 		for (int i = 0; i < dataEditors.size(); i++) {
@@ -360,7 +361,7 @@ public class CaloTable extends JTable {
 		}
 	}
 	/**
-	 * clear() empties columnNameIsSet, so one "" is added back per column to keep it indexed by
+	 * clear() empties sourceColumnNames, so one "" is added back per column to keep it indexed by
 	 * column.
 	 */
 	public void clearTable(){
@@ -371,7 +372,7 @@ public class CaloTable extends JTable {
 		for (int c = 0; c < maxCols; c++) {
 		      setValueAt("Column Name", 1, c);
 		      setValueAt("Data Type", 0, c);
-			columnNameIsSet.add("");
+			sourceColumnNames.add("");
 		      
 		      for (int r = 2; r < maxRows; r++) {
 		        model.setValueAt(" ", r, c);
@@ -386,12 +387,12 @@ public class CaloTable extends JTable {
 	 */
 	public void updateInOutPanel(int colNumber){
 		allColumnsFromSource.clear();
-		topPanel.clearInOutPanel();
-		for (int i = 0; i < columnNameIsSet.size(); i++) {
-			String colname = columnNameIsSet.get(i);
+		mappingEditor.clearInOutPanel();
+		for (int i = 0; i < sourceColumnNames.size(); i++) {
+			String colname = sourceColumnNames.get(i);
 			if (!colname.equals("")) {
 				JCheckBox cb = new JCheckBox(colname);
-				topPanel.updateInOutPanel(cb);
+				mappingEditor.updateInOutPanel(cb);
 				allColumnsFromSource.add(cb);
 			}
 		}
@@ -411,7 +412,7 @@ public class CaloTable extends JTable {
 			setOneColumnName(columnNumber, columnNames.elementAt(0));
 		}
 		
-			DefaultCellEditor dce = (DefaultCellEditor)rowEditors1.get(columnNumber);
+			DefaultCellEditor dce = (DefaultCellEditor)columnNameEditors.get(columnNumber);
 			JComboBox cb = (JComboBox) dce.getComponent();
 			cb.removeAllItems();
 			for(int i = 0; i<columnNames.size(); i++){
@@ -440,7 +441,7 @@ public class CaloTable extends JTable {
 			setOneColumnName(columnNumber, columnNames.elementAt(0));
 		}
 
-			DefaultCellEditor dce = (DefaultCellEditor)rowEditors1.get(columnNumber);
+			DefaultCellEditor dce = (DefaultCellEditor)columnNameEditors.get(columnNumber);
 			JComboBox cb = (JComboBox) dce.getComponent();
 			cb.removeAllItems();
 			for(int i = 0; i<columnNames.size(); i++){
@@ -457,7 +458,7 @@ public class CaloTable extends JTable {
 		if (columnTypes.isEmpty()) {
 			
 		} else {
-			DefaultCellEditor dce = (DefaultCellEditor)rowEditors2.get(columnNumber);
+			DefaultCellEditor dce = (DefaultCellEditor)dataTypeEditors.get(columnNumber);
 			JComboBox cb = (JComboBox) dce.getComponent();
 			cb.removeAllItems();
 			for(int i = 0; i<columnTypes.size(); i++){
@@ -509,9 +510,9 @@ public class CaloTable extends JTable {
 		String[][] result = new String[realRow][colSize];
 		
 		for(int i=0; i<realRow; i++){
-			ArrayList foo = (ArrayList)re.get(i);
+			ArrayList rowValues = (ArrayList)re.get(i);
 			for(int j=0; j<colSize; j++){
-				result[i][j] = (String)foo.get(j);
+				result[i][j] = (String)rowValues.get(j);
 			}
 		}
 		return result;
@@ -590,8 +591,8 @@ public class CaloTable extends JTable {
 		}
 		
 		boolean newColumnAdded = updateColumnHasData(String.valueOf(columnNumber));
-		if(newColumnAdded && topPanel.cleanPanel!=null){
-			topPanel.cleanPanel.updatePanel();
+		if(newColumnAdded && mappingEditor.cleanPanel!=null){
+			mappingEditor.cleanPanel.updatePanel();
 		}
 		
 		if((model.getColumnCount()-1)==columnNumber){
@@ -626,7 +627,6 @@ public class CaloTable extends JTable {
 		System.out.println("allVals ......" + allValues.size());
 
 		for(int j=0; j<allValues.size(); j++){
-			TextFieldCellEditor tf = dataEditors.get(row).get(columnNumber);
 			dataEditors.get(row).get(columnNumber).setText(allValues.get(j));
 			row++;
 		}
@@ -635,7 +635,7 @@ public class CaloTable extends JTable {
 	}
 	
 	/**
-	 * rowEditors2.size() taken before the add is the new column's index. Every existing data row
+	 * dataTypeEditors.size() taken before the add is the new column's index. Every existing data row
 	 * also gets an editor for the new column, which keeps dataEditors in step with the model.
 	 */
 	public void addColumn() {
@@ -648,28 +648,28 @@ public class CaloTable extends JTable {
 		    data.add("Column Name");
 		    for(int i = 2; i<model.getRowCount(); i++)
 		    	data.add(" ");
-			columnNameIsSet.add("");
+			sourceColumnNames.add("");
 			
 		    String[] items1 = { "Column Name" };
 			JComboBox comboBox1 = new JComboBox(items1);
 			DefaultCellEditor dce1 = new DefaultCellEditor(comboBox1);
-            rowEditors1.add(dce1);
+            columnNameEditors.add(dce1);
 
             String[] items2 = { "Data Type" };
 			JComboBox comboBox2 = new JComboBox(items2);
 			comboBox2.setEditable(true);
 			DefaultCellEditor dce2 = new DefaultCellEditor(comboBox2);
 			// Adds the listener with the index this new column will have.
-			comboBox2.addActionListener(new ColumnTypeActionListener(rowEditors2.size()));
-            rowEditors2.add(dce2);
+			comboBox2.addActionListener(new ColumnTypeActionListener(dataTypeEditors.size()));
+            dataTypeEditors.add(dce2);
             
             for (int i = 0; i < dataEditors.size(); i++) {
             	ArrayList<TextFieldCellEditor> tf = dataEditors.get(i);
             	tf.add(new TextFieldCellEditor());	
         	}
 		    model.addColumn("", data);
-		    for(int i = 0; i<columnNameIsSet.size(); i++){
-				String colName = columnNameIsSet.get(i);
+		    for(int i = 0; i<sourceColumnNames.size(); i++){
+				String colName = sourceColumnNames.get(i);
 				if(!colName.equals("")){
 				    model.setValueAt(colName, 1, i);
 				}
@@ -739,22 +739,22 @@ public class CaloTable extends JTable {
 	}
 	
 	public void createCBEditors(){
-		editors.add(rowEditors1);
-		editors.add(rowEditors2);
+		editors.add(columnNameEditors);
+		editors.add(dataTypeEditors);
 
 		for (int i = 0; i < 4; i++) {
 			
 			String[] items1 = { "Column Name" };
 			JComboBox comboBox1 = new JComboBox(items1);
 			DefaultCellEditor dce1 = new DefaultCellEditor(comboBox1);
-	        rowEditors1.add(dce1);
+	        columnNameEditors.add(dce1);
 
 	        String[] items2 = { "Data Type" };
 			JComboBox comboBox2 = new JComboBox(items2);
 			comboBox2.setEditable(true);
 			DefaultCellEditor dce2 = new DefaultCellEditor(comboBox2);
 			comboBox2.addActionListener(new ColumnTypeActionListener(i));
-	        rowEditors2.add(dce2);
+	        dataTypeEditors.add(dce2);
 			
 		}
 
@@ -793,7 +793,7 @@ public class CaloTable extends JTable {
 		if(dataInTable == LOAD)
 			return true;
 
-		if(!columnNameIsSet.get(selectedColumn).equals(""))
+		if(!sourceColumnNames.get(selectedColumn).equals(""))
 			return false;
 		Vector<String> possibleColumnNames = getColumnsForConstraint(text,
 				startAtRow, selectedColumn);
@@ -865,8 +865,8 @@ public class CaloTable extends JTable {
 	 */
 	String buildCrossCheckQuery(int row, int selectedColumn, String newValue) {
 		String q = "";
-		for (int i = 0; i < columnNameIsSet.size(); i++) {
-			String colName = columnNameIsSet.get(i);
+		for (int i = 0; i < sourceColumnNames.size(); i++) {
+			String colName = sourceColumnNames.get(i);
 			String colType = ODBCSourceInfo.getType(colName);
 			if (!colName.equals("")) {
 				String val = (String) getValueAt(row, i);
@@ -1006,8 +1006,8 @@ public class CaloTable extends JTable {
 	
 	ArrayList<String> getSetColumnNames(){
 		ArrayList<String> al = new ArrayList<String>();
-		for (int i = 0; i < columnNameIsSet.size(); i++) {
-			String colName = columnNameIsSet.get(i);
+		for (int i = 0; i < sourceColumnNames.size(); i++) {
+			String colName = sourceColumnNames.get(i);
 			if (!colName.equals("")) 
 				al.add(colName);
 		}
@@ -1022,8 +1022,8 @@ public class CaloTable extends JTable {
 			String text, int columnNumber, String valueForCrossCheck, boolean typedInValue) {
 		
 		boolean isCorrectRow = true;
-		for (int i = 0; i < columnNameIsSet.size(); i++) {
-			String colName = columnNameIsSet.get(i);
+		for (int i = 0; i < sourceColumnNames.size(); i++) {
+			String colName = sourceColumnNames.get(i);
 			if (!colName.equals("")) {
 				String v1 = ((TextFieldCellEditor)getCellEditor(indexInTable, i)).getText().trim();
 				//get value from editcell if you typed it in!
@@ -1048,8 +1048,8 @@ public class CaloTable extends JTable {
 	}
 	
 	void setDataForColumns(ArrayList<Integer> indexOfInputValue, int startAtRow){
-		for (int i = 0; i < columnNameIsSet.size(); i++) {
-			String colName = columnNameIsSet.get(i);
+		for (int i = 0; i < sourceColumnNames.size(); i++) {
+			String colName = sourceColumnNames.get(i);
 			if (!colName.equals("")) {
 				int ind = ODBCSourceInfo.getColumnIndexInSource(colName);
 				ArrayList<String> allValuesForCol = ODBCSourceInfo.allValues.get(ind);
@@ -1282,10 +1282,10 @@ public class CaloTable extends JTable {
 			fullString = (String) value;
 	    	copyHandler.setRow(rowIndex);
 	    	copyHandler.setColumn(vColIndex);
-	    	copyHandler.setTable((CaloTable)table);
+	    	copyHandler.setTable(thisTable);
 			listener.setColumn(vColIndex);
 			listener.setRow(rowIndex);
-			listener.setTable((CaloTable)table);
+			listener.setTable(thisTable);
 			component.setText((String) value);
 
 			copyHandler.setCopyDone(false);
@@ -1359,7 +1359,7 @@ public class CaloTable extends JTable {
 					int startAtRowCopy = startAtRow;
 					int newStartAtRow = -1;
 					if (!value.equals("") && !copyHandler.copyDone()) { //only do this if text was typed in - not copy and paste
-						if (columnNameIsSet.get(selectedColumn).equals("")) {
+						if (sourceColumnNames.get(selectedColumn).equals("")) {
 							// put the entire column into one string
 							columnValue = "";
 							for (int i = 2; i < model.getRowCount(); i++) {

@@ -85,7 +85,7 @@ public class WebSourcePrimTLSourceMappingEditor extends PrimTLSourceMappingEdito
 		registrationPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		registrationPanel.setBackground(new Color(201,201,201));
 		registrationPanel.setPreferredSize(new Dimension(EDITOR_WIDTH_INTERNAL_PANELS, 35));
-		JLabel desc = (JLabel) wf.createLabel( "Task Description",true,true);
+		JLabel desc = wf.createLabel( "Task Description",true,true);
 		registrationPanel.add(desc,0);
 		registrationPanel.add(taskDescription,1);
 		registrationPanel.add(editorShowRegistrationButton);
@@ -134,8 +134,8 @@ public class WebSourcePrimTLSourceMappingEditor extends PrimTLSourceMappingEdito
 
 
 		// Height is 80% of the screen, e.g. 864 of 1080 pixels.
-		dataPanel.setPreferredSize(new Dimension(520 ,screenSize.height*8/10));
-		tabbedPane.setPreferredSize(new Dimension(520, screenSize.height*8/10));
+		dataPanel.setPreferredSize(new Dimension(EDITOR_WIDTH ,screenSize.height*8/10));
+		tabbedPane.setPreferredSize(new Dimension(EDITOR_WIDTH, screenSize.height*8/10));
 
 		tablePanel.add(topPanel);
 		dataPanel.add(tablePanel,BorderLayout.CENTER);
