@@ -68,7 +68,7 @@ public class WebSourceInfo {
 			navigation.add(currentNav);
 			pageType= 0;
 		} else {
-			String previousUrl = (String) history.get(history.size()-1);
+			String previousUrl = history.get(history.size()-1);
 			if (previousUrl.equals(browser.getCurrentURL())) {
 				return pageType;
 			}
@@ -769,7 +769,7 @@ public class WebSourceInfo {
 		} else {
 			System.out.println("Clicked URL is "+currentURL);
 			// Precondition: history must hold at least two entries.
-			String previouslyVisitedURL = (String) this.history.get(this.history.size() - 2);
+			String previouslyVisitedURL = this.history.get(this.history.size() - 2);
 			
 			//add the clicked the element - this must not be in the exisisting-automatically
 			TableElement newElement = new TableElement(selectedRow, selectedColumn, extractedValue, xPath, new Navigation(currentURL, currentDoc));
@@ -906,7 +906,7 @@ public class WebSourceInfo {
 		
 		int countEmptyRow = 0;
 		for (int i=0; i<this.userLog.size(); i++) {
-			UserAction act = (UserAction) this.userLog.get(i);
+			UserAction act = this.userLog.get(i);
 			if (act.option.indexOf("emptyRow") != -1 || act.option.indexOf("formExpansion") != -1) {
 				countEmptyRow++;
 				if (countEmptyRow==2) {
@@ -939,7 +939,7 @@ public class WebSourceInfo {
 	ArrayList<String> trimVals(ArrayList<String> vals) {
 		int i=0;
 		while (i<vals.size()) {
-			if (((String) vals.get(i)).equals("no value")) {
+			if (vals.get(i).equals("no value")) {
 				vals.remove(i);
 			}
 			else {

@@ -229,7 +229,7 @@ public class TrinityUtil {
 	// any corruption of the database. Always call this after treeWalk
 	public void fixFormTag(Document document,ArrayList formNode) {
 		for (int i=0;i<formNode.size();i++) {
-			Element root = (Element) ((Element) formNode.get(i));
+			Element root = (Element) formNode.get(i);
 			Attribute att = root.attribute("action");
 
 			String actionURL = "";
