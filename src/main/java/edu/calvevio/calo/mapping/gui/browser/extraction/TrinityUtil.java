@@ -230,11 +230,6 @@ public class TrinityUtil {
 	public void fixFormTag(Document document,ArrayList formNode) {
 		for (int i=0;i<formNode.size();i++) {
 			Element root = (Element) formNode.get(i);
-			Attribute att = root.attribute("action");
-
-			String actionURL = "";
-			if (att!=null)
-				actionURL = att.getValue();
 			int size = root.nodeCount();
 			for(int j = 0;j<size;j++){
 				Node node = root.node(j);
@@ -354,7 +349,6 @@ public class TrinityUtil {
 			ArrayList storeValue = new ArrayList();  //stored value
 			while (more) {
 				for (int i=0;i<numberOfColumns;i++) {
-					String key = rsmd.getColumnLabel(i+1);
 					String val = rs.getString(i+1);
 					storeValue.add(val);
 				}
@@ -515,7 +509,6 @@ public class TrinityUtil {
 			String myAtt = (String) e.nextElement();
 
 			String vc = (String) sourceHash.get(myAtt);
-			String sList = "";
 			// Each key adds "(?,?)," and its two parameters in the same order. An empty hashtable
 			// yields a statement with no tuples, whose failure executeQuery throws.
 			oneTuple = "(?,?)"+",";
