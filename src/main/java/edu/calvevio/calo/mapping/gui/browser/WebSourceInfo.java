@@ -221,11 +221,11 @@ public class WebSourceInfo {
 		
 		System.out.println("hoardList size is "+hoardList.size());
 		//handle the br case
-		int test = xPath.lastIndexOf("/");
+		int lastSlash = xPath.lastIndexOf("/");
 
 		// For a path ending in a br step, brIndex keeps the text after "br", e.g. "br[2]" gives
 		// "[2]". Only matched br elements with the same ending are used.
-		String brIndex = xPath.substring(test+1);
+		String brIndex = xPath.substring(lastSlash+1);
 		if (brIndex.startsWith("br")) {
 			brIndex= brIndex.substring(2);
 		}
@@ -723,10 +723,10 @@ public class WebSourceInfo {
 							continue;
 						}
 						//apply transformation rules to fix the form tags
-						TrinityUtil ku = new TrinityUtil();
+						TrinityUtil tUtil = new TrinityUtil();
 						ArrayList formList = new ArrayList();
-						ku.treeWalk(currentDoc, currentURL, formList);
-						ku.fixFormTag(currentDoc, formList);
+						tUtil.treeWalk(currentDoc, currentURL, formList);
+						tUtil.fixFormTag(currentDoc, formList);
 						System.out.println("current url is "+currentURL);
 						extractedValue = getNewValueFromPath(xPath, currentDoc);
 						System.out.println("ExtractedValue is "+extractedValue);
@@ -815,9 +815,9 @@ public class WebSourceInfo {
 		
 		
 		// hanlde BR
-		int test = newPath.lastIndexOf("/");
+		int lastSlash = newPath.lastIndexOf("/");
 
-		String brIndex = newPath.substring(test+1);
+		String brIndex = newPath.substring(lastSlash+1);
 		if (brIndex.startsWith("br")) {
 			brIndex= brIndex.substring(2);
 		}

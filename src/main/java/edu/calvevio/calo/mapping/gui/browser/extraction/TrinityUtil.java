@@ -399,8 +399,8 @@ public class TrinityUtil {
 		ParserExample parser = new ParserExample();
 		Document doc = parser.getDocument(content); //create the Document object
 
-		TrinityUtil ku = new TrinityUtil();
-		ku.treeWalk(doc,startingURL,new ArrayList());
+		TrinityUtil tUtil = new TrinityUtil();
+		tUtil.treeWalk(doc,startingURL,new ArrayList());
 
 		StringWriter sw = new StringWriter();
 		OutputFormat format = OutputFormat.createPrettyPrint();
