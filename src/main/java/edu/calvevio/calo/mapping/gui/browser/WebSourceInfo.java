@@ -15,11 +15,11 @@ import org.dom4j.Element;
 import org.dom4j.Node;
 
 //for a particular url (similar to page id)
+/**
+ * Holds the state for one table built from a page: the rows selected so far, the pages visited
+ * and the user actions that can be replayed for new rows.
+ */
 public class WebSourceInfo {
-	/**
-	 * Holds the state for one table built from a page: the rows selected so far, the pages visited
-	 * and the user actions that can be replayed for new rows.
-	 */
 	public ArrayList<Navigation> navigation = new ArrayList<Navigation>();
 	//Key: row; value ArrayList<TableElement>
 	public Hashtable selection = new Hashtable();//text to table cell
