@@ -15,11 +15,11 @@ import org.dom4j.Element;
 import org.dom4j.Node;
 
 //for a particular url (similar to page id)
+/**
+ * Holds the state for one table built from a page: the rows selected so far, the pages visited
+ * and the user actions that can be replayed for new rows.
+ */
 public class WebSourceInfo {
-	/**
-	 * Holds the state for one table built from a page: the rows selected so far, the pages visited
-	 * and the user actions that can be replayed for new rows.
-	 */
 	public ArrayList<Navigation> navigation = new ArrayList<Navigation>();
 	//Key: row; value ArrayList<TableElement>
 	public Hashtable selection = new Hashtable();//text to table cell
@@ -68,7 +68,7 @@ public class WebSourceInfo {
 			navigation.add(currentNav);
 			pageType= 0;
 		} else {
-			String previousUrl = (String) history.get(history.size()-1);
+			String previousUrl = history.get(history.size()-1);
 			if (previousUrl.equals(browser.getCurrentURL())) {
 				return pageType;
 			}
@@ -221,11 +221,11 @@ public class WebSourceInfo {
 		
 		System.out.println("hoardList size is "+hoardList.size());
 		//handle the br case
-		int test = xPath.lastIndexOf("/");
+		int lastSlash = xPath.lastIndexOf("/");
 
 		// For a path ending in a br step, brIndex keeps the text after "br", e.g. "br[2]" gives
 		// "[2]". Only matched br elements with the same ending are used.
-		String brIndex = xPath.substring(test+1);
+		String brIndex = xPath.substring(lastSlash+1);
 		if (brIndex.startsWith("br")) {
 			brIndex= brIndex.substring(2);
 		}
@@ -723,10 +723,10 @@ public class WebSourceInfo {
 							continue;
 						}
 						//apply transformation rules to fix the form tags
-						TrinityUtil ku = new TrinityUtil();
+						TrinityUtil tUtil = new TrinityUtil();
 						ArrayList formList = new ArrayList();
-						ku.treeWalk(currentDoc, currentURL, formList);
-						ku.fixFormTag(currentDoc, formList);
+						tUtil.treeWalk(currentDoc, currentURL, formList);
+						tUtil.fixFormTag(currentDoc, formList);
 						System.out.println("current url is "+currentURL);
 						extractedValue = getNewValueFromPath(xPath, currentDoc);
 						System.out.println("ExtractedValue is "+extractedValue);
@@ -769,7 +769,7 @@ public class WebSourceInfo {
 		} else {
 			System.out.println("Clicked URL is "+currentURL);
 			// Precondition: history must hold at least two entries.
-			String previouslyVisitedURL = (String) this.history.get(this.history.size() - 2);
+			String previouslyVisitedURL = this.history.get(this.history.size() - 2);
 			
 			//add the clicked the element - this must not be in the exisisting-automatically
 			TableElement newElement = new TableElement(selectedRow, selectedColumn, extractedValue, xPath, new Navigation(currentURL, currentDoc));
@@ -815,9 +815,9 @@ public class WebSourceInfo {
 		
 		
 		// hanlde BR
-		int test = newPath.lastIndexOf("/");
+		int lastSlash = newPath.lastIndexOf("/");
 
-		String brIndex = newPath.substring(test+1);
+		String brIndex = newPath.substring(lastSlash+1);
 		if (brIndex.startsWith("br")) {
 			brIndex= brIndex.substring(2);
 		}
@@ -906,7 +906,7 @@ public class WebSourceInfo {
 		
 		int countEmptyRow = 0;
 		for (int i=0; i<this.userLog.size(); i++) {
-			UserAction act = (UserAction) this.userLog.get(i);
+			UserAction act = this.userLog.get(i);
 			if (act.option.indexOf("emptyRow") != -1 || act.option.indexOf("formExpansion") != -1) {
 				countEmptyRow++;
 				if (countEmptyRow==2) {
@@ -939,7 +939,7 @@ public class WebSourceInfo {
 	ArrayList<String> trimVals(ArrayList<String> vals) {
 		int i=0;
 		while (i<vals.size()) {
-			if (((String) vals.get(i)).equals("no value")) {
+			if (vals.get(i).equals("no value")) {
 				vals.remove(i);
 			}
 			else {

@@ -229,12 +229,7 @@ public class TrinityUtil {
 	// any corruption of the database. Always call this after treeWalk
 	public void fixFormTag(Document document,ArrayList formNode) {
 		for (int i=0;i<formNode.size();i++) {
-			Element root = (Element) ((Element) formNode.get(i));
-			Attribute att = root.attribute("action");
-
-			String actionURL = "";
-			if (att!=null)
-				actionURL = att.getValue();
+			Element root = (Element) formNode.get(i);
 			int size = root.nodeCount();
 			for(int j = 0;j<size;j++){
 				Node node = root.node(j);
@@ -354,7 +349,6 @@ public class TrinityUtil {
 			ArrayList storeValue = new ArrayList();  //stored value
 			while (more) {
 				for (int i=0;i<numberOfColumns;i++) {
-					String key = rsmd.getColumnLabel(i+1);
 					String val = rs.getString(i+1);
 					storeValue.add(val);
 				}
@@ -405,8 +399,8 @@ public class TrinityUtil {
 		ParserExample parser = new ParserExample();
 		Document doc = parser.getDocument(content); //create the Document object
 
-		TrinityUtil ku = new TrinityUtil();
-		ku.treeWalk(doc,startingURL,new ArrayList());
+		TrinityUtil tUtil = new TrinityUtil();
+		tUtil.treeWalk(doc,startingURL,new ArrayList());
 
 		StringWriter sw = new StringWriter();
 		OutputFormat format = OutputFormat.createPrettyPrint();
@@ -515,7 +509,6 @@ public class TrinityUtil {
 			String myAtt = (String) e.nextElement();
 
 			String vc = (String) sourceHash.get(myAtt);
-			String sList = "";
 			// Each key adds "(?,?)," and its two parameters in the same order. An empty hashtable
 			// yields a statement with no tuples, whose failure executeQuery throws.
 			oneTuple = "(?,?)"+",";
