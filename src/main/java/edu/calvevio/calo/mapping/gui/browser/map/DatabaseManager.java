@@ -118,14 +118,6 @@ public class DatabaseManager {
 	 * given the slot list, search the _master and get value suggest
 	 */
 	public ArrayList getMasterSuggestForAtt(String keyword, String attribute, ArrayList slotList) {
-		ArrayList result = new ArrayList();
-		ArrayList tokenList = new ArrayList();
-
-		StringTokenizer st = new StringTokenizer(keyword);
-		while (st.hasMoreTokens()) {
-			tokenList.add(st.nextToken());
-		}
-
 		String query = "";
 		String last = keyword;
 		String condition = "";

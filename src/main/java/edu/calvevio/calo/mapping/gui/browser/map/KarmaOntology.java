@@ -181,7 +181,6 @@ public class KarmaOntology {
 				for (int j=0;j<sourceList.size();j++){
 					SourceConstraint sc = (SourceConstraint)sourceList.get(j);
 					String source = sc.getSource();
-					sc.getVal();
 					for (int k=0;k<childSourceList.size();k++){
 						SourceConstraint childSc = (SourceConstraint)childSourceList.get(k);
 						String childSource = childSc.getSource();
@@ -215,7 +214,6 @@ System.out.println();
 					for (int j=0;j<sourceList.size();j++){
 						SourceConstraint sc = (SourceConstraint)sourceList.get(j);
 						String source = sc.getSource();
-						sc.getVal();
 						for (int k=0;k<childSourceList.size();k++){
 							SourceConstraint childSc = (SourceConstraint)childSourceList.get(k);
 							String childSource = childSc.getSource();

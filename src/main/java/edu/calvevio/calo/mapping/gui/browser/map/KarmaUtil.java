@@ -158,7 +158,6 @@ public class KarmaUtil{
 			sList = convertVal(sList);
 			myVal = convertVal(myVal);
 			oneTuple = "('"+myVal+"','"+sList+"')"+",";
-			myVal.indexOf("blues");
 			q += oneTuple;
 			count++;
 			if(count%100==0){
@@ -214,7 +213,6 @@ public class KarmaUtil{
 		while(e.hasMoreElements()){
 			String myAtt = (String)e.nextElement();
 			String vc = (String)sourceHash.get(myAtt);
-			String sList = "";
 			oneTuple = "('"+convertVal(myAtt)+"','"+convertVal(vc)+"')"+",";
 			query += oneTuple;
 		}
@@ -313,7 +311,6 @@ public class KarmaUtil{
 		ArrayList storeValue = new ArrayList();
 		while (more) {
 			for (int i = 0; i < numberOfColumns; i++) {
-				rsmd.getColumnLabel(i+1);
 				String val = rs.getString(i + 1);
 				storeValue.add(val);
 			}

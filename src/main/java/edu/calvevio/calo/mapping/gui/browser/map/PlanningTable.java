@@ -74,8 +74,6 @@ public class PlanningTable {
 
 		Hashtable valKeyTable = new Hashtable();// key - value on that coordinate , data - row info list
 
-		int size = rowTable.size();
-
 		ArrayList valKey = new ArrayList();
 
 		Enumeration enu = rowTable.keys();

@@ -219,7 +219,6 @@ public class ValObject implements IsSerializable{
 				if(sg.indexOf(compAtt)!=-1){
 					String query="select `"+compAtt+"` from "+source+" where `"+ao.getAtt()+"`='"+KarmaUtil.convertVal(val)+"';";
 					Object[] gotBack=KarmaUtil.getDatabase(KarmaUtil.url, KarmaUtil.username, KarmaUtil.password, query);
-					ArrayList attList=(ArrayList)gotBack[0];
 					ArrayList valList=(ArrayList)gotBack[1];
 					if(sg.indexOf(compAtt)!=-1){
 						for(int k =0;k<valList.size();k++){
@@ -267,7 +266,6 @@ public class ValObject implements IsSerializable{
 						select=select.substring(0,select.length()-1);
 						String superQuery="select "+select+" from "+source+","+sourceCandidate+" where "+condition+";";
 						Object[] gotBack3=KarmaUtil.getDatabase(KarmaUtil.url, KarmaUtil.username, KarmaUtil.password, superQuery);
-						ArrayList superAtt=(ArrayList)gotBack3[0];
 						ArrayList superVal=(ArrayList)gotBack3[1];
 						if(superVal.size()!=0){
 //							ok values are there need to get other values
