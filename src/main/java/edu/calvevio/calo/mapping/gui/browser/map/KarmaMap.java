@@ -231,7 +231,7 @@ public class KarmaMap {
 		
 		String convert = "";
 		for(int i = 0; i < line.size(); i++) {
-			convert += (String)line.get(i) + "\n";
+			convert += line.get(i) + "\n";
 		}
 		KarmaMap.toFile(DieselUtil.TOMCAT_APP_LOCATION + "/" + "map.html", convert);
 		try {

@@ -89,7 +89,7 @@ public class KarmaUtil{
 		String allAtt = "";
 		
 		for(int i=0;i<available.size();i++){
-			allAtt += "`"+(String)available.get(i)+"`,";
+			allAtt += "`"+available.get(i)+"`,";
 		}
 		allAtt = allAtt.substring(0,allAtt.length()-1);
 		String query = "REPLACE INTO "+name+" ("+allAtt+") VALUES ";
@@ -192,7 +192,7 @@ public class KarmaUtil{
 			ArrayList vc = (ArrayList)attHash.get(myAtt);
 			String sList = "";
 			for(int j=0;j<vc.size();j++)
-				sList = sList+(String)vc.get(j)+",";
+				sList = sList+vc.get(j)+",";
 			sList = sList.substring(0,sList.length()-1);
 			oneTuple = "('"+convertVal(myAtt)+"','"+convertVal(sList)+"')"+",";
 			query += oneTuple;
@@ -415,7 +415,7 @@ public class KarmaUtil{
 				for(int i=0;i<valList.size();i++){
 					String st = (String)valList.get(i);
 					if(st==null) continue;
-					String asv = (String)attList.get(i%(attList.size()))+","+source+","+st;
+					String asv = attList.get(i%(attList.size()))+","+source+","+st;
 					if(re.indexOf(asv)==-1){
 						re.add(asv);
 					}
@@ -497,7 +497,7 @@ public class KarmaUtil{
 						for(int i=0;i<superVal.size();i++){
 							String st = (String)superVal.get(i);
 							if(st==null) continue;
-							String asv = (String)superAtt.get(i%(superAtt.size()))+","+sourceCandidate+","+st;
+							String asv = superAtt.get(i%(superAtt.size()))+","+sourceCandidate+","+st;
 							if(re.indexOf(asv)==-1){
 								re.add(asv);
 								System.out.println("asv is "+asv);
@@ -561,8 +561,8 @@ public class KarmaUtil{
 					String select = "";
 					condition = "";
 					for(int j=0;j<bindingAttToCompare.size();j++){
-						select = select+sourceCandidate+".`"+(String)bindingAttToCompare.get(j)+"`,";
-						condition = condition+sourceCandidate+".`"+(String)bindingAttToCompare.get(j)+"`="+source+".`"+(String)bindingAttToCompare.get(j)+"`"+" AND ";
+						select = select+sourceCandidate+".`"+bindingAttToCompare.get(j)+"`,";
+						condition = condition+sourceCandidate+".`"+bindingAttToCompare.get(j)+"`="+source+".`"+bindingAttToCompare.get(j)+"`"+" AND ";
 					}
 					for(int j=0;j<attributeList.size();j++){
 						String mahAttribute = (String)attributeList.get(j);
@@ -733,7 +733,7 @@ public class KarmaUtil{
 				info.add(st.nextToken());
 			String status = (String)info.get(0);
 			if(status.equals("200"))
-				result = (String)info.get(2)+","+(String)info.get(3);
+				result = info.get(2)+","+info.get(3);
         }
         if(!good) return null;
         return result;

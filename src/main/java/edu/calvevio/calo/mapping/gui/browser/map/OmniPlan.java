@@ -113,8 +113,8 @@ public class OmniPlan {
 		String whereClause = "";
 		String select = "";
 		for (int i=0;i<withoutChosen.size();i++){
-			select = select+"_master.`"+(String)withoutChosen.get(i)+"`, ";
-			whereClause = whereClause +"_master.`"+(String)withoutChosen.get(i)+"`= "+"_master2.`"+(String)withoutChosen.get(i)+"` AND ";
+			select = select+"_master.`"+withoutChosen.get(i)+"`, ";
+			whereClause = whereClause +"_master.`"+withoutChosen.get(i)+"`= "+"_master2.`"+withoutChosen.get(i)+"` AND ";
 		}
 		// Cuts the trailing "AND " and ", ".
 		whereClause= whereClause.substring(0,whereClause.length()-4);

@@ -259,8 +259,8 @@ public class ValObject implements IsSerializable{
 						String select="";
 						String condition="";
 						for(int j =0;j<bindingAttToCompare.size();j++){
-							select=select+sourceCandidate+".`"+(String)bindingAttToCompare.get(j)+"`,";
-							condition=condition+sourceCandidate+".`"+(String)bindingAttToCompare.get(j)+"`="+source+".`"+(String)bindingAttToCompare.get(j)+"` AND ";
+							select=select+sourceCandidate+".`"+bindingAttToCompare.get(j)+"`,";
+							condition=condition+sourceCandidate+".`"+bindingAttToCompare.get(j)+"`="+source+".`"+bindingAttToCompare.get(j)+"` AND ";
 						}
 						condition=condition+source+".`"+att+"`='"+KarmaUtil.convertVal(val)+"'";
 						select=select.substring(0,select.length()-1);

@@ -17,7 +17,7 @@ public class ValOccurence {
 	public String toString(){
 		String re="";
 		for(int i =0; i<store.size(); i++){
-			re=re+"("+(String)store.get(i)+"),";
+			re=re+"("+store.get(i)+"),";
 		}
 		if(re.length()>0){
 			re=re.substring(0,re.length()-1);
