@@ -24,9 +24,6 @@ public class KarmaUtil{
 	public static String key = "YOUR_GOOGLE_MAPS_API_KEY";
 
 	public static void main(String args[]){
-		String url = KarmaUtil.url;
-		String username = KarmaUtil.username;
-		String password = KarmaUtil.password;
 		String query = "select * from sourcelist;";
 		Object re[] = KarmaUtil.getDatabase(url, username, password, query);
 		ArrayList columnList = (ArrayList)re[0];
@@ -265,9 +262,9 @@ public class KarmaUtil{
 	
 	public static void executeQuery(String url, String username, String password, String query, String... values){
 	    try {
-	    		String dsn = new String(url +
+	    		String dsn = url +
 		            "user=" + username +
-		            "&password=" + password);
+		            "&password=" + password;
 		    Class.forName("com.mysql.jdbc.Driver");
 			
 		    Connection con = DriverManager.getConnection(dsn);
@@ -288,9 +285,9 @@ public class KarmaUtil{
 	public static Object[] getDatabase(String url, String username, String password, String query, String... values){
 		Object re[] = new Object[2];
 	    try {
-	    	String dsn = new String(url +
+	    	String dsn = url +
 	            "user=" + username +
-	            "&password=" + password);
+	            "&password=" + password;
 	    
 	    Class.forName("com.mysql.jdbc.Driver");
 		Connection con = DriverManager.getConnection(dsn);

@@ -178,9 +178,9 @@ public class PlanStructure {
 				//then we need to branch out.
 				for(int j = 0; j < sList.size(); j++){
 					String myS = (String)sList.get(j);
-					String sSelect = new String(select);
-					String sFrom = new String(from);
-					String sWhere = new String(where);
+					String sSelect = select;
+					String sFrom = from;
+					String sWhere = where;
 					sSelect = sSelect + " " + myS + ".`" + att + "`,";
 					if(from.indexOf(myS) == -1){
 						sFrom = sFrom + myS + ",";

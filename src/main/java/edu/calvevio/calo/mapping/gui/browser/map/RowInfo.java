@@ -78,7 +78,7 @@ public class RowInfo {
 		while ( enu.hasMoreElements()){
 			String cellNumber = (String)enu.nextElement();
 			String val = (String)ht.get(cellNumber);
-			newR.insertPosition(Integer.parseInt(cellNumber), new String (val));
+			newR.insertPosition(Integer.parseInt(cellNumber), val);
 		}
 		
 		return newR;
