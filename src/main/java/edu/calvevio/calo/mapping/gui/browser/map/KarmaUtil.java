@@ -24,9 +24,6 @@ public class KarmaUtil{
 	public static String key = "YOUR_GOOGLE_MAPS_API_KEY";
 
 	public static void main(String args[]){
-		String url = KarmaUtil.url;
-		String username = KarmaUtil.username;
-		String password = KarmaUtil.password;
 		String query = "select * from sourcelist;";
 		Object re[] = KarmaUtil.getDatabase(url, username, password, query);
 		ArrayList columnList = (ArrayList)re[0];
@@ -89,7 +86,7 @@ public class KarmaUtil{
 		String allAtt = "";
 		
 		for(int i=0;i<available.size();i++){
-			allAtt += "`"+(String)available.get(i)+"`,";
+			allAtt += "`"+available.get(i)+"`,";
 		}
 		allAtt = allAtt.substring(0,allAtt.length()-1);
 		String query = "REPLACE INTO "+name+" ("+allAtt+") VALUES ";
@@ -158,7 +155,6 @@ public class KarmaUtil{
 			sList = convertVal(sList);
 			myVal = convertVal(myVal);
 			oneTuple = "('"+myVal+"','"+sList+"')"+",";
-			myVal.indexOf("blues");
 			q += oneTuple;
 			count++;
 			if(count%100==0){
@@ -193,7 +189,7 @@ public class KarmaUtil{
 			ArrayList vc = (ArrayList)attHash.get(myAtt);
 			String sList = "";
 			for(int j=0;j<vc.size();j++)
-				sList = sList+(String)vc.get(j)+",";
+				sList = sList+vc.get(j)+",";
 			sList = sList.substring(0,sList.length()-1);
 			oneTuple = "('"+convertVal(myAtt)+"','"+convertVal(sList)+"')"+",";
 			query += oneTuple;
@@ -214,7 +210,6 @@ public class KarmaUtil{
 		while(e.hasMoreElements()){
 			String myAtt = (String)e.nextElement();
 			String vc = (String)sourceHash.get(myAtt);
-			String sList = "";
 			oneTuple = "('"+convertVal(myAtt)+"','"+convertVal(vc)+"')"+",";
 			query += oneTuple;
 		}
@@ -267,9 +262,9 @@ public class KarmaUtil{
 	
 	public static void executeQuery(String url, String username, String password, String query, String... values){
 	    try {
-	    		String dsn = new String(url +
+	    		String dsn = url +
 		            "user=" + username +
-		            "&password=" + password);
+		            "&password=" + password;
 		    Class.forName("com.mysql.jdbc.Driver");
 			
 		    Connection con = DriverManager.getConnection(dsn);
@@ -290,9 +285,9 @@ public class KarmaUtil{
 	public static Object[] getDatabase(String url, String username, String password, String query, String... values){
 		Object re[] = new Object[2];
 	    try {
-	    	String dsn = new String(url +
+	    	String dsn = url +
 	            "user=" + username +
-	            "&password=" + password);
+	            "&password=" + password;
 	    
 	    Class.forName("com.mysql.jdbc.Driver");
 		Connection con = DriverManager.getConnection(dsn);
@@ -313,7 +308,6 @@ public class KarmaUtil{
 		ArrayList storeValue = new ArrayList();
 		while (more) {
 			for (int i = 0; i < numberOfColumns; i++) {
-				rsmd.getColumnLabel(i+1);
 				String val = rs.getString(i + 1);
 				storeValue.add(val);
 			}
@@ -418,7 +412,7 @@ public class KarmaUtil{
 				for(int i=0;i<valList.size();i++){
 					String st = (String)valList.get(i);
 					if(st==null) continue;
-					String asv = (String)attList.get(i%(attList.size()))+","+source+","+st;
+					String asv = attList.get(i%(attList.size()))+","+source+","+st;
 					if(re.indexOf(asv)==-1){
 						re.add(asv);
 					}
@@ -500,7 +494,7 @@ public class KarmaUtil{
 						for(int i=0;i<superVal.size();i++){
 							String st = (String)superVal.get(i);
 							if(st==null) continue;
-							String asv = (String)superAtt.get(i%(superAtt.size()))+","+sourceCandidate+","+st;
+							String asv = superAtt.get(i%(superAtt.size()))+","+sourceCandidate+","+st;
 							if(re.indexOf(asv)==-1){
 								re.add(asv);
 								System.out.println("asv is "+asv);
@@ -564,8 +558,8 @@ public class KarmaUtil{
 					String select = "";
 					condition = "";
 					for(int j=0;j<bindingAttToCompare.size();j++){
-						select = select+sourceCandidate+".`"+(String)bindingAttToCompare.get(j)+"`,";
-						condition = condition+sourceCandidate+".`"+(String)bindingAttToCompare.get(j)+"`="+source+".`"+(String)bindingAttToCompare.get(j)+"`"+" AND ";
+						select = select+sourceCandidate+".`"+bindingAttToCompare.get(j)+"`,";
+						condition = condition+sourceCandidate+".`"+bindingAttToCompare.get(j)+"`="+source+".`"+bindingAttToCompare.get(j)+"`"+" AND ";
 					}
 					for(int j=0;j<attributeList.size();j++){
 						String mahAttribute = (String)attributeList.get(j);
@@ -736,7 +730,7 @@ public class KarmaUtil{
 				info.add(st.nextToken());
 			String status = (String)info.get(0);
 			if(status.equals("200"))
-				result = (String)info.get(2)+","+(String)info.get(3);
+				result = info.get(2)+","+info.get(3);
         }
         if(!good) return null;
         return result;
