@@ -167,7 +167,7 @@ public class TableMenu extends JMenu implements ActionListener {
 			} else {
 				int option = JOptionPane.showConfirmDialog(null, "Save in table " + tableName + "?", "Save Table", JOptionPane.OK_CANCEL_OPTION);
 				System.out.println("option=" + option);
-				if (option == 0)
+				if (option == JOptionPane.OK_OPTION)
 					overwriteTable(tableName);
 			} 
 		} else if (actionC.equals("Save As")) {
@@ -187,7 +187,7 @@ public class TableMenu extends JMenu implements ActionListener {
 				// table exists
 				int option = JOptionPane.showConfirmDialog(null, "Table already exists. Do you want to replace it?", "Table exists", JOptionPane.YES_NO_OPTION);
 				System.out.println("option=" + option);
-				if (option == 0) {
+				if (option == JOptionPane.YES_OPTION) {
 					overwriteTable(tableName);
 					popup.setVisible(false);
 				}
