@@ -158,13 +158,12 @@ public class DataCleaningPanel extends JPanel implements ActionListener {
   public void initCleanState() {
     System.out.println("Invoking Data Cleaning State");
     String name =(String) colNames.getSelectedItem();
-    String updatedCell = name;
     // Only entries of the form "Column N" start cleaning; the placeholder does not. The number is
     // the text after the first space, e.g. "Column 3" gives "3".
     if (name.startsWith("Column")) {
       int ind = name.indexOf(" ");
-      updatedCell = name.substring(ind + 1);
-      invokeCleaningState(updatedCell);
+      String colNumber = name.substring(ind + 1);
+      invokeCleaningState(colNumber);
     }
  }
 
@@ -250,7 +249,6 @@ public class DataCleaningPanel extends JPanel implements ActionListener {
         System.out.println("name="+name);
         int ind = name.indexOf(" ");
         String sNr = name.substring(ind + 1);
-        int updatedCell = new Integer(sNr).intValue();
         invokeCleaningState(sNr);
       }
     }
