@@ -128,8 +128,7 @@ public class DataCleaningTable extends JTable
 			else if(row == 1)
 				row = 0;
 
-			TableCellEditor tf = (TableCellEditor) editors.get(row).get(column);
-			return tf;
+			return (TableCellEditor) editors.get(row).get(column);
 		}
 		// Model row 5, for example, uses dataEditors.get(3).
 		row -= 2;

@@ -405,8 +405,7 @@ public class TableMenu extends JMenu implements ActionListener {
 	
 	
 	public String prepareColumnName(String name) {
-		String s = name;
-		s = name.replace('-', '_');
+		String s = name.replace('-', '_');
 		s = quoteIdentifier(s);
 		return s;
 	}
