@@ -33,9 +33,9 @@ public class DataCleaningTable extends JTable
 	//array list of editors for the Combo box editors : one for column names and one for data types 
 	ArrayList<ArrayList> editors = new ArrayList<ArrayList>(2);
 	//list to store editors for each row in the column name editors
-	ArrayList rowEditors1 = new ArrayList();
+	ArrayList columnNameEditors = new ArrayList();
 	//list to store editors for each row in the data type editors
-	ArrayList rowEditors2 = new ArrayList();
+	ArrayList dataTypeEditors = new ArrayList();
 	//model for this table
 	DefaultTableModel model = new DefaultTableModel();
 
@@ -78,8 +78,8 @@ public class DataCleaningTable extends JTable
 	
 	public void createCBEditors()
 	{
-		 editors.add(rowEditors1);
-		 editors.add(rowEditors2);
+		 editors.add(columnNameEditors);
+		 editors.add(dataTypeEditors);
 
 		 for(int i=0;i<3;i++)
 		 {
@@ -91,14 +91,14 @@ public class DataCleaningTable extends JTable
 
 			 JComboBox comboBox1 = new JComboBox(items1);
 			 DefaultCellEditor dce1 = new DefaultCellEditor(comboBox1);
-			 rowEditors1.add(dce1);
+			 columnNameEditors.add(dce1);
 			 
 			 String[] items2 = new String[]{"Data Type"};
 			 JComboBox comboBox2 = new JComboBox(items2);
 			 // The data type combo is editable so a type not in the list can be typed in.
 			 comboBox2.setEditable(true);
 			 DefaultCellEditor dce2 = new DefaultCellEditor(comboBox2);
-			 rowEditors2.add(dce2);
+			 dataTypeEditors.add(dce2);
 		 }
 
 		//then add editors for each cell
