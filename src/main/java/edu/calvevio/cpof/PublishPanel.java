@@ -103,7 +103,7 @@ implements ActionListener {
 				Element rowEl = ret.createElement("Row");
 				boolean rowHasData = false;
 				for (int c = 0; c < cols.size();c++) {
-					int colNumber = Integer.valueOf(cols.get(c)).intValue();
+					int colNumber = Integer.parseInt(cols.get(c));
 					String value = (String)dataTable.getValueAt(r, colNumber);
 					// A row is kept if any cell is non-blank, but blank cells still get an element
 					// inside a kept row.
@@ -118,9 +118,8 @@ implements ActionListener {
 				if (rowHasData)
 					result.appendChild(rowEl);	
 			}
-			return ret;
 		}	
-	        	      return ret;
+		return ret;
 	}
 	
 	
@@ -129,8 +128,7 @@ implements ActionListener {
 	 * characters pass through unchanged.
 	 */
 	public String prepareNameForXmlTag(String name) {
-		String s = name;
-		s = name.replace('-', '_');
+		String s = name.replace('-', '_');
 		s = s.replace(' ', '_');
 		return s;
 	}

@@ -144,8 +144,7 @@ public class SuperCopyPastePublisher	implements PASSConstants
     publishReq.setTopic( m_SigAct_topic );
     publishReq.setPublisher_id( m_id );
     // The compression flag is set on the shared service stub, so it stays for every later request.
-    boolean comp = (new Boolean(m_compression)).booleanValue();
-    ((Stub) m_passService)._setProperty(HTTPConstants.MC_GZIP_REQUEST, Boolean.valueOf(comp));
+    ((Stub) m_passService)._setProperty(HTTPConstants.MC_GZIP_REQUEST, Boolean.valueOf(m_compression));
      
     printStatus( m_passService.publish( publishReq ));  
   } //publish
@@ -167,8 +166,7 @@ public void publish(File file) throws Exception
     publishReq.setItem(getItems(dataDoc) );
     publishReq.setTopic( m_SigAct_topic );
     publishReq.setPublisher_id( m_id );
-    boolean comp = (new Boolean(m_compression)).booleanValue();
-    ((Stub) m_passService)._setProperty(HTTPConstants.MC_GZIP_REQUEST, Boolean.valueOf(comp));
+    ((Stub) m_passService)._setProperty(HTTPConstants.MC_GZIP_REQUEST, Boolean.valueOf(m_compression));
      
     printStatus( m_passService.publish( publishReq ));  
 }
@@ -207,8 +205,7 @@ public void publish(File file) throws Exception
   private String getSigAct(RowDocument.Row data) {
 	    // One GMT timestamp serves as both the creation time and the last-modified time.
 	    Calendar dateTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-		SIGACTDocument doc = null;
-		doc = SIGACTDocument.Factory.newInstance();
+		SIGACTDocument doc = SIGACTDocument.Factory.newInstance();
 		SIGACTDocument.SIGACT sigAct = doc.addNewSIGACT();
 		SIGACTDocument.SIGACT.MSGID id = sigAct.addNewMSGID();
 		id.setORIGINATOR(m_originator);
