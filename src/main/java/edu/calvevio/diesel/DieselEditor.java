@@ -19,7 +19,6 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Toolkit;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -116,9 +115,6 @@ public void buildPanel() {
 		p.setPreferredSize(new Dimension(EDITOR_WIDTH_INTERNAL_PANELS, 25));
 		p.add(title);
 		
-		GridBagConstraints c = new GridBagConstraints();
-		c.gridx = 0; c.gridy = 0;
-		
 		// This runs before the tab panels exist, so integrationPanel is still null and
 		// expandWithTable skips its rewiring block; the panels below are then given this table
 		// directly.
@@ -129,8 +125,6 @@ public void buildPanel() {
 		GridBagConstraints ccc = new GridBagConstraints();
 		ccc.anchor = GridBagConstraints.NORTH;
 		ccc.gridx = 0; ccc.gridy = 0;
-
-		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 
 		publishPanel = new PublishPanel(dataTable);
 		integrationPanel = new IntegrationPanel(dataTable);
@@ -203,10 +197,8 @@ public void buildPanel() {
 	 * null. The shared tableScroll is placed at row 2 of topPanel, and adding it again moves it
 	 * rather than duplicating it.
 	 */
-	public void expandWithTable(String file, java.sql.Connection localConn) {
+	public void expandWithTable(String file, Connection localConn) {
 		System.out.println("Set Table " + file);
-		int row = 2;
-		
 			if(file.equals("WEB-SOURCE"))
 				dataTable = new WebCaloTable(file, patternField.getText(), inOutPanel, this, tableName);
 			else
@@ -217,7 +209,7 @@ public void buildPanel() {
 			tableScroll.setViewportView(dataTable);
 			GridBagConstraints c = new GridBagConstraints();
 			c.fill = GridBagConstraints.HORIZONTAL;
-			c.gridx = 0; c.gridy = row++;
+			c.gridx = 0; c.gridy = 2;
 			
 			topPanel.add(tableScroll, c);
 			

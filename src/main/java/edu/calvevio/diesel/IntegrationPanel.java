@@ -20,6 +20,7 @@ import edu.upenn.cis.qsystem.QsResultSet;
 import edu.upenn.cis.qsystem.QsTuple;
 import edu.upenn.cis.qsystem.QsView;
 
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -202,7 +203,7 @@ public class IntegrationPanel extends JPanel implements ItemListener, ActionList
 		if(!colsWithData.isEmpty()) {
 			// Column ids in colsWithData are numeric strings. If the last one is "4", the new
 			// column goes at 5.
-			int lastColWithData = Integer.valueOf(colsWithData.get(colsWithData.size()-1)).intValue();
+			int lastColWithData = Integer.parseInt(colsWithData.get(colsWithData.size()-1));
 			currentColumn = lastColWithData+1;
 		}
 		// A single suggestion is filled in at once. With several, the column is marked for the
@@ -352,10 +353,8 @@ public class IntegrationPanel extends JPanel implements ItemListener, ActionList
 			leftOrder.add(1);
 			leftOrder.add(2);
 			leftOrder.add(3);
-			IRelation rightR = null;
-				
 			// Only the first relation that offered this attribute is linked.
-			rightR = rels.get(0);
+			IRelation rightR = rels.get(0);
 			theRightRelation = rightR;
 
 			System.out.println("LeftR=" + theLeftRelation);
@@ -444,7 +443,7 @@ public class IntegrationPanel extends JPanel implements ItemListener, ActionList
 	void showDisplayTable() {
 		// Removing first keeps a single table in grid row 2 when the All/Non Joined choice
 		// replaces it; the one shown is no longer displayRightRelation, which is already the new one.
-		for(java.awt.Component shown : p.getComponents())
+		for(Component shown : p.getComponents())
 			if(shown instanceof DisplayTable)
 				p.remove(shown);
 		c.gridx = 0;
@@ -461,12 +460,10 @@ public class IntegrationPanel extends JPanel implements ItemListener, ActionList
 			data = getRightRelationNonJoinedTuples();
 		Vector<String> columnNames = getRightRelationAttrName();
 		System.out.println("Rows in DisplayT=" + data.size());
-		DisplayTable t = new DisplayTable(data, columnNames);
-		return t;
+		return new DisplayTable(data, columnNames);
 	}
 	
 	Vector<String> getRightRelationAttrName() {
-		theRightRelation.getAttributeList();
 		String relname = theRightRelation.getRelationName();
 		Vector<String> attrNames = new Vector<String>();
 			
