@@ -75,11 +75,6 @@ public class PrimTLImpl implements IPlugin
     {
         private final List<SemanticClass> list = new ArrayList<SemanticClass>();
 
-        TaskListModel()
-        {
-            super();
-        }
-
         public int getSize()
         {
             synchronized(list)
@@ -327,7 +322,7 @@ public class PrimTLImpl implements IPlugin
           // Every element from getTaskUris must be a String, or toArray throws. The outer catch
           // then drops all remaining tirdrop tasks, but tasks already in taskMap are still
           // displayed.
-          String[] taskUris = (String[])list.toArray(new String[list.size()]);
+          String[] taskUris = list.toArray(new String[list.size()]);
           for(String taskUri : taskUris) {
             if (!taskMap.containsKey(taskUri)) {
               this.log.info("Found tirdrop task: " + taskUri);
@@ -459,11 +454,6 @@ public class PrimTLImpl implements IPlugin
            */
           private JLabel label = new JLabel("", taskIcon, SwingConstants.LEFT);
 
-          TaskListRenderer()
-      {
-          super();
-      }
-
           public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
               if (value instanceof SemanticClass) {
                   SemanticClass taskMessage = (SemanticClass)value;
@@ -494,11 +484,6 @@ public class PrimTLImpl implements IPlugin
 
       private class TaskListMouseAdapter extends MouseAdapter
       {
-          TaskListMouseAdapter()
-      {
-          super();
-      }
-
           @Override
           public void mouseClicked(MouseEvent e) {
               JList list = (JList)e.getSource();
