@@ -205,7 +205,7 @@ public void buildPanel() {
 				dataTable = new CaloTable(file, patternField.getText(), inOutPanel, this, tableName);
 			dataTable.setConnection(localConn);
 			
-			tableScroll.setPreferredSize(new Dimension(EDITOR_WIDTH_INTERNAL_PANELS, 335));
+			tableScroll.setPreferredSize(new Dimension(EDITOR_WIDTH_INTERNAL_PANELS, CALO_TABLE_HEIGHT));
 			tableScroll.setViewportView(dataTable);
 			GridBagConstraints c = new GridBagConstraints();
 			c.fill = GridBagConstraints.HORIZONTAL;
