@@ -1,6 +1,7 @@
 package com.lorsalix.desktop.plugins.primtl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -112,17 +113,23 @@ class PrimTLImplTest {
 					"DBServerPrimTLSourceMappingEditor" };
 			for (int i = 1; i <= 5; i++) {
 				final AbstractButton learn = (AbstractButton)host.toolBar.getComponent(i);
-				int before = Frame.getFrames().length;
+				// the frames known before the click, held so that none is collected and miscounted
+				List<Frame> before = List.of(Frame.getFrames());
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						learn.doClick();
 					}
 				});
 				// the editor's frame is shown once the editor is in it
-				for (int k = 0; k < 300 && !(Frame.getFrames().length > before && Frame.getFrames()[before].isVisible()); k++)
-					Thread.sleep(100);
-				JFrame frame = (JFrame)Frame.getFrames()[before];
-				assertTrue(frame.isVisible(), learn.getText());
+				JFrame frame = null;
+				for (int k = 0; k < 300 && frame == null; k++) {
+					for (Frame f : Frame.getFrames())
+						if (!before.contains(f) && f.isVisible())
+							frame = (JFrame)f;
+					if (frame == null)
+						Thread.sleep(100);
+				}
+				assertNotNull(frame, learn.getText());
 				assertEquals(editors[i - 1], frame.getContentPane().getComponent(0).getClass().getSimpleName(), learn.getText());
 				frame.dispose();
 			}
